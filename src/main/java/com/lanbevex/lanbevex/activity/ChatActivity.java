@@ -437,7 +437,7 @@ public class ChatActivity extends ActivityBase
 		int userId;
 		if (info.getIsSender())
 		{
-			userId = ApplicationBase.getUserId();
+			userId = ApplicationBase.getLoginUserId();
 		} 
 		else
 		{

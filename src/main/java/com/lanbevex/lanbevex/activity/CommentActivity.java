@@ -181,7 +181,7 @@ public class CommentActivity extends ActivityBase {
 								tempComment.setRepliedCommentVersion(comment.getCommentVersion());
 								tempComment.setRepliedCommentState(comment.getChangeState());
 								/* 评论人 */
-								UserInfo user = DBBase.getInstance().getUserInfo(ApplicationBase.getUserId());
+								UserInfo user = DBBase.getInstance().getUserInfo(ApplicationBase.getLoginUserId());
 								if(user != null) {
 									tempComment.setPortraitUrl(user.getPortraitUrl());
 									tempComment.setNickName(user.getNickName());
@@ -405,7 +405,7 @@ public class CommentActivity extends ActivityBase {
 			comment.setPageLocalId(mPageLocalId);
 			comment.setPageServerId(mPageServerId);
 			comment.setOwner(1);
-			UserInfo user = DBBase.getInstance().getUserInfo(ApplicationBase.getUserId());
+			UserInfo user = DBBase.getInstance().getUserInfo(ApplicationBase.getLoginUserId());
 			if(user != null) {
 				comment.setPortraitUrl(user.getPortraitUrl());
 				comment.setNickName(user.getNickName());

@@ -200,7 +200,7 @@ public class EditPageActivity extends ActivityBase {
                 restoreTemp();
             }
 
-            getCollectionListFromDB(mList, ApplicationBase.getUserId(), false);
+            getCollectionListFromDB(mList, ApplicationBase.getLoginUserId(), false);
             if (mPageInfo != null) {
                 for (CollectionInfo collection : mList) {
                     if (mPageInfo.isInCollection(collection.getLocalId())) {
@@ -226,7 +226,7 @@ public class EditPageActivity extends ActivityBase {
                 String collectionName = DBBase.getInstance().getCollectionName(mCollectionLocalId);
                 mTitle.setEmojiText(collectionName);
             }
-            mPopupCollection = new PopupCollectionList(this, mList, ApplicationBase.getUserId(), R.layout.popup_edit_page_collection_list, false);
+            mPopupCollection = new PopupCollectionList(this, mList, ApplicationBase.getLoginUserId(), R.layout.popup_edit_page_collection_list, false);
             loginStateChange();
 
             mContent.setSingleLine(false);

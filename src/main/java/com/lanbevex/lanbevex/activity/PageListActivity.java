@@ -166,9 +166,9 @@ public class PageListActivity extends ActivityBase {
 				mFavorite.setVisibility(View.GONE);
 				mButtonLayout.setVisibility(View.VISIBLE);
 				
-				getCollectionListFromDB(mCollectionList, ApplicationBase.getUserId(), false);
+				getCollectionListFromDB(mCollectionList, ApplicationBase.getLoginUserId(), false);
 				mPopupCollection = new PopupCollectionList(this, 
-						mCollectionList, ApplicationBase.getUserId(), R.layout.popup_edit_page_collection_list, false);
+						mCollectionList, ApplicationBase.getLoginUserId(), R.layout.popup_edit_page_collection_list, false);
 				
 				if (0 == mCollectionLocalId) {
 					mCopy.setText(R.string.copy);

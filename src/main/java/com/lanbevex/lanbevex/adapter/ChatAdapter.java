@@ -78,7 +78,7 @@ public class ChatAdapter extends BaseAdapter implements E.PS, E.DataBase
         mInflater = LayoutInflater.from(mContext);
 
         // 从数据库中获取我的信息
-        mMy = DBBase.getInstance().getUserInfo(ApplicationBase.getUserId());
+        mMy = DBBase.getInstance().getUserInfo(ApplicationBase.getLoginUserId());
         
         // 从数据库中获取他人信息
         mOther = DBBase.getInstance().getUserInfo(userId);

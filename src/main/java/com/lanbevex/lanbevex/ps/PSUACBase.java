@@ -9,6 +9,7 @@ import com.lanbevex.lanbevex.util.Util;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,7 +81,7 @@ public abstract class PSUACBase extends PSMsgBase implements E.ClientType {
 	 * a network error, timeout or a response that is not a primitive, is logged and yields null. A
 	 * null result also yields null, so callers cannot tell failure kinds apart.
 	 */
-	protected String sendWebservice(URLAddressBase url, LinkedHashMap<String, Object> map) {
+	protected String sendWebservice(URLAddressBase url, Map<String, Object> map) {
         String rspString = null;
         String nameSpace = "http://readme.org/webservice";
         String method = "readme";

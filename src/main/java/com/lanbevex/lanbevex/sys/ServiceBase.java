@@ -200,18 +200,18 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
             intent = new Intent(mContext, SloganActivity.class);
             intent.setAction(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
-            contentIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
+            contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
             if(5 == letterType) {
                 intent = LetterActivity.getActivityIntent(mContext);
-                contentIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
+                contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             } else {
                 intent = MessageActivity.getActivityIntent(mContext);
-                contentIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
+                contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             }
         }
-        notification.setLatestEventInfo(mContext, mContext.getString(R.string.notice),
-                mContext.getString(R.string.notice_ticker), contentIntent);
+        notification = Notification.Builder.recoverBuilder(mContext, notification).setContentTitle(mContext.getString(R.string.notice))
+                .setContentText(mContext.getString(R.string.notice_ticker)).setContentIntent(contentIntent).build();
         mNotificationManager.notify(R.string.notice, notification);
     }
 
@@ -615,7 +615,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
                             Comment comment = (Comment) commentReq.getTag();
                             comment.setCommentServerId(commentRsp.getCId());
                             comment.setCommentTime(Util.getCurrentDateTime());
-                            comment.setUserId(ApplicationBase.getUserId());
+                            comment.setUserId(ApplicationBase.getLoginUserId());
                             comment.setCommentContent(commentReq.getComment());
                             comment.setCommentAnonymous(commentReq.getIsAnonymous());
                             DBBase.getInstance().insertComment(comment);

@@ -45,7 +45,7 @@ public class OpenFileDialog {
 		private static Map<String, Integer> mImageMap = new HashMap<String, Integer>();
 		static {
 			mImageMap.put(mRoot, R.drawable.open_file_dialog_root);
-			mImageMap.put(mParent, R.drawable.open_file_dialog_folder_up);
+			mImageMap.put(OpenFileDialog.mParent, R.drawable.open_file_dialog_folder_up);
 			mImageMap.put(mFolder, R.drawable.open_file_dialog_folder);
 			mImageMap.put("doc", R.drawable.open_file_dialog_word);
 			mImageMap.put("docx", R.drawable.open_file_dialog_word);
@@ -130,9 +130,9 @@ public class OpenFileDialog {
 				map.put(ITEM_IMAGE, getImageId(mRoot));
 				mList.add(map);
 				map = new HashMap<String, Object>();
-				map.put(ITEM_NAME, mParent);
+				map.put(ITEM_NAME, OpenFileDialog.mParent);
 				map.put(ITEM_PATH, mPath);
-				map.put(ITEM_IMAGE, getImageId(mParent));
+				map.put(ITEM_IMAGE, getImageId(OpenFileDialog.mParent));
 				mList.add(map);
 			}
 
@@ -182,7 +182,7 @@ public class OpenFileDialog {
 			String fn = (String) mList.get(position).get(ITEM_NAME);
 			// Both the root row and ".." resolve through getParent. For the root row the path is
 			// File.separator, whose parent is null, so mPath falls back to the root.
-			if (fn.equals(mRoot) || fn.equals(mParent)) {
+			if (fn.equals(mRoot) || fn.equals(OpenFileDialog.mParent)) {
 				File fl = new File(pt);
 				String ppt = fl.getParent();
 				if (ppt != null) {

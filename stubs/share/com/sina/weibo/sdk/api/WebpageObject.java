@@ -1,0 +1,14 @@
+// Stand-in for the Sina Weibo share SDK (com.sina.weibo.sdk.api), which cannot be had here.
+// Written from its callers (sys/ActivityBase, activity/ShareResponseActivity): only the members they
+// use. It talks to no Weibo app and no network: nothing is sent and no response ever comes.
+package com.sina.weibo.sdk.api;
+
+/**
+ * A web page to share: its address, title, description and thumbnail (JPEG bytes).
+ */
+public class WebpageObject {
+	public String actionUrl;
+	public String title;
+	public String description;
+	public byte[] thumbData;
+}
