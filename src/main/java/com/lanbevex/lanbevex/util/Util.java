@@ -21,6 +21,7 @@ import com.lanbevex.lanbevex.io.FileBase;
 import com.lanbevex.lanbevex.ps.PS;
 import com.lanbevex.lanbevex.ps.UpdateFileReq;
 import com.lanbevex.lanbevex.ps.UpdateFileRsp;
+import com.lanbevex.lanbevex.sys.ActivityBase;
 import com.lanbevex.lanbevex.sys.ApplicationBase;
 import com.lanbevex.lanbevex.sys.E;
 import com.lanbevex.lanbevex.sys.ServiceBase;
@@ -546,15 +547,13 @@ public class Util implements E.PS, E.DataBase, E.ActivityRequest {
 	// -------------------------------------------------------------------------
 
 	/**
-	 * Tells the user why a background update (UpdateTask) was refused by the server.
+	 * Tells the user why a background update (UpdateTask) was refused by the server, with the
+	 * same messages the screens show. It runs on the update thread; ToastBase moves the toast to
+	 * the main thread.
 	 */
 	public static void processError(byte errorId) {
 		DebugBase.Log_e(TAG, "processError errorId[" + errorId + "]");
-		if (PS_ERROR_ID_TOKEN_ERROR == errorId || PS_ERROR_ID_TOKEN_OVERTIME == errorId) {
-			ToastBase.show(R.string.update_error_login);
-		} else {
-			ToastBase.show(ApplicationBase.getContext().getString(R.string.update_error, (int) errorId));
-		}
+		ActivityBase.showErrorInfo(errorId);
 	}
 
 	/**

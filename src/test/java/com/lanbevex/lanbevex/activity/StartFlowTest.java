@@ -1,0 +1,117 @@
+package com.lanbevex.lanbevex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import com.lanbevex.lanbevex.R;
+import com.lanbevex.lanbevex.io.ProfileBase;
+import com.lanbevex.lanbevex.sys.ApplicationBase;
+import com.lanbevex.lanbevex.ui.ViewPagerBase;
+import com.lanbevex.stub.StandInServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartFlowTest {
+
+    private StandInServer mServer = null;
+
+    @After
+    public void tearDown() {
+        System.clearProperty("standin.currentVersion");
+        System.clearProperty("standin.minVersion");
+        if (mServer != null) {
+            mServer.stop();
+        }
+    }
+
+    @Test
+    public void firstUseGoesThroughNavAndVersionCheckToIntroduceThenHomeWithTheStoredStrolls() throws Exception {
+        mServer = AppHost.startServer();
+        AppHost.startApp();
+        ProfileBase.getInstance().setBoolean("FirstUse", true);
+
+        Intent introduce = AppHost.nextStartedActivity();
+        assertEquals(IntroduceActivity.class.getName(), introduce.getComponent().getClassName());
+        assertEquals(1, ApplicationBase.getApplicationState());
+
+        IntroduceActivity intro = Robolectric.buildActivity(IntroduceActivity.class, introduce).setup().get();
+        intro.findViewById(R.id.introduce_start).performClick();
+        Intent home = AppHost.nextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+
+        final HomeActivity homeActivity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        final ViewPagerBase pager = homeActivity.findViewById(R.id.home_stroll_pager);
+        assertTrue(AppHost.runUntil(() -> pager.getAdapter().getCount() > 0));
+        // A stroll's title stands in for its cover only until the cover comes from the stand-in.
+        final int[] titles = { R.id.home_stroll_page_text1, R.id.home_stroll_page_text2, R.id.home_stroll_page_text3 };
+        assertTrue(AppHost.runUntil(() -> {
+            for (int id : titles) {
+                if (homeActivity.findViewById(id).getVisibility() != View.GONE) {
+                    return false;
+                }
+            }
+            return true;
+        }));
+        AppHost.saveScreenshot(homeActivity.getWindow().getDecorView(), "target/home.png");
+    }
+
+    @Test
+    public void mustUpdateShowsTheDialogAndDownloadsTheUpdateFile() throws Exception {
+        System.setProperty("standin.currentVersion", "2.0");
+        System.setProperty("standin.minVersion", "2.0");
+        mServer = AppHost.startServer();
+        AppHost.startApp();
+
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String finished = RuntimeEnvironment.getApplication().getString(R.string.download_finish);
+        assertTrue(AppHost.runUntil(() -> finished.equals(ShadowToast.getTextOfLatestToast())));
+        File[] downloaded = new File(ApplicationBase.getDownloadFolder()).listFiles();
+        assertNotNull(downloaded);
+        assertEquals(1, downloaded.length);
+    }
+
+    @Test
+    public void mayUpdateDownloadsOnOkThenLogsInWithTheSavedAccountAndGoesHome() throws Exception {
+        System.setProperty("standin.currentVersion", "2.0");
+        mServer = AppHost.startServer();
+        AppHost.startApp();
+        ProfileBase.getInstance().setBoolean("FirstUse", false);
+        ProfileBase.getInstance().setString("Account", "13800000001");
+        ProfileBase.getInstance().setString("Password", "123456");
+
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String finished = RuntimeEnvironment.getApplication().getString(R.string.download_finish);
+        assertTrue(AppHost.runUntil(() -> finished.equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ApplicationBase.isLogin());
+
+        // Closing the download popup goes on with the start: the saved account logs in, then home.
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_close).performClick();
+        Intent home = AppHost.nextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(ApplicationBase.isLogin());
+        assertEquals(10001, ApplicationBase.getLoginUserId());
+    }
+}
