@@ -19,7 +19,6 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
 import com.lanbevex.lanbevex.R;
-import com.lanbevex.lanbevex.activity.BroswerActivity;
 import com.lanbevex.lanbevex.io.DBBase;
 import com.lanbevex.lanbevex.io.ProfileBase;
 import com.lanbevex.lanbevex.ps.BaseInfo;
@@ -79,10 +78,6 @@ public class ActivityBase extends Activity implements E.MessageIDBase, E.Content
 	 */
 	private static final String WEIXIN_APP_ID = "";
 	private static final String SINA_WEIBO_APP_KEY = "";
-	/**
-	 * Tencent Weibo has no SDK here: its share page is opened in the app's browser.
-	 */
-	private static final String TENCENT_WEIBO_SHARE_URL = "http://share.v.t.qq.com/index.php?c=share&a=index";
 	/**
 	 * Largest share thumbnail, in bytes (WeChat refuses more than 32 KB).
 	 */
@@ -385,15 +380,11 @@ public class ActivityBase extends Activity implements E.MessageIDBase, E.Content
 	}
 	
 	/**
-	 * Opens Tencent Weibo's share page for a web page. imageUrl must be a full address, or empty.
+	 * Tencent Weibo's share service can't be had here (no SDK, an outside service): a plain
+	 * stand-in that sends nothing.
 	 */
 	public void sendWebPageToTencentWeibo(String url, String title, String description, String imageUrl) {
-		String shareUrl = TENCENT_WEIBO_SHARE_URL
-				+ "&url=" + Uri.encode(url)
-				+ "&title=" + Uri.encode(title + " " + description)
-				+ "&pic=" + Uri.encode(imageUrl);
-		DebugBase.Log(TAG, "sendWebPageToTencentWeibo shareUrl[" + shareUrl + "]");
-		BroswerActivity.showActivity(this, shareUrl);
+		DebugBase.Log(TAG, "sendWebPageToTencentWeibo url[" + url + "] not sent: no Tencent Weibo service");
 	}
 	
 	/**

@@ -2,8 +2,6 @@ package com.lanbevex.lanbevex.ui.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-import android.widget.Adapter;
 import android.widget.GridView;
 
 /**
@@ -32,29 +30,11 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 
 	@Override
 	protected boolean isReadyForPullStart() {
-		GridView gridView = getRefreshableView();
-		Adapter adapter = gridView.getAdapter();
-		if (null == adapter || adapter.isEmpty()) {
-			return true;
-		}
-		if (0 < gridView.getFirstVisiblePosition()) {
-			return false;
-		}
-		View first = gridView.getChildAt(0);
-		return null == first || first.getTop() >= gridView.getPaddingTop();
+		return Utils.isFirstItemVisible(getRefreshableView());
 	}
 
 	@Override
 	protected boolean isReadyForPullEnd() {
-		GridView gridView = getRefreshableView();
-		Adapter adapter = gridView.getAdapter();
-		if (null == adapter || adapter.isEmpty()) {
-			return true;
-		}
-		if (gridView.getLastVisiblePosition() < gridView.getCount() - 1) {
-			return false;
-		}
-		View last = gridView.getChildAt(gridView.getChildCount() - 1);
-		return null == last || last.getBottom() <= gridView.getHeight() - gridView.getPaddingBottom();
+		return Utils.isLastItemVisible(getRefreshableView());
 	}
 }

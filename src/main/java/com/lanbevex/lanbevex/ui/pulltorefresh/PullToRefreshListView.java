@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
@@ -83,29 +82,11 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected boolean isReadyForPullStart() {
-		ListView listView = getRefreshableView();
-		Adapter adapter = listView.getAdapter();
-		if (null == adapter || adapter.isEmpty()) {
-			return true;
-		}
-		if (0 < listView.getFirstVisiblePosition()) {
-			return false;
-		}
-		View first = listView.getChildAt(0);
-		return null == first || first.getTop() >= listView.getPaddingTop();
+		return Utils.isFirstItemVisible(getRefreshableView());
 	}
 
 	@Override
 	protected boolean isReadyForPullEnd() {
-		ListView listView = getRefreshableView();
-		Adapter adapter = listView.getAdapter();
-		if (null == adapter || adapter.isEmpty()) {
-			return true;
-		}
-		if (listView.getLastVisiblePosition() < listView.getCount() - 1) {
-			return false;
-		}
-		View last = listView.getChildAt(listView.getChildCount() - 1);
-		return null == last || last.getBottom() <= listView.getHeight() - listView.getPaddingBottom();
+		return Utils.isLastItemVisible(getRefreshableView());
 	}
 }
