@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.lanbevex.lanbevex.io.ProfileBase;
 import com.lanbevex.lanbevex.sys.ServiceBase;
 import com.lanbevex.stub.StandInServer;
 
@@ -34,6 +35,12 @@ public final class AppHost {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         return server;
+    }
+
+    /** The account and password that the start flow logs in with, as a login saves them. */
+    public static void saveAccount(String account, String password) {
+        ProfileBase.getInstance().setString("Account", account);
+        ProfileBase.getInstance().setString("Password", password);
     }
 
     public static SloganActivity startApp() {

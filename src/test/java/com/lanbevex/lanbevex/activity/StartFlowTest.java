@@ -47,9 +47,8 @@ public class StartFlowTest {
     @Test
     public void firstUseGoesThroughNavAndVersionCheckToIntroduceThenHomeWithTheStoredStrolls() throws Exception {
         mServer = AppHost.startServer();
-        AppHost.startApp();
         ProfileBase.getInstance().setBoolean("FirstUse", true);
-
+        AppHost.startApp();
         Intent introduce = AppHost.nextStartedActivity();
         assertEquals(IntroduceActivity.class.getName(), introduce.getComponent().getClassName());
         assertEquals(1, ApplicationBase.getApplicationState());
@@ -96,11 +95,9 @@ public class StartFlowTest {
     public void mayUpdateDownloadsOnOkThenLogsInWithTheSavedAccountAndGoesHome() throws Exception {
         System.setProperty("standin.currentVersion", "2.0");
         mServer = AppHost.startServer();
-        AppHost.startApp();
         ProfileBase.getInstance().setBoolean("FirstUse", false);
-        ProfileBase.getInstance().setString("Account", "13800000001");
-        ProfileBase.getInstance().setString("Password", "123456");
-
+        AppHost.saveAccount("13800000001", "123456");
+        AppHost.startApp();
         assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String finished = RuntimeEnvironment.getApplication().getString(R.string.download_finish);
@@ -113,5 +110,24 @@ public class StartFlowTest {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(ApplicationBase.isLogin());
         assertEquals(10001, ApplicationBase.getLoginUserId());
+    }
+
+    @Test
+    public void refusedAutoLoginStillGoesHomeLoggedOut() throws Exception {
+        mServer = AppHost.startServer();
+        ProfileBase.getInstance().setBoolean("FirstUse", false);
+        AppHost.saveAccount("13800000001", "wrong");
+        AppHost.startApp();
+        assertEquals(HomeActivity.class.getName(), AppHost.nextStartedActivity().getComponent().getClassName());
+        assertFalse(ApplicationBase.isLogin());
+    }
+
+    @Test
+    public void unreachableServerStillGoesHome() throws Exception {
+        mServer = AppHost.startServer();
+        mServer.stop();
+        ProfileBase.getInstance().setBoolean("FirstUse", false);
+        AppHost.startApp();
+        assertEquals(HomeActivity.class.getName(), AppHost.nextStartedActivity().getComponent().getClassName());
     }
 }

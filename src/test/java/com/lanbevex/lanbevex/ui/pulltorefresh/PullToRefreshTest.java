@@ -24,7 +24,6 @@ import com.lanbevex.lanbevex.R;
 import com.lanbevex.lanbevex.activity.AppHost;
 import com.lanbevex.lanbevex.activity.LetterActivity;
 import com.lanbevex.lanbevex.activity.StrollActivity;
-import com.lanbevex.lanbevex.io.ProfileBase;
 import com.lanbevex.lanbevex.sys.ApplicationBase;
 import com.lanbevex.stub.StandInServer;
 
@@ -72,9 +71,8 @@ public class PullToRefreshTest {
 
 	@Test
 	public void letterListPullsOnlyWhenLoggedInAndThenFromTheEndToo() throws Exception {
+		AppHost.saveAccount("13800000001", "123456");
 		AppHost.startApp();
-		ProfileBase.getInstance().setString("Account", "13800000001");
-		ProfileBase.getInstance().setString("Password", "123456");
 		AppHost.nextStartedActivity();
 		assertTrue(ApplicationBase.isLogin());
 
