@@ -1,6 +1,5 @@
 package com.lanbevex.lanbevex.activity;
 
-import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -352,19 +351,14 @@ public class LetterActivity extends ActivityBase
 		final Letter letter = (Letter)view.getTag();
 		if(null != letter)
 		{
-			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(R.string.delete);
-			builder.setMessage(R.string.delete_hint);
-			builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+			showDialog(R.string.delete, getString(R.string.delete_hint), R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id)
 				{
 					ArrayList<Integer> users = new ArrayList<Integer>();
 					users.add(letter.getUserId());
 					sendMsgToServer(new MessageBase(new DeleteLetterReq(users, new ArrayList<Integer>(), 2), mActivityMessenger));
 				}
-			});
-			builder.setNegativeButton(R.string.cancel, null);
-			builder.show();
+			}, R.string.cancel, null, null);
 		}
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcelable;
 
 import com.lanbevex.lanbevex.io.DBBase;
 import com.lanbevex.lanbevex.io.ProfileBase;
@@ -178,40 +179,34 @@ public class ApplicationBase extends Application implements E.ApplicationState, 
 		mContext.sendBroadcast(intent);
 	}
 	
-	public static void sendChatBroadcast(Letter letter) {
-		Intent intent = new Intent(BROADCAST_CHAT);
-		intent.putExtra(EXTRA_LETTER, letter);
+	private static void broadcast(String action, String extraName, Parcelable extra) {
+		Intent intent = new Intent(action);
+		intent.putExtra(extraName, extra);
 		broadcast(intent);
+	}
+	
+	public static void sendChatBroadcast(Letter letter) {
+		broadcast(BROADCAST_CHAT, EXTRA_LETTER, letter);
 	}
 	
 	public static void sendEditCollectionBroadcast(CollectionInfo info) {
-		Intent intent = new Intent(BROADCAST_EDIT_COLLECTION);
-		intent.putExtra(EXTRA_COLLECTION_INFORMATION, info);
-		broadcast(intent);
+		broadcast(BROADCAST_EDIT_COLLECTION, EXTRA_COLLECTION_INFORMATION, info);
 	}
 	
 	public static void sendEditPageBroadcast(PageInfo info) {
-		Intent intent = new Intent(BROADCAST_EDIT_PAGE);
-		intent.putExtra(EXTRA_PAGE_INFORMATION, info);
-		broadcast(intent);
+		broadcast(BROADCAST_EDIT_PAGE, EXTRA_PAGE_INFORMATION, info);
 	}
 	
 	public static void sendEditUserBroadcast(UserInfo info) {
-		Intent intent = new Intent(BROADCAST_EDIT_USER);
-		intent.putExtra(EXTRA_USER_INFORMATION, info);
-		broadcast(intent);
+		broadcast(BROADCAST_EDIT_USER, EXTRA_USER_INFORMATION, info);
 	}
 	
 	public static void sendGetPageListRspBroadcast(GetPageListRsp rsp) {
-		Intent intent = new Intent(BROADCAST_GET_PAGE_LIST_RSP);
-		intent.putExtra(EXTRA_GET_PAGE_LIST_RSP, rsp);
-		broadcast(intent);
+		broadcast(BROADCAST_GET_PAGE_LIST_RSP, EXTRA_GET_PAGE_LIST_RSP, rsp);
 	}
 	
 	public static void sendGetStrollPageListRspBroadcast(GetStrollSubListRsp rsp) {
-		Intent intent = new Intent(BROADCAST_GET_STROLL_PAGE_LIST_RSP);
-		intent.putExtra(EXTRA_GET_STROLL_SUB_LIST_RSP, rsp);
-		broadcast(intent);
+		broadcast(BROADCAST_GET_STROLL_PAGE_LIST_RSP, EXTRA_GET_STROLL_SUB_LIST_RSP, rsp);
 	}
 	
 	/**
@@ -258,9 +253,7 @@ public class ApplicationBase extends Application implements E.ApplicationState, 
 	}
 	
 	public static void sendUpdateBroadcast(UploadInfo info) {
-		Intent intent = new Intent(BROADCAST_UPDATE);
-		intent.putExtra(EXTRA_UPDATE_INFORMATION, info);
-		broadcast(intent);
+		broadcast(BROADCAST_UPDATE, EXTRA_UPDATE_INFORMATION, info);
 	}
 	
 	/**
