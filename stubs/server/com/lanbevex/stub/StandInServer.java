@@ -40,7 +40,8 @@ import javax.xml.stream.XMLStreamReader;
  *
  * System properties: standin.port and standin.data (used by main when an argument is missing),
  * standin.files (folder of served files, default "files" beside the data file),
- * standin.currentVersion and standin.minVersion (override the data file's Version).
+ * standin.currentVersion and standin.minVersion (override the data file's Version),
+ * standin.uploads (folder of uploaded files, default a new temporary folder).
  *
  * Requests arrive on any path, also as absolute-URI proxy requests ("POST http://host:port/"),
  * since the app reaches its fixed nav address through http.proxyHost pointing here. The nav
@@ -56,20 +57,21 @@ public class StandInServer {
 	private static final String PARAMETER = "json";
 
 	// Error ids, as in the app's E.PS.
-	private static final int PS_ERROR_ID_SUCCESS = 0;
-	private static final int PS_ERROR_ID_MUST_UPDATE = -1;
-	private static final int PS_ERROR_ID_NEED_UPDATE = -2;
-	private static final int PS_ERROR_ID_PASSWORD_ERROR = -8;
-	private static final int PS_ERROR_ID_TOKEN_ERROR = -9;
-	private static final int PS_ERROR_ID_FORMAT_ERROR = -10;
-	private static final int PS_ERROR_ID_UNSUPPORT_ERROR = -11;
-	private static final int PS_ERROR_ID_UNSIGNUP = -17;
+	static final int PS_ERROR_ID_SUCCESS = 0;
+	static final int PS_ERROR_ID_MUST_UPDATE = -1;
+	static final int PS_ERROR_ID_NEED_UPDATE = -2;
+	static final int PS_ERROR_ID_SERVER_ERROR = -4;
+	static final int PS_ERROR_ID_PASSWORD_ERROR = -8;
+	static final int PS_ERROR_ID_TOKEN_ERROR = -9;
+	static final int PS_ERROR_ID_FORMAT_ERROR = -10;
+	static final int PS_ERROR_ID_UNSUPPORT_ERROR = -11;
+	static final int PS_ERROR_ID_UNSIGNUP = -17;
 
 	/**
 	 * Answers one request aid: reads the request map and fills the response map, which already
 	 * holds AId (request aid + 1) and TId.
 	 */
-	private interface AidHandler {
+	interface AidHandler {
 		void handle(Map<String, Object> req, Map<String, Object> rsp);
 	}
 
@@ -83,10 +85,8 @@ public class StandInServer {
 	private final String mMinVersion;
 	private final String mUpdateFile;
 	private final String mUpdateDescription;
-	private final List<Map<String, Object>> mAccounts;
-	private final List<Map<String, Object>> mStrolls;
-	/** Login token -> UserId of every session not logged out. */
-	private final Map<String, Integer> mTokens = new HashMap<String, Integer>();
+	private final Store mStore;
+	private final FileAids mFiles;
 
 	// -------------------------------------------------------------------------
 	// Start and stop.
@@ -115,11 +115,19 @@ public class StandInServer {
 		mMinVersion = System.getProperty("standin.minVersion", (String) version.get("Minimum"));
 		mUpdateFile = (String) version.get("UpdateFile");
 		mUpdateDescription = (String) version.get("UpdateDescription");
-		mAccounts = (List<Map<String, Object>>) data.get("Accounts");
-		mStrolls = (List<Map<String, Object>>) data.get("Strolls");
+		mStore = new Store(data);
 
 		Path base = dataFile.toAbsolutePath().getParent();
 		mFilesDir = Paths.get(System.getProperty("standin.files", base.resolve("files").toString())).toAbsolutePath().normalize();
+		Path uploads = System.getProperty("standin.uploads") != null ? Paths.get(System.getProperty("standin.uploads"))
+				: Files.createTempDirectory("standin-uploads");
+		mFiles = new FileAids(this, mStore, uploads.toAbsolutePath().normalize());
+		new AccountAids(this, mStore);
+		new ProfileAids(this, mStore);
+		new NoteAids(this, mStore);
+		new SocialAids(this, mStore);
+		new StrollAids(this, mStore);
+		new CommentAids(this, mStore);
 
 		mHandlers.put(11, this::getNavInfo);
 		mHandlers.put(21, this::checkVersion);
@@ -129,6 +137,11 @@ public class StandInServer {
 
 		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		mServer.createContext("/", this::handleExchange);
+	}
+
+	/** Lets an area of the stand-in answer a request aid. */
+	void handle(int aid, AidHandler handler) {
+		mHandlers.put(aid, handler);
 	}
 
 	public int getPort() {
@@ -193,7 +206,7 @@ public class StandInServer {
 		} else {
 			String token = UUID.randomUUID().toString().replace("-", "");
 			int userId = intOf(account.get("UserId"));
-			mTokens.put(token, userId);
+			mStore.tokens.put(token, userId);
 			rsp.put("ErrorId", PS_ERROR_ID_SUCCESS);
 			rsp.put("Token", token);
 			rsp.put("UserId", userId);
@@ -203,7 +216,7 @@ public class StandInServer {
 
 	/* aid 51: forgets the token. */
 	private void logout(Map<String, Object> req, Map<String, Object> rsp) {
-		Integer userId = mTokens.remove(stringOf(req.get("Token")));
+		Integer userId = mStore.tokens.remove(stringOf(req.get("Token")));
 		rsp.put("ErrorId", userId == null ? PS_ERROR_ID_TOKEN_ERROR : PS_ERROR_ID_SUCCESS);
 	}
 
@@ -211,7 +224,7 @@ public class StandInServer {
 	 * against its image cover server (this server). */
 	private void getStrollList(Map<String, Object> req, Map<String, Object> rsp) {
 		List<Object> list = new ArrayList<Object>();
-		for (Map<String, Object> stroll : mStrolls) {
+		for (Map<String, Object> stroll : mStore.strolls) {
 			Map<String, Object> item = new LinkedHashMap<String, Object>();
 			item.put("SId", intOf(stroll.get("SId")));
 			item.put("SName", stringOf(stroll.get("SName")));
@@ -226,8 +239,8 @@ public class StandInServer {
 		rsp.put("List", list);
 	}
 
-	private Map<String, Object> findAccount(String mobileNo) {
-		for (Map<String, Object> account : mAccounts) {
+	Map<String, Object> findAccount(String mobileNo) {
+		for (Map<String, Object> account : mStore.users) {
 			if (mobileNo.equals(stringOf(account.get("MobileNo")))) {
 				return account;
 			}
@@ -353,7 +366,9 @@ public class StandInServer {
 	/* Plain GET of a file under the files folder: /cover/stroll_1.png -> files/cover/stroll_1.png */
 	private void handleFile(HttpExchange exchange, String path) throws IOException {
 		Path file = mFilesDir.resolve(path.replaceFirst("^/+", "")).normalize();
-		if (!file.startsWith(mFilesDir) || !Files.isRegularFile(file)) {
+		if (mFiles.find(path.replaceFirst("^/+", "")) != null) {
+			file = mFiles.find(path.replaceFirst("^/+", ""));
+		} else if (!file.startsWith(mFilesDir) || !Files.isRegularFile(file)) {
 			send(exchange, 404, "text/plain; charset=utf-8", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
 			return;
 		}
@@ -361,6 +376,8 @@ public class StandInServer {
 		String type = "application/octet-stream";
 		if (name.endsWith(".png")) {
 			type = "image/png";
+		} else if (name.endsWith(".gif")) {
+			type = "image/gif";
 		} else if (name.endsWith(".jpg")) {
 			type = "image/jpeg";
 		} else if (name.endsWith(".apk")) {
@@ -382,7 +399,7 @@ public class StandInServer {
 	// -------------------------------------------------------------------------
 
 	/** Numbers may come as JSON numbers or numeric strings; missing gives 0. */
-	private static int intOf(Object value) {
+	static int intOf(Object value) {
 		if (value == null) {
 			return 0;
 		}
@@ -392,7 +409,7 @@ public class StandInServer {
 		return Integer.parseInt(value.toString().trim());
 	}
 
-	private static String stringOf(Object value) {
+	static String stringOf(Object value) {
 		return value == null ? "" : value.toString();
 	}
 
@@ -419,7 +436,7 @@ public class StandInServer {
 		return parts;
 	}
 
-	private static String md5Hex(String text) {
+	static String md5Hex(String text) {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
 			StringBuilder sb = new StringBuilder();
@@ -436,7 +453,7 @@ public class StandInServer {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
-	private static void log(String message) {
+	static void log(String message) {
 		System.out.println(TAG + " " + message);
 	}
 }

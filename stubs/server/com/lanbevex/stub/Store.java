@@ -1,0 +1,110 @@
+// Part of the server stand-in (stubs/server): the app's server can't be had, so this small
+// program answers its SOAP calls from its own stored state. This class is that state, shared by
+// every area of request aids. Plain Java 17, no Android classes.
+package com.lanbevex.stub;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The stand-in's stored state. Each list holds maps keyed by the wire names of the app's JSON
+ * (the Req/Rsp classes and PSUASBase's decoders), so that a stored item is written back as it is
+ * read. A list is seeded from the data file's key of the same name, or starts empty.
+ *
+ * Users ("Accounts"): UserId, MobileNo, Password (plain text), NickName, UserInfoVersion, and the
+ *   profile keys of UserInfo (Gender, Birthday, LocatedProID, LocatedCityID, HomeProID,
+ *   HomeCityID, Introduce, PortraitUrl, Email, Credit).
+ * Strolls ("Strolls"): SId, SName, SCover, State, CreateTime, CType, ItemCount.
+ * Collections ("Collections"): NoteId, UserId, NoteName, CoverURL, IsOpen, CreateTime,
+ *   UpdateTime, Version, State.
+ * Pages ("Pages"): PageId, UserId, NoteIds (list of NoteId), Title, Content, Summary, SumImg,
+ *   EventTime, WeatherType, IsOpen, CreateTime, UpdateTime, Version, State, ReadTimes.
+ * Stroll items ("StrollItems"): SId, Index, and PageId or NoteId of a public page or collection.
+ * Friends ("Friends"): UserId, FUserId, State, NoteName (remark), Version; one map per direction.
+ * Messages ("Messages"): MId, UserId (sender), ToUserId, MessType (E.PS PS_LETTER_TYPE_*), Mess,
+ *   CreateTime, Version, RState (0 unread, 1 read).
+ * Comments ("Comments"), Favorites ("Favorites"), Feedback ("Feedback"): keys chosen by their aids.
+ */
+final class Store {
+
+	final List<Map<String, Object>> users;
+	final List<Map<String, Object>> strolls;
+	final List<Map<String, Object>> collections;
+	final List<Map<String, Object>> pages;
+	final List<Map<String, Object>> strollItems;
+	final List<Map<String, Object>> friends;
+	final List<Map<String, Object>> messages;
+	final List<Map<String, Object>> comments;
+	final List<Map<String, Object>> favorites;
+	final List<Map<String, Object>> feedback;
+
+	/** Login token -> UserId of every session not logged out. */
+	final Map<String, Integer> tokens = new HashMap<String, Integer>();
+
+	private final Map<String, Integer> mLastIds = new HashMap<String, Integer>();
+	private long mVersion = 0;
+
+	Store(Map<String, Object> data) {
+		users = listOf(data, "Accounts");
+		strolls = listOf(data, "Strolls");
+		collections = listOf(data, "Collections");
+		pages = listOf(data, "Pages");
+		strollItems = listOf(data, "StrollItems");
+		friends = listOf(data, "Friends");
+		messages = listOf(data, "Messages");
+		comments = listOf(data, "Comments");
+		favorites = listOf(data, "Favorites");
+		feedback = listOf(data, "Feedback");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> listOf(Map<String, Object> data, String key) {
+		Object list = data.get(key);
+		return list == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) list;
+	}
+
+	/** The first item of the list whose key holds the number id, or null. */
+	static Map<String, Object> find(List<Map<String, Object>> list, String key, int id) {
+		for (Map<String, Object> item : list) {
+			if (item.get(key) != null && StandInServer.intOf(item.get(key)) == id) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	/** A new id for the key (e.g. "PageId"): one above every id the list holds or was given. */
+	int nextId(List<Map<String, Object>> list, String key) {
+		int last = mLastIds.containsKey(key) ? mLastIds.get(key) : 0;
+		for (Map<String, Object> item : list) {
+			if (item.get(key) != null) {
+				last = Math.max(last, StandInServer.intOf(item.get(key)));
+			}
+		}
+		mLastIds.put(key, last + 1);
+		return last + 1;
+	}
+
+	/** A new version: grows with every change, so "newer than version v" is a plain comparison. */
+	String nextVersion() {
+		mVersion = Math.max(mVersion + 1, System.currentTimeMillis());
+		return String.valueOf(mVersion);
+	}
+
+	/** The UserId of the request's login token, or null when the token is unknown. */
+	Integer userOf(Map<String, Object> req) {
+		return tokens.get(StandInServer.stringOf(req.get("Token")));
+	}
+
+	Map<String, Object> user(int userId) {
+		return find(users, "UserId", userId);
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+}
