@@ -68,9 +68,8 @@ final class NoteAids {
 
 	/* aid 111: adds (PageId 0), changes or deletes (State 1) a page of the user. */
 	private void updatePage(Map<String, Object> req, Map<String, Object> rsp) {
-		Integer userId = mStore.userOf(req);
+		Integer userId = loggedIn(req, rsp);
 		if (userId == null) {
-			rsp.put("ErrorId", StandInServer.PS_ERROR_ID_TOKEN_ERROR);
 			return;
 		}
 		int pageId = StandInServer.intOf(req.get("PageId"));
@@ -120,9 +119,8 @@ final class NoteAids {
 
 	/* aid 121: adds (NoteId 0), changes or deletes (State 1) a collection of the user. */
 	private void updateCollection(Map<String, Object> req, Map<String, Object> rsp) {
-		Integer userId = mStore.userOf(req);
+		Integer userId = loggedIn(req, rsp);
 		if (userId == null) {
-			rsp.put("ErrorId", StandInServer.PS_ERROR_ID_TOKEN_ERROR);
 			return;
 		}
 		int noteId = StandInServer.intOf(req.get("NoteId"));
@@ -217,9 +215,8 @@ final class NoteAids {
 
 	/* aid 151: adds pages to (STATUS 0) or takes them out of (STATUS 1) the user's collection Id. */
 	private void updateCollectionPageList(Map<String, Object> req, Map<String, Object> rsp) {
-		Integer userId = mStore.userOf(req);
+		Integer userId = loggedIn(req, rsp);
 		if (userId == null) {
-			rsp.put("ErrorId", StandInServer.PS_ERROR_ID_TOKEN_ERROR);
 			return;
 		}
 		int noteId = StandInServer.intOf(req.get("Id"));
@@ -261,6 +258,15 @@ final class NoteAids {
 		int to = Math.min(from + size, list.size());
 		rsp.put("IsContinue", continues || (!old && to < list.size()) ? 1 : 0);
 		return list.subList(from, to);
+	}
+
+	/** The request's user, or null with the token error answered. */
+	private Integer loggedIn(Map<String, Object> req, Map<String, Object> rsp) {
+		Integer userId = mStore.userOf(req);
+		if (userId == null) {
+			rsp.put("ErrorId", StandInServer.PS_ERROR_ID_TOKEN_ERROR);
+		}
+		return userId;
 	}
 
 	private static Map<String, Object> copy(Map<String, Object> from, String... keys) {
