@@ -153,8 +153,11 @@ public class EditorActivity extends ActivityBase{
 							userInfo.setNickName(req.getNickName());
 							userInfo.setRemarks(req.getRemarks());
 							userInfo.setGender(req.getGender());
+							userInfo.setBirthday(req.getBirthday());
 							userInfo.setLocatedProID(req.getLocatedProID());
 							userInfo.setLocatedCityID(req.getLocatedCityID());
+							userInfo.setHomeProID(req.getHomeProID());
+							userInfo.setHomeCityID(req.getHomeCityID());
 							userInfo.setIntroduce(req.getIntroduce());
 							
 							EditorActivity.this.finishWithResult(userInfo);
@@ -247,8 +250,11 @@ public class EditorActivity extends ActivityBase{
 							result, 
 							userInfo.getRemarks(), 
 							userInfo.getGender(), 
+							userInfo.getBirthday(), 
 							userInfo.getLocatedProID(), 
 							userInfo.getLocatedCityID(), 
+							userInfo.getHomeProID(), 
+							userInfo.getHomeCityID(), 
 							userInfo.getIntroduce(), 
 							userInfo.getUserId());
 					sendMsgToServer(new MessageBase(req, mActivityMessenger));
@@ -266,8 +272,11 @@ public class EditorActivity extends ActivityBase{
 							userInfo.getNickName(), 
 							userInfo.getRemarks(), 
 							userInfo.getGender(), 
+							userInfo.getBirthday(), 
 							userInfo.getLocatedProID(), 
 							userInfo.getLocatedCityID(), 
+							userInfo.getHomeProID(), 
+							userInfo.getHomeCityID(), 
 							result, 
 							userInfo.getUserId());
 					sendMsgToServer(new MessageBase(req, mActivityMessenger));
@@ -285,8 +294,11 @@ public class EditorActivity extends ActivityBase{
 							userInfo.getNickName(), 
 							result, 
 							userInfo.getGender(), 
+							userInfo.getBirthday(), 
 							userInfo.getLocatedProID(), 
 							userInfo.getLocatedCityID(), 
+							userInfo.getHomeProID(), 
+							userInfo.getHomeCityID(), 
 							userInfo.getIntroduce(), 
 							userInfo.getUserId());
 					sendMsgToServer(new MessageBase(req, mActivityMessenger));

@@ -571,8 +571,8 @@ public class ProfileActivity extends ActivityBase {
 			if (result) {
 				sendMsgToServer(new MessageBase(new SetUserInfoReq(mUserTemp.getPortraitUrl(), 
 						mUserTemp.getNickName(), mUserTemp.getRemarks(), 
-						mUserTemp.getGender(), mUserTemp.getLocatedProID(), 
-						mUserTemp.getLocatedCityID(), mUserTemp.getIntroduce(), 
+						mUserTemp.getGender(), mUserTemp.getBirthday(), mUserTemp.getLocatedProID(), 
+						mUserTemp.getLocatedCityID(), mUserTemp.getHomeProID(), mUserTemp.getHomeCityID(), mUserTemp.getIntroduce(), 
 						mUserTemp.getUserId()), mActivityMessenger));
 			} else {
 				dismissWaitingPopupWindow();
@@ -633,15 +633,16 @@ public class ProfileActivity extends ActivityBase {
 								SetUserInfoRsp setUserInfoRsp = (SetUserInfoRsp)sendRsp.getRsp();
 								if (0 == setUserInfoRsp.getErrorId()) {									
 									// The values come from the request, not the reply, so
-									// mUserInfo takes on exactly what was sent. Birthday, home
-									// province and home city are not in SetUserInfoReq, so edits
-									// to them never reach mUserInfo or the server by this path.
+									// mUserInfo takes on exactly what was sent.
 									mUserInfo.setPortraitUrl(setUserInfoReq.getPortraitUrl());
 									mUserInfo.setNickName(setUserInfoReq.getNickName());
 									mUserInfo.setRemarks(setUserInfoReq.getRemarks());
 									mUserInfo.setGender(setUserInfoReq.getGender());
+									mUserInfo.setBirthday(setUserInfoReq.getBirthday());
 									mUserInfo.setLocatedProID(setUserInfoReq.getLocatedProID());
 									mUserInfo.setLocatedCityID(setUserInfoReq.getLocatedCityID());
+									mUserInfo.setHomeProID(setUserInfoReq.getHomeProID());
+									mUserInfo.setHomeCityID(setUserInfoReq.getHomeCityID());
 									mUserInfo.setIntroduce(setUserInfoReq.getIntroduce());
 									
 									showProfile(mUserInfo);

@@ -14,8 +14,11 @@ public class SetUserInfoReq extends PSUACBase {
     private String mNickName;
     private String mRemarks;
     private byte mGender;
+    private String mBirthday;
     private int mLocatedProID;
     private int mLocatedCityID;
+    private int mHomeProID;
+    private int mHomeCityID;
     private String mIntroduce;
     private int mUserId;
 
@@ -32,8 +35,11 @@ public class SetUserInfoReq extends PSUACBase {
         out.writeString(mNickName);
         out.writeString(mRemarks);
         out.writeByte(mGender);
+        out.writeString(mBirthday);
         out.writeInt(mLocatedProID);
         out.writeInt(mLocatedCityID);
+        out.writeInt(mHomeProID);
+        out.writeInt(mHomeCityID);
         out.writeString(mIntroduce);
         out.writeInt(mUserId);
     }
@@ -45,8 +51,11 @@ public class SetUserInfoReq extends PSUACBase {
         mNickName = in.readString();
         mRemarks = in.readString();
         mGender = in.readByte();
+        mBirthday = in.readString();
         mLocatedProID = in.readInt();
         mLocatedCityID = in.readInt();
+        mHomeProID = in.readInt();
+        mHomeCityID = in.readInt();
         mIntroduce = in.readString();
         mUserId = in.readInt();
     }
@@ -60,8 +69,8 @@ public class SetUserInfoReq extends PSUACBase {
         }
     };
 
-    public SetUserInfoReq(String portraitUrl, String nickName, String noteName, byte gender,
-                          int locatedProId, int locatedCityId, String introduce, int userId) {
+    public SetUserInfoReq(String portraitUrl, String nickName, String noteName, byte gender, String birthday,
+                          int locatedProId, int locatedCityId, int homeProId, int homeCityId, String introduce, int userId) {
         super((short) 81);
 
         mTId = PS.getAndUpdateTid();
@@ -70,8 +79,11 @@ public class SetUserInfoReq extends PSUACBase {
         mNickName = nickName;
         mRemarks = noteName;
         mGender = gender;
+        mBirthday = birthday;
         mLocatedProID = locatedProId;
         mLocatedCityID = locatedCityId;
+        mHomeProID = homeProId;
+        mHomeCityID = homeCityId;
         mIntroduce = introduce;
         mUserId = userId;
     }
@@ -91,8 +103,11 @@ public class SetUserInfoReq extends PSUACBase {
         map.put("NickName", mNickName);
         map.put("NoteName", mRemarks);
         map.put("Gender", mGender);
+        map.put("Birthday", mBirthday);
         map.put("LocatedProID", mLocatedProID);
         map.put("LocatedCityID", mLocatedCityID);
+        map.put("HomeProID", mHomeProID);
+        map.put("HomeCityID", mHomeCityID);
         map.put("Introduce", mIntroduce);
         map.put("FUserId", mUserId);
         return sendWebservice(url, map);
@@ -114,12 +129,24 @@ public class SetUserInfoReq extends PSUACBase {
         return mGender;
     }
 
+    public String getBirthday() {
+        return mBirthday;
+    }
+
     public int getLocatedProID() {
         return mLocatedProID;
     }
 
     public int getLocatedCityID() {
         return mLocatedCityID;
+    }
+
+    public int getHomeProID() {
+        return mHomeProID;
+    }
+
+    public int getHomeCityID() {
+        return mHomeCityID;
     }
 
     public String getIntroduce() {

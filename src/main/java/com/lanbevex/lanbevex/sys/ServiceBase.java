@@ -350,8 +350,11 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
                             userInfo.setNickName(userInfoReq.getNickName());
                             userInfo.setRemarks(userInfoReq.getRemarks());
                             userInfo.setGender(userInfoReq.getGender());
+                            userInfo.setBirthday(userInfoReq.getBirthday());
                             userInfo.setLocatedProID(userInfoReq.getLocatedProID());
                             userInfo.setLocatedCityID(userInfoReq.getLocatedCityID());
+                            userInfo.setHomeProID(userInfoReq.getHomeProID());
+                            userInfo.setHomeCityID(userInfoReq.getHomeCityID());
                             userInfo.setIntroduce(userInfoReq.getIntroduce());
                             userInfo.setOwner(64);
                             userInfo.setChangeState(0);
