@@ -221,7 +221,7 @@ public class StandInServer {
 	}
 
 	/* aid 231: the stored strolls; SCover is a path of a served file, which the app resolves
-	 * against its image cover server (this server). */
+	 * against its image cover server (this server). ItemCount counts the items the stroll shows. */
 	private void getStrollList(Map<String, Object> req, Map<String, Object> rsp) {
 		List<Object> list = new ArrayList<Object>();
 		for (Map<String, Object> stroll : mStore.strolls) {
@@ -232,7 +232,7 @@ public class StandInServer {
 			item.put("State", intOf(stroll.get("State")));
 			item.put("CreateTime", stringOf(stroll.get("CreateTime")));
 			item.put("CType", intOf(stroll.get("CType")));
-			item.put("ItemCount", intOf(stroll.get("ItemCount")));
+			item.put("ItemCount", StrollAids.shownItems(mStore, intOf(stroll.get("SId"))).size());
 			list.add(item);
 		}
 		rsp.put("ErrorId", PS_ERROR_ID_SUCCESS);

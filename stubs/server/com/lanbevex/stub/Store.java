@@ -18,12 +18,13 @@ import java.util.Map;
  * Users ("Accounts"): UserId, MobileNo, Password (plain text), NickName, UserInfoVersion, and the
  *   profile keys of UserInfo (Gender, Birthday, LocatedProID, LocatedCityID, HomeProID,
  *   HomeCityID, Introduce, PortraitUrl, Email, Credit).
- * Strolls ("Strolls"): SId, SName, SCover, State, CreateTime, CType, ItemCount.
+ * Strolls ("Strolls"): SId, SName, SCover, State, CreateTime, CType (0 pages, 1 collections).
  * Collections ("Collections"): NoteId, UserId, NoteName, CoverURL, IsOpen, CreateTime,
  *   UpdateTime, Version, State.
  * Pages ("Pages"): PageId, UserId, NoteIds (list of NoteId), Title, Content, Summary, SumImg,
  *   EventTime, WeatherType, IsOpen, CreateTime, UpdateTime, Version, State, ReadTimes.
- * Stroll items ("StrollItems"): SId, Index, and PageId or NoteId of a public page or collection.
+ * Stroll items ("StrollItems"): SId, Index (later items higher), CreateTime, and SPId with the
+ *   PageId of a page or SNID with the NoteId of a collection; only public ones show.
  * Friends ("Friends"): UserId, FUserId, State, NoteName (remark), Version; one map per direction.
  * Messages ("Messages"): MId, UserId (sender), ToUserId, MessType (E.PS PS_LETTER_TYPE_*), Mess,
  *   CreateTime, Version, RState (0 unread, 1 read).
