@@ -196,12 +196,12 @@ public class StandInServer {
 		}
 	}
 
-	/* aid 41: the client sends the MD5 hex digest of the password (LoginReq). */
+	/* aid 41: the client sends the MD5 hex digest of the password (LoginReq), as stored. */
 	private void login(Map<String, Object> req, Map<String, Object> rsp) {
 		Map<String, Object> account = findAccount(stringOf(req.get("MobileNo")));
 		if (account == null) {
 			rsp.put("ErrorId", PS_ERROR_ID_UNSIGNUP);
-		} else if (!md5Hex(stringOf(account.get("Password"))).equalsIgnoreCase(stringOf(req.get("Password")))) {
+		} else if (!stringOf(account.get("Password")).equalsIgnoreCase(stringOf(req.get("Password")))) {
 			rsp.put("ErrorId", PS_ERROR_ID_PASSWORD_ERROR);
 		} else {
 			String token = UUID.randomUUID().toString().replace("-", "");

@@ -15,7 +15,8 @@ import java.util.Map;
  * (the Req/Rsp classes and PSUASBase's decoders), so that a stored item is written back as it is
  * read. A list is seeded from the data file's key of the same name, or starts empty.
  *
- * Users ("Accounts"): UserId, MobileNo, Password (plain text), NickName, UserInfoVersion, and the
+ * Users ("Accounts"): UserId, MobileNo, Password (the MD5 hex digest, as the app sends it; the
+ *   data file gives plain text, digested on load), NickName, UserInfoVersion, and the
  *   profile keys of UserInfo (Gender, Birthday, LocatedProID, LocatedCityID, HomeProID,
  *   HomeCityID, Introduce, PortraitUrl, Email, Credit).
  * Strolls ("Strolls"): SId, SName, SCover, State, CreateTime, CType (0 pages, 1 collections).
@@ -51,6 +52,9 @@ final class Store {
 
 	Store(Map<String, Object> data) {
 		users = listOf(data, "Accounts");
+		for (Map<String, Object> user : users) {
+			user.put("Password", StandInServer.md5Hex(StandInServer.stringOf(user.get("Password"))));
+		}
 		strolls = listOf(data, "Strolls");
 		collections = listOf(data, "Collections");
 		pages = listOf(data, "Pages");

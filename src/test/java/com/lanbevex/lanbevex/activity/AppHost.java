@@ -15,10 +15,14 @@ import com.lanbevex.stub.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Runs the app as Android would under Robolectric: the launcher activity first (after
@@ -67,6 +71,22 @@ public final class AppHost {
         final Intent[] next = new Intent[1];
         runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Runs action (a tap that asks for an SMS) and gives the auth code the stand-in logs in its place. */
+    public static String authCodeLogged(Runnable action) throws InterruptedException {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        Matcher code = Pattern.compile("auth code\\[(\\d+)\\]").matcher("");
+        System.setOut(new PrintStream(log, true));
+        try {
+            action.run();
+            runUntil(() -> code.reset(log.toString()).find());
+        } finally {
+            System.setOut(out);
+            out.print(log);
+        }
+        return code.group(1);
     }
 
     public static void saveScreenshot(View root, String file) throws Exception {
