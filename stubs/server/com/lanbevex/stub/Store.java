@@ -29,7 +29,9 @@ import java.util.Map;
  * Friends ("Friends"): UserId, FUserId, State, NoteName (remark), Version; one map per direction.
  * Messages ("Messages"): MId, UserId (sender), ToUserId, MessType (E.PS PS_LETTER_TYPE_*), Mess,
  *   CreateTime, Version, RState (0 unread, 1 read).
- * Comments ("Comments"), Favorites ("Favorites"), Feedback ("Feedback"): keys chosen by their aids.
+ * Comments ("Comments"), Favorites ("Favorites"): keys chosen by their aids.
+ * Feedback ("Feedback"): UserId (0 when sent logged out), ContentType, Content, ClientType,
+ *   ClientVersion, UserAgent, CreateTime.
  */
 final class Store {
 
