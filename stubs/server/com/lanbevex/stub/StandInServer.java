@@ -380,6 +380,8 @@ public class StandInServer {
 			type = "image/gif";
 		} else if (name.endsWith(".jpg")) {
 			type = "image/jpeg";
+		} else if (name.endsWith(".html")) {
+			type = "text/html; charset=utf-8";
 		} else if (name.endsWith(".apk")) {
 			type = "application/vnd.android.package-archive";
 		}
