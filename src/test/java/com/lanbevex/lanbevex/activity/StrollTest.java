@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.lanbevex.lanbevex.R;
 import com.lanbevex.lanbevex.io.ProfileBase;
+import com.lanbevex.lanbevex.ps.SearchReq;
+import com.lanbevex.lanbevex.sys.ActivityBase;
+import com.lanbevex.lanbevex.sys.MessageBase;
 import com.lanbevex.lanbevex.ui.pulltorefresh.PullToRefreshListView;
 import com.lanbevex.lanbevex.ui.pulltorefresh.PullToRefreshViewPager;
 import com.lanbevex.stub.StandInServer;
@@ -23,8 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -60,6 +65,24 @@ public class StrollTest {
         return view == null ? "" : ((TextView) view).getText().toString();
     }
 
+    /** Clicks the view on screen that shows the string (a button without an id). */
+    private static void click(Activity activity, int resId) {
+        ArrayList<View> found = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(resId), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    /** Searches for words on the search screen and waits for the answer's collection names. */
+    private static List<String> search(StrollSearchActivity screen, String words) throws Exception {
+        final ListView rows = ((PullToRefreshListView) screen.findViewById(R.id.stroll_search_collection_list)).getRefreshableView();
+        ((TextView) screen.findViewById(R.id.stroll_search_edit)).setText(words);
+        ShadowToast.reset();
+        click(screen, R.string.search);
+        // The list is emptied at once; the answer fills it, or says there is nothing new.
+        AppHost.runUntil(() -> ShadowToast.shownToastCount() > 0 || !rowTexts(rows, R.id.collection_item_name).isEmpty());
+        return rowTexts(rows, R.id.collection_item_name);
+    }
+
     /** The content that a page viewer shows for the page of this title, or "". */
     static String pageContent(Activity viewer, String title) {
         ViewGroup pager = ((PullToRefreshViewPager) viewer.findViewById(R.id.page_viewer_viewpager)).getRefreshableView();
@@ -80,6 +103,41 @@ public class StrollTest {
             texts.add(((TextView) adapter.getView(i, null, list).findViewById(id)).getText().toString());
         }
         return texts;
+    }
+
+    @Test
+    public void theSearchEntryFindsACollectionByAWordOfItsPageTitleAndAnUnknownWordFindsNothing() throws Exception {
+        HomeActivity home = startHome();
+        home.findViewById(R.id.home_menu_stroll).performClick();
+        StrollActivity strolls = Robolectric.buildActivity(StrollActivity.class, AppHost.nextStartedActivity()).setup().get();
+        click(strolls, R.string.search);
+        StrollSearchActivity screen = Robolectric.buildActivity(StrollSearchActivity.class, AppHost.nextStartedActivity()).setup().get();
+
+        // "Kite day" is a page of Alice's public collection.
+        assertEquals("[Spring notebook]", search(screen, "kite").toString());
+        assertEquals("[]", search(screen, "zebra").toString());
+        assertEquals(strolls.getString(R.string.no_new), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchMatchesEveryWordInAnyCaseInPublicCollectionsOnlyAndPagesOn() throws Exception {
+        AppHost.startApp();
+        AppHost.nextStartedActivity();
+        StrollSearchActivity screen = Robolectric.buildActivity(StrollSearchActivity.class).setup().get();
+        // Bob's public page and Alice's private one both name the lighthouse.
+        assertEquals("[Harbour log]", search(screen, "LIGHTHOUSE").toString());
+        // Both collections hold "morning"; only Alice's holds "petals" too.
+        assertEquals("[Spring notebook]", search(screen, "petals Morning").toString());
+
+        // One a page: the second page adds to the first, a page past the end adds nothing.
+        final ListView rows = ((PullToRefreshListView) screen.findViewById(R.id.stroll_search_collection_list)).getRefreshableView();
+        ActivityBase.sendMsgToServer(new MessageBase(new SearchReq("morning", 1, 2), screen.getActivityMessenger()));
+        assertTrue(AppHost.runUntil(() -> rowTexts(rows, R.id.collection_item_name).size() == 2));
+        assertTrue(rowTexts(rows, R.id.collection_item_name).containsAll(Arrays.asList("Spring notebook", "Harbour log")));
+        ShadowToast.reset();
+        ActivityBase.sendMsgToServer(new MessageBase(new SearchReq("morning", 1, 3), screen.getActivityMessenger()));
+        assertTrue(AppHost.runUntil(() -> ShadowToast.shownToastCount() > 0));
+        assertEquals(2, rowTexts(rows, R.id.collection_item_name).size());
     }
 
     @Test
