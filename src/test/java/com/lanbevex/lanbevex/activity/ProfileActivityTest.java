@@ -1,5 +1,6 @@
 package com.lanbevex.lanbevex.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,10 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -18,6 +30,7 @@ import com.lanbevex.lanbevex.R;
 import com.lanbevex.lanbevex.io.DBBase;
 import com.lanbevex.lanbevex.io.ProfileBase;
 import com.lanbevex.lanbevex.ps.UserInfo;
+import com.lanbevex.lanbevex.sys.ApplicationBase;
 import com.lanbevex.lanbevex.ui.DistrictDialog;
 import com.lanbevex.stub.StandInServer;
 
@@ -26,10 +39,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
@@ -94,6 +116,43 @@ public class ProfileActivityTest {
         assertEquals(city, text(again, R.id.profile_location));
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedPictureIsCroppedUploadedStoredAndShownAsThePortrait() throws Exception {
+        mServer = AppHost.startServer();
+        ProfileBase.getInstance().setBoolean("FirstUse", false);
+        AppHost.saveAccount("13800000001", "123456");
+        final ProfileActivity profile = openOwnProfile().get();
+        File picked = new File(ApplicationBase.getImageFolder(), "picked.png");
+        writePicture(picked, Color.BLUE);
+        Gallery.sFile = picked.getPath();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+
+        profile.findViewById(R.id.profile_portrait).performClick();
+        ArrayList<View> choose = new ArrayList<View>();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewsWithText(choose, profile.getString(R.string.choose_picture), View.FIND_VIEWS_WITH_TEXT);
+        choose.get(0).performClick();
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+
+        // The crop of the picked file writes where it was asked to.
+        Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(picked.getPath(), crop.getData().getPath());
+        File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        writePicture(cropped, Color.RED);
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
+
+        final ImageView portrait = profile.findViewById(R.id.profile_portrait);
+        assertTrue(AppHost.runUntil(() -> centre(portrait) == Color.RED));
+        String url = DBBase.getInstance().getUserInfo(10001).getPortraitUrl();
+        try (InputStream stored = new URL("http://127.0.0.1:" + mServer.getPort() + "/" + url).openStream()) {
+            assertArrayEquals(Files.readAllBytes(cropped.toPath()), stored.readAllBytes());
+        }
+    }
+
     /** Starts the app, logged in as it saved, and opens the profile from the home menu. */
     private static ActivityController<ProfileActivity> openOwnProfile() throws Exception {
         AppHost.startApp();
@@ -115,6 +174,60 @@ public class ProfileActivityTest {
         ((EditText) editor.findViewById(R.id.editor_content)).setText(typed);
         editor.TitleButtonSaveOnClick(null);
         return editor;
+    }
+
+    private static void writePicture(File file, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static int centre(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        if (!(drawable instanceof BitmapDrawable)) {
+            return 0;
+        }
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /** The gallery's side of a pick: the picked picture's row, with its file in DATA. */
+    public static class Gallery extends ContentProvider {
+        static String sFile = null;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+            cursor.addRow(new Object[] { sFile });
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Taps the profile row that holds the field. */
