@@ -27,8 +27,10 @@ import java.util.Map;
  * Stroll items ("StrollItems"): SId, Index (later items higher), CreateTime, and SPId with the
  *   PageId of a page or SNID with the NoteId of a collection; only public ones show.
  * Friends ("Friends"): UserId, FUserId, State, NoteName (remark), Version; one map per direction.
+ *   State is UserId's relation to FUserId (E.PS PS_USER_RELATION_*: 1 asked, 0 friends, -6 not).
  * Messages ("Messages"): MId, UserId (sender), ToUserId, MessType (E.PS PS_LETTER_TYPE_*), Mess,
- *   CreateTime, Version, RState (0 unread, 1 read).
+ *   CreateTime, Version, RState (0 unread, 1 read), Pushed (handed over by the unread poll),
+ *   DeletedBy (list of UserIds that deleted it from their side).
  * Comments ("Comments"), Favorites ("Favorites"): keys chosen by their aids.
  * Feedback ("Feedback"): UserId (0 when sent logged out), ContentType, Content, ClientType,
  *   ClientVersion, UserAgent, CreateTime.

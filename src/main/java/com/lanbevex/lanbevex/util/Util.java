@@ -470,10 +470,11 @@ public class Util implements E.PS, E.DataBase, E.ActivityRequest {
 
 	/**
 	 * Sends the text straight away through SmsManager; when sent, the system reopens the given
-	 * activity. With divide set, text too long for one message goes as several messages.
+	 * activity. With divide set, text too long for one message goes as several messages. The
+	 * manager is the default SMS subscription's, which dividing needs.
 	 */
 	public static void sendSms(Context context, Class<?> cls, String phone, String content, boolean divide) {
-		SmsManager sms = SmsManager.getDefault();
+		SmsManager sms = SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId());
 		PendingIntent sentIntent = PendingIntent.getActivity(context, 0, new Intent(context, cls),
 				PendingIntent.FLAG_IMMUTABLE);
 		if (divide) {

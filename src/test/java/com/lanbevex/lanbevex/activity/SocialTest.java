@@ -1,0 +1,183 @@
+package com.lanbevex.lanbevex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.lanbevex.lanbevex.R;
+import com.lanbevex.lanbevex.io.ProfileBase;
+import com.lanbevex.lanbevex.ps.UserInfo;
+import com.lanbevex.lanbevex.sys.ApplicationBase;
+import com.lanbevex.lanbevex.ui.pulltorefresh.PullToRefreshListView;
+import com.lanbevex.lanbevex.util.PhoneBookInfo;
+import com.lanbevex.stub.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+/**
+ * Friends, letters and messages between the stand-in's two accounts, Alice (10001) and Bob
+ * (10002), from the app's start: the app runs one user at a time, so a test logs one out and the
+ * other in from the home menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialTest {
+
+    private StandInServer mServer = null;
+    private HomeActivity mHome = null;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = AppHost.startServer();
+        ProfileBase.getInstance().setBoolean("FirstUse", false);
+        AppHost.saveAccount("13800000001", "123456");
+        AppHost.startApp();
+        mHome = open(AppHost.nextStartedActivity());
+        assertTrue(AppHost.runUntil(ApplicationBase::isLogin));
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void aliceFindsAndAsksBobWhoAcceptsThenBothAreFriends() throws Exception {
+        Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+        ContactsStandIn.addContact("Bob", "+8613800000002");
+        ContactsStandIn.addContact("Carol", "13900000003");
+
+        FriendActivity friends = menu(R.id.home_menu_friend);
+        click(friends.getWindow().getDecorView(), R.string.add);
+        click(latestPopup(), R.string.add_friend_by_id);
+        AddFriendByIdActivity byId = open(AppHost.nextStartedActivity());
+        ListView found = ((PullToRefreshListView) byId.findViewById(R.id.add_friend_by_id_listview)).getRefreshableView();
+        EditText search = byId.findViewById(R.id.add_friend_by_id_text);
+        search.setText("10002");
+        click(byId.getWindow().getDecorView(), R.string.search);
+        assertTrue(AppHost.runUntil(() -> rows(found) == 1));
+        assertEquals("Bob", ((UserInfo) found.getItemAtPosition(0 + 1)).getNickName());
+        found.performItemClick(null, 1, 1);
+        Intent profile = AppHost.nextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(10002, profile.getIntExtra("UserId", 0));
+        search.setText("99999");
+        click(byId.getWindow().getDecorView(), R.string.search);
+        assertTrue(AppHost.runUntil(() -> rows(found) == 0));
+
+        // The phone book: Bob's number has an account and is asked, Carol's gets the invite.
+        click(friends.getWindow().getDecorView(), R.string.add);
+        click(latestPopup(), R.string.add_friend_by_pb);
+        AddFriendByPbActivity byPb = open(AppHost.nextStartedActivity());
+        ListView book = byPb.findViewById(R.id.add_friend_by_pb_list);
+        assertTrue(AppHost.runUntil(() -> book.getChildCount() == 2
+                && ((PhoneBookInfo) book.getItemAtPosition(0)).getUser().getRelation() == -6));
+        assertEquals("Carol", ((PhoneBookInfo) book.getItemAtPosition(1)).getName());
+        click(book.getChildAt(1), R.string.pb_state_invite);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowSmsManager sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId()));
+        assertTrue(AppHost.runUntil(() -> sms.getLastSentTextMessageParams() != null));
+        assertEquals("13900000003", sms.getLastSentTextMessageParams().getDestinationAddress());
+        click(book.getChildAt(0), R.string.pb_state_add);
+        ((EditText) latestPopup().findViewById(R.id.popup_add_friend_edit)).setText("Hi Bob");
+        latestPopup().findViewById(R.id.popup_add_friend_ok).performClick();
+        String sent = byPb.getString(R.string.friend_action_sended);
+        assertTrue(AppHost.runUntil(() -> sent.equals(ShadowToast.getTextOfLatestToast())));
+
+        switchTo("13800000002", "secret2");
+        MessageActivity messages = menu(R.id.home_menu_message);
+        ListView list = ((PullToRefreshListView) messages.findViewById(R.id.message_list)).getRefreshableView();
+        assertTrue(AppHost.runUntil(() -> list.getChildCount() == 2));
+        ShadowToast.reset();
+        list.getChildAt(1).findViewById(R.id.message_item_agree).performClick();
+        assertTrue(AppHost.runUntil(() -> sent.equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("Alice", friendNames(menu(R.id.home_menu_friend)));
+
+        switchTo("13800000001", "123456");
+        assertEquals("Bob", friendNames(menu(R.id.home_menu_friend)));
+    }
+
+    /** The nick names in the friend list, once it has its reply. */
+    private static String friendNames(FriendActivity friends) throws InterruptedException {
+        PullToRefreshListView list = friends.findViewById(R.id.friend_listview);
+        assertTrue(AppHost.runUntil(() -> !list.isRefreshing() && rows(list.getRefreshableView()) > 0));
+        ArrayList<String> names = new ArrayList<String>();
+        for (int i = 1; i <= rows(list.getRefreshableView()); i++) {
+            names.add(((UserInfo) list.getRefreshableView().getItemAtPosition(i)).getNickName());
+        }
+        return String.join(",", names);
+    }
+
+    /** The rows of a list's adapter, without the pull to refresh header. */
+    private static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Logs out from the home menu and logs the other account in through the login screen. */
+    private void switchTo(String account, String password) throws InterruptedException {
+        mHome.findViewById(R.id.home_menu_logout).performClick();
+        assertTrue(AppHost.runUntil(() -> !ApplicationBase.isLogin()));
+        LoginActivity login = menu(R.id.home_menu_login);
+        ((EditText) login.findViewById(R.id.login_account)).setText(account);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_login).performClick();
+        assertTrue(AppHost.runUntil(login::isFinishing));
+    }
+
+    private <T extends Activity> T menu(int item) throws InterruptedException {
+        mHome.findViewById(item).performClick();
+        return open(AppHost.nextStartedActivity());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T open(Intent intent) throws InterruptedException {
+        try {
+            Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+            AppHost.runUntil(() -> true);
+            return (T) activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static View latestPopup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup.getContentView();
+    }
+
+    /** Taps the shown view under root that shows the string (its row, when the row takes the tap). */
+    private static void click(View root, int resId) {
+        ArrayList<View> views = new ArrayList<View>();
+        root.findViewsWithText(views, root.getContext().getString(resId), View.FIND_VIEWS_WITH_TEXT);
+        for (View view : views) {
+            if (view.isShown()) {
+                while (!view.hasOnClickListeners()) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing shows " + root.getContext().getString(resId));
+    }
+}
