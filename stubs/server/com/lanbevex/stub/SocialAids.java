@@ -146,7 +146,7 @@ final class SocialAids {
 				message.put("RState", 1);
 			}
 		}
-		addMessage(userId, other, action, action == 1 ? StandInServer.stringOf(req.get("Message")) : "");
+		mStore.addMessage(userId, other, action, action == 1 ? StandInServer.stringOf(req.get("Message")) : "");
 		rsp.put("ErrorId", StandInServer.PS_ERROR_ID_SUCCESS);
 	}
 
@@ -190,7 +190,7 @@ final class SocialAids {
 			rsp.put("ErrorId", PS_ERROR_ID_NOT_FIND);
 			return;
 		}
-		Map<String, Object> letter = addMessage(userId, to, TYPE_LETTER, StandInServer.stringOf(req.get("Content")));
+		Map<String, Object> letter = mStore.addMessage(userId, to, TYPE_LETTER, StandInServer.stringOf(req.get("Content")));
 		rsp.put("ErrorId", StandInServer.PS_ERROR_ID_SUCCESS);
 		rsp.put("MId", letter.get("MId"));
 		rsp.put("ResponseTime", letter.get("CreateTime"));
@@ -342,20 +342,6 @@ final class SocialAids {
 		item.put("Introduce", StandInServer.stringOf(user.get("Introduce")));
 		item.put("Relation", relation(viewer, userId));
 		return item;
-	}
-
-	private Map<String, Object> addMessage(int from, int to, int type, String mess) {
-		Map<String, Object> message = new LinkedHashMap<String, Object>();
-		message.put("MId", mStore.nextId(mStore.messages, "MId"));
-		message.put("UserId", from);
-		message.put("ToUserId", to);
-		message.put("MessType", type);
-		message.put("Mess", mess);
-		message.put("CreateTime", Store.now());
-		message.put("Version", mStore.nextVersion());
-		message.put("RState", 0);
-		mStore.messages.add(message);
-		return message;
 	}
 
 	private List<Object> messageItems(List<Map<String, Object>> messages) {

@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -111,6 +112,21 @@ final class Store {
 
 	Map<String, Object> user(int userId) {
 		return find(users, "UserId", userId);
+	}
+
+	/** Stores a new unread message from one user to another and gives it. */
+	Map<String, Object> addMessage(int from, int to, int type, String mess) {
+		Map<String, Object> message = new LinkedHashMap<String, Object>();
+		message.put("MId", nextId(messages, "MId"));
+		message.put("UserId", from);
+		message.put("ToUserId", to);
+		message.put("MessType", type);
+		message.put("Mess", mess);
+		message.put("CreateTime", now());
+		message.put("Version", nextVersion());
+		message.put("RState", 0);
+		messages.add(message);
+		return message;
 	}
 
 	static String now() {

@@ -231,16 +231,7 @@ final class StrollAids {
 		}
 		for (Object friend : listOf(req.get("Friends"))) {
 			for (String content : contents) {
-				Map<String, Object> message = new LinkedHashMap<String, Object>();
-				message.put("MId", mStore.nextId(mStore.messages, "MId"));
-				message.put("UserId", userId);
-				message.put("ToUserId", intOf(friend));
-				message.put("MessType", PS_LETTER_TYPE_RECOMMEND);
-				message.put("Mess", content);
-				message.put("CreateTime", Store.now());
-				message.put("Version", mStore.nextVersion());
-				message.put("RState", 0);
-				mStore.messages.add(message);
+				mStore.addMessage(userId, intOf(friend), PS_LETTER_TYPE_RECOMMEND, content);
 			}
 		}
 		rsp.put("ErrorId", StandInServer.PS_ERROR_ID_SUCCESS);
