@@ -14,6 +14,7 @@ import com.lanbevex.stub.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -87,6 +88,13 @@ public final class AppHost {
             out.print(log);
         }
         return code.group(1);
+    }
+
+    /** Taps, then lets the app run until it shows the toast text (a refusal's error), if it does. */
+    public static boolean showsToast(String text, Runnable tap) throws InterruptedException {
+        ShadowToast.reset();
+        tap.run();
+        return runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     public static void saveScreenshot(View root, String file) throws Exception {

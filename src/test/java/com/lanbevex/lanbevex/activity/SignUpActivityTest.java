@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -39,6 +37,7 @@ public class SignUpActivityTest {
     @Test
     public void signsUpWithTheLoggedCodeAndLandsLoggedInThenAutoLogsInAfterARestartThenLogsOut() throws Exception {
         mServer = AppHost.startServer();
+        ProfileBase.getInstance().clearUserInfo();
         ProfileBase.getInstance().setBoolean("FirstUse", false);
         AppHost.startApp();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppHost.nextStartedActivity()).setup().get();
@@ -52,7 +51,7 @@ public class SignUpActivityTest {
         assertFalse(signUp.findViewById(R.id.sign_up_sign_up).isEnabled());
         type(signUp, "Carol", "13800000001", "carol1", "carol1");
         assertTrue(signUp.findViewById(R.id.sign_up_sign_up).isEnabled());
-        assertRefused(signUp, R.string.error_account_exist, () -> signUp.findViewById(R.id.sign_up_sign_up).performClick());
+        assertTrue(AppHost.showsToast(signUp.getString(R.string.error_account_exist), () -> signUp.findViewById(R.id.sign_up_sign_up).performClick()));
 
         type(signUp, "Carol", "13800000003", "carol1", "carol1");
         String code = AppHost.authCodeLogged(() -> signUp.findViewById(R.id.sign_up_sign_up).performClick());
@@ -67,7 +66,7 @@ public class SignUpActivityTest {
         final SignUpCheckAuthActivity check = Robolectric.buildActivity(SignUpCheckAuthActivity.class, AppHost.nextStartedActivity()).setup().get();
         final EditText auth = check.findViewById(R.id.sign_up_check_auth_auth);
         auth.setText(code.equals("000000") ? "000001" : "000000");
-        assertRefused(check, R.string.error_auth_error, () -> check.findViewById(R.id.sign_up_check_auth_submit).performClick());
+        assertTrue(AppHost.showsToast(check.getString(R.string.error_auth_error), () -> check.findViewById(R.id.sign_up_check_auth_submit).performClick()));
         auth.setText(code);
         check.findViewById(R.id.sign_up_check_auth_submit).performClick();
         assertTrue(AppHost.runUntil(() -> check.isFinishing() && signUp.isFinishing() && login.isFinishing()));
@@ -90,13 +89,5 @@ public class SignUpActivityTest {
         ((EditText) signUp.findViewById(R.id.sign_up_account)).setText(account);
         ((EditText) signUp.findViewById(R.id.sign_up_password)).setText(password);
         ((EditText) signUp.findViewById(R.id.sign_up_password_confirm)).setText(confirm);
-    }
-
-    /** Taps and waits for the stand-in's refusal, shown as the toast of the error. */
-    static void assertRefused(Activity screen, int error, Runnable tap) throws InterruptedException {
-        ShadowToast.reset();
-        tap.run();
-        String text = screen.getString(error);
-        assertTrue(AppHost.runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast())));
     }
 }
