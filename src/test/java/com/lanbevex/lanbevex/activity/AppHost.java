@@ -55,6 +55,14 @@ public final class AppHost {
         return slogan;
     }
 
+    /** Starts the app with no account saved, the introduction seen, and gives the home screen it shows. */
+    public static HomeActivity startLoggedOutAtHome() throws InterruptedException {
+        ProfileBase.getInstance().clearUserInfo();
+        ProfileBase.getInstance().setBoolean("FirstUse", false);
+        startApp();
+        return Robolectric.buildActivity(HomeActivity.class, nextStartedActivity()).setup().get();
+    }
+
     /** Lets the main looper, its clock and the app's network threads run until done says so. */
     public static boolean runUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400; i++) {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.lanbevex.lanbevex.R;
-import com.lanbevex.lanbevex.io.ProfileBase;
 import com.lanbevex.lanbevex.sys.ApplicationBase;
 import com.lanbevex.stub.StandInServer;
 
@@ -36,10 +35,7 @@ public class ForgetPasswordActivityTest {
     @Test
     public void resetsWithTheLoggedCodeThenOnlyTheNewPasswordLogsIn() throws Exception {
         mServer = AppHost.startServer();
-        ProfileBase.getInstance().clearUserInfo();
-        ProfileBase.getInstance().setBoolean("FirstUse", false);
-        AppHost.startApp();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppHost.nextStartedActivity()).setup().get();
+        HomeActivity home = AppHost.startLoggedOutAtHome();
         home.findViewById(R.id.home_menu_login).performClick();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, AppHost.nextStartedActivity()).setup().get();
         login.findViewById(R.id.login_forget_password).performClick();

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanbevex.lanbevex.R;
-import com.lanbevex.lanbevex.io.ProfileBase;
 import com.lanbevex.lanbevex.sys.ApplicationBase;
 import com.lanbevex.stub.StandInServer;
 
@@ -37,10 +36,7 @@ public class SignUpActivityTest {
     @Test
     public void signsUpWithTheLoggedCodeAndLandsLoggedInThenAutoLogsInAfterARestartThenLogsOut() throws Exception {
         mServer = AppHost.startServer();
-        ProfileBase.getInstance().clearUserInfo();
-        ProfileBase.getInstance().setBoolean("FirstUse", false);
-        AppHost.startApp();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppHost.nextStartedActivity()).setup().get();
+        HomeActivity home = AppHost.startLoggedOutAtHome();
         home.findViewById(R.id.home_menu_login).performClick();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, AppHost.nextStartedActivity()).setup().get();
         login.findViewById(R.id.login_sign_up).performClick();
