@@ -96,6 +96,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
     private static NetBase mNet = new NetBase(mHandler);
     private static UpdateTask mUpdateTask = null;
     private static NotificationManager mNotificationManager = null;
+    private static final long UNREAD_LETTER_PERIOD = 60 * 1000;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -122,6 +123,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
         mContext = this;
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mUpdateTask = new UpdateTask(mContext);
+        mHandler.sendEmptyMessageDelayed(17, UNREAD_LETTER_PERIOD);
     }
 
     @Override
@@ -834,6 +836,14 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
                 break;
             case 16:
                 ToastBase.show(R.string.update_page_fail);
+                break;
+            case 17:
+                // While logged in, ask for unread letters now and then; the reply shows the
+                // new-letter notification and the broadcast refreshes the open screens.
+                if (ApplicationBase.isLogin()) {
+                    sendUnreadLetterReq();
+                }
+                sendEmptyMessageDelayed(17, UNREAD_LETTER_PERIOD);
                 break;
             default:
                 break;

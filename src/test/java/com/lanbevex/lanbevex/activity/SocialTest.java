@@ -6,6 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.widget.TextView;
+import com.lanbevex.lanbevex.io.DBBase;
+import com.lanbevex.lanbevex.sys.ActivitiesManagerBase;
+import com.lanbevex.lanbevex.ui.GridViewBase;
+import org.robolectric.shadows.ShadowNotificationManager;
+import java.time.Duration;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
@@ -29,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +57,7 @@ public class SocialTest {
 
     private StandInServer mServer = null;
     private HomeActivity mHome = null;
+    private ArrayList<ActivityController<?>> mScreens = new ArrayList<ActivityController<?>>();
 
     @Before
     public void setUp() throws Exception {
@@ -117,8 +130,84 @@ public class SocialTest {
         assertEquals("Bob", friendNames(menu(R.id.home_menu_friend)));
     }
 
+    @Test
+    public void aLetterWithAnEmojiNotifiesBobInTheBackgroundShowsUnreadAndIsAnsweredAndDeleted() throws Exception {
+        // Alice writes to Bob from his profile (as a found user's row opens it), with an emoji.
+        ProfileActivity.showActivity(mHome, 10002);
+        ProfileActivity profile = open(AppHost.nextStartedActivity());
+        assertTrue(AppHost.runUntil(() -> DBBase.getInstance().getUserInfo(10002) != null));
+        profile.findViewById(R.id.profile_send_message).performClick();
+        ChatActivity chat = open(AppHost.nextStartedActivity());
+        send(chat, "Hi Bob", true);
+        assertTrue(AppHost.runUntil(() -> rows(chatList(chat)) == 1));
+
+        // Bob leaves the app after logging in: back out of every screen; the service runs on.
+        switchTo("13800000002", "secret2");
+        for (ActivityController<?> screen : mScreens) {
+            screen.pause().stop().destroy();
+        }
+        // The start screen finished itself at the start.
+        ActivitiesManagerBase.getInstance().clear();
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(AppHost.runUntil(() -> notifications.getAllNotifications().size() == 1));
+        assertEquals(1, ProfileBase.getInstance().getInt("NewLetter", 0));
+        Intent tapped = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(SloganActivity.class.getName(), tapped.getComponent().getClassName());
+
+        // Its tap starts the app; the letter list shows Alice's letter as unread.
+        Robolectric.buildActivity(SloganActivity.class, tapped).setup();
+        mHome = open(AppHost.nextStartedActivity());
+        LetterActivity letters = menu(R.id.home_menu_letter);
+        ListView users = ((PullToRefreshListView) letters.findViewById(R.id.letter_list)).getRefreshableView();
+        assertTrue(AppHost.runUntil(() -> users.getChildCount() == 2));
+        assertEquals(View.VISIBLE, users.getChildAt(1).findViewById(R.id.letter_item_new).getVisibility());
+        assertEquals(0, ProfileBase.getInstance().getInt("NewLetter", 0));
+        users.performItemClick(users.getChildAt(1), 1, 1);
+        ChatActivity answer = open(AppHost.nextStartedActivity());
+        assertTrue(AppHost.runUntil(() -> chatList(answer).getChildCount() == 2));
+        Spanned got = (Spanned) ((TextView) chatList(answer).getChildAt(1).findViewById(R.id.chat_item_content)).getText();
+        assertTrue(got.toString().contains("Hi Bob"));
+        assertEquals(1, got.getSpans(0, got.length(), ImageSpan.class).length);
+
+        // Bob answers, deletes his answer, then the whole conversation from the letter list.
+        send(answer, "Hello Alice", false);
+        assertTrue(AppHost.runUntil(() -> chatList(answer).getChildCount() == 3));
+        answer.findViewById(R.id.chat_title_button_delete).performClick();
+        AppHost.runUntil(() -> true);
+        chatList(answer).getChildAt(2).findViewById(R.id.chat_item_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.runUntil(() -> rows(chatList(answer)) == 1));
+        letters.findViewById(R.id.letter_title_button_delete).performClick();
+        AppHost.runUntil(() -> true);
+        users.getChildAt(1).findViewById(R.id.letter_item_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.runUntil(() -> rows(users) == 0));
+        LetterActivity again = menu(R.id.home_menu_letter);
+        PullToRefreshListView list = again.findViewById(R.id.letter_list);
+        assertTrue(AppHost.runUntil(() -> !list.isRefreshing()));
+        assertEquals(0, rows(list.getRefreshableView()));
+    }
+
+    private static ListView chatList(ChatActivity chat) {
+        return ((PullToRefreshListView) chat.findViewById(R.id.chat_list)).getRefreshableView();
+    }
+
+    /** Types a letter, with the emoji panel's first emoji when asked, and sends it. */
+    private static void send(ChatActivity chat, String text, boolean emoji) {
+        ((EditText) chat.findViewById(R.id.chat_edit)).setText(text);
+        if (emoji) {
+            chat.findViewById(R.id.chat_emoji_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            GridViewBase grid = chat.findViewById(R.id.chat_emoji_gridview);
+            grid.performItemClick(grid.getChildAt(0), 0, 0);
+        }
+        click(chat.getWindow().getDecorView(), R.string.send);
+    }
+
     /** The nick names in the friend list, once it has its reply. */
-    private static String friendNames(FriendActivity friends) throws InterruptedException {
+    private String friendNames(FriendActivity friends) throws InterruptedException {
         PullToRefreshListView list = friends.findViewById(R.id.friend_listview);
         assertTrue(AppHost.runUntil(() -> !list.isRefreshing() && rows(list.getRefreshableView()) > 0));
         ArrayList<String> names = new ArrayList<String>();
@@ -150,11 +239,13 @@ public class SocialTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Intent intent) throws InterruptedException {
+    private <T extends Activity> T open(Intent intent) throws InterruptedException {
         try {
-            Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+            ActivityController<? extends Activity> screen = Robolectric
+                    .buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+            mScreens.add(screen);
             AppHost.runUntil(() -> true);
-            return (T) activity;
+            return (T) screen.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
