@@ -2,9 +2,11 @@ package com.lanbevex.lanbevex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -12,13 +14,26 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanbevex.lanbevex.R;
+import com.lanbevex.lanbevex.io.DBBase;
 import com.lanbevex.lanbevex.io.ProfileBase;
+import com.lanbevex.lanbevex.ps.GetStrollSubListReq;
 import com.lanbevex.lanbevex.ps.SearchReq;
 import com.lanbevex.lanbevex.sys.ActivityBase;
 import com.lanbevex.lanbevex.sys.MessageBase;
+import com.lanbevex.lanbevex.util.Util;
+import com.lanbevex.lanbevex.wxapi.WXEntryActivity;
 import com.lanbevex.lanbevex.ui.pulltorefresh.PullToRefreshListView;
 import com.lanbevex.lanbevex.ui.pulltorefresh.PullToRefreshViewPager;
 import com.lanbevex.stub.StandInServer;
+import com.sina.weibo.sdk.api.BaseRequest;
+import com.sina.weibo.sdk.api.BaseResponse;
+import com.sina.weibo.sdk.api.IWeiboAPI;
+import com.sina.weibo.sdk.api.IWeiboHandler;
+import com.sina.weibo.sdk.api.SendMessageToWeiboRequest;
+import com.tencent.mm.sdk.openapi.BaseReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,8 +41,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,6 +58,7 @@ import java.util.List;
 public class StrollTest {
 
     private StandInServer mServer = null;
+    HomeActivity mHome = null;
 
     @Before
     public void setUp() throws Exception {
@@ -60,7 +79,7 @@ public class StrollTest {
         return home;
     }
 
-    private static String text(Activity activity, int id) {
+    static String text(Activity activity, int id) {
         View view = activity.findViewById(id);
         return view == null ? "" : ((TextView) view).getText().toString();
     }
@@ -142,31 +161,175 @@ public class StrollTest {
 
     @Test
     public void aStrollOpensToTheContributedPagesOrCollectionsAndAPageToItsContent() throws Exception {
-        HomeActivity home = startHome();
-        assertEquals("Spring walks", text(home, R.id.home_stroll_page_text1));
-
-        home.findViewById(R.id.home_stroll_page_image1).performClick();
-        final StrollPageListActivity list = Robolectric.buildActivity(StrollPageListActivity.class,
-                AppHost.nextStartedActivity()).setup().get();
+        StrollPageListActivity list = openSpringWalks();
         // Newest contribution first: Bob's page, then Alice's.
-        assertTrue(AppHost.runUntil(() -> "Morning at the harbour".equals(text(list, R.id.stroll_page_list_item_title1))));
         assertEquals("Bob", text(list, R.id.stroll_page_list_item_nick1));
         assertEquals("Cherry blossoms by the river", text(list, R.id.stroll_page_list_item_title2));
         assertEquals("Alice", text(list, R.id.stroll_page_list_item_nick2));
         assertEquals("", text(list, R.id.stroll_page_list_item_title3));
         assertEquals("1/1", text(list, R.id.stroll_page_list_page_count));
+        openFirstPage(list);
 
-        list.findViewById(R.id.stroll_page_list_item_layout1).performClick();
-        Intent viewer = AppHost.nextStartedActivity();
-        assertEquals(StrollPageViewerActivity.class.getName(), viewer.getComponent().getClassName());
-        final StrollPageViewerActivity page = Robolectric.buildActivity(StrollPageViewerActivity.class, viewer).setup().get();
-        assertTrue(AppHost.runUntil(() -> pageContent(page, "Morning at the harbour").contains("Fishing boats came back at dawn")));
-
-        home.findViewById(R.id.home_stroll_page_image2).performClick();
+        mHome.findViewById(R.id.home_stroll_page_image2).performClick();
         StrollCollectionActivity collections = Robolectric.buildActivity(StrollCollectionActivity.class,
                 AppHost.nextStartedActivity()).setup().get();
         final ListView rows = ((PullToRefreshListView) collections.findViewById(R.id.stroll_collection_list)).getRefreshableView();
         assertTrue(AppHost.runUntil(() -> rowTexts(rows, R.id.collection_item_name).size() == 2));
         assertEquals("[Harbour log, Spring notebook]", rowTexts(rows, R.id.collection_item_name).toString());
+    }
+
+    @Test
+    public void aStrollListsItsShownPagesNewestFirstAndAPullUpFollowsOnFromTheLastOne() throws Exception {
+        AppHost.startApp();
+        AppHost.nextStartedActivity();
+        final StrollPageListActivity list = Robolectric.buildActivity(StrollPageListActivity.class,
+                StrollPageListActivity.getActivityIntent(RuntimeEnvironment.getApplication(), 3)).setup().get();
+        // "Green hills" holds four pages; Alice's private one is not shown.
+        assertTrue(AppHost.runUntil(() -> "Cherry blossoms by the river".equals(text(list, R.id.stroll_page_list_item_title3))));
+        assertEquals("Hill path to the lighthouse", text(list, R.id.stroll_page_list_item_title1));
+        assertEquals("Morning at the harbour", text(list, R.id.stroll_page_list_item_title2));
+        assertEquals("", text(list, R.id.stroll_page_list_item_title4));
+
+        // Two at a time: the newest two, then from after the second (its id, version and index).
+        ActivityBase.sendMsgToServer(new MessageBase(new GetStrollSubListReq(3, 0, 0, 2, "1753-1-1 00:00:00", 1, -1),
+                list.getActivityMessenger()));
+        assertTrue(AppHost.runUntil(() -> text(list, R.id.stroll_page_list_item_title3).isEmpty()));
+        assertEquals("Morning at the harbour", text(list, R.id.stroll_page_list_item_title2));
+        ActivityBase.sendMsgToServer(new MessageBase(new GetStrollSubListReq(3, 0, 704, 2, "2014-05-20 19:10:00", 2, 2),
+                list.getActivityMessenger()));
+        assertTrue(AppHost.runUntil(() -> "Cherry blossoms by the river".equals(text(list, R.id.stroll_page_list_item_title3))));
+        assertEquals("Hill path to the lighthouse", text(list, R.id.stroll_page_list_item_title1));
+    }
+
+    @Test
+    public void bothPageViewersShareBySmsWeChatAndWeibo() throws Exception {
+        StrollPageViewerActivity stroll = openFirstPage(openSpringWalks());
+        String url = Util.getShareUrl(602);
+        ShareApps apps = new ShareApps(stroll);
+        clickInMore(stroll, R.string.share_weixin);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, apps.mWeixin.scene);
+        assertEquals("Morning at the harbour", apps.mWeixin.message.title);
+        assertEquals(url, apps.mWeixin.message.mediaObject.webpageUrl);
+        clickInMore(stroll, R.string.share_sina_weibo);
+        assertEquals(url, apps.mWeibo.message.mediaObject.actionUrl);
+        clickInMore(stroll, R.string.share_tencent_weibo);
+        clickInMore(stroll, R.string.share_sms);
+        Intent sms = AppHost.nextStartedActivity();
+        assertEquals(AddFriendByPbActivity.class.getName(), sms.getComponent().getClassName());
+        assertEquals(Util.getShareStringBySms("Morning at the harbour", 602), sms.getStringExtra("Content"));
+        assertTrue(sms.getStringExtra("Content").contains(url));
+
+        // The same page opened alone, as a recommend message opens it, shares to a WeChat chat.
+        PageViewerActivity.showActivity(stroll, DBBase.getInstance().getPageLocalId(602), 10002, 4096);
+        PageViewerActivity page = Robolectric.buildActivity(PageViewerActivity.class, AppHost.nextStartedActivity()).setup().get();
+        apps = new ShareApps(page);
+        clickInMore(page, R.string.share_weixin);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, apps.mWeixin.scene);
+        assertEquals(url, apps.mWeixin.message.mediaObject.webpageUrl);
+        clickInMore(page, R.string.share_sina_weibo);
+        assertEquals(url, apps.mWeibo.message.mediaObject.actionUrl);
+        clickInMore(page, R.string.share_sms);
+        assertEquals(Util.getShareStringBySms("Morning at the harbour", 602), AppHost.nextStartedActivity().getStringExtra("Content"));
+    }
+
+    @Test
+    public void theShareAppsAnswersShowAsToastsOnTheResponseScreens() throws Exception {
+        int[][] weixin = { { 0, R.string.weixin_errcode_success }, { -2, R.string.weixin_errcode_cancel },
+                { -4, R.string.weixin_errcode_deny }, { -3, R.string.weixin_errcode_unknown } };
+        for (int[] answer : weixin) {
+            SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+            resp.errCode = answer[0];
+            Bundle extras = new Bundle();
+            resp.toBundle(extras);
+            Activity screen = Robolectric.buildActivity(WXEntryActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(extras)).setup().get();
+            assertEquals(screen.getString(answer[1]), ShadowToast.getTextOfLatestToast());
+            assertTrue(screen.isFinishing());
+        }
+        String[] weibo = { "Shared to Weibo", "Sharing to Weibo cancelled", "Sharing to Weibo failed:token expired" };
+        for (int code = 0; code < weibo.length; code++) {
+            BaseResponse response = new BaseResponse();
+            response.errCode = code;
+            response.errMsg = "token expired";
+            Bundle extras = new Bundle();
+            response.toBundle(extras);
+            Activity screen = Robolectric.buildActivity(ShareResponseActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ShareResponseActivity.class).putExtras(extras)).setup().get();
+            assertEquals(weibo[code], ShadowToast.getTextOfLatestToast());
+            assertTrue(screen.isFinishing());
+        }
+    }
+
+    /** Clicks a button of a page viewer's "more" popup. */
+    private static void clickInMore(Activity viewer, int resId) {
+        viewer.findViewById(R.id.page_viewer_more).performClick();
+        ArrayList<View> found = new ArrayList<View>();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewsWithText(found,
+                viewer.getString(resId), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    /** The WeChat and Weibo apps a page viewer shares with: they keep what they are handed. */
+    private static final class ShareApps {
+        SendMessageToWX.Req mWeixin = null;
+        SendMessageToWeiboRequest mWeibo = null;
+
+        ShareApps(ActivityBase viewer) throws Exception {
+            Field weixin = ActivityBase.class.getDeclaredField("mWeixinAPI");
+            weixin.setAccessible(true);
+            weixin.set(viewer, new IWXAPI() {
+                public boolean registerApp(String appId) {
+                    return true;
+                }
+
+                public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                    return false;
+                }
+
+                public boolean sendReq(BaseReq req) {
+                    mWeixin = (SendMessageToWX.Req) req;
+                    return true;
+                }
+            });
+            Field weibo = ActivityBase.class.getDeclaredField("mSinaWeiboAPI");
+            weibo.setAccessible(true);
+            weibo.set(viewer, new IWeiboAPI() {
+                public boolean registerApp() {
+                    return true;
+                }
+
+                public boolean responseListener(Intent intent, IWeiboHandler.Response handler) {
+                    return false;
+                }
+
+                public boolean sendRequest(Activity activity, BaseRequest request) {
+                    mWeibo = (SendMessageToWeiboRequest) request;
+                    return true;
+                }
+            });
+        }
+    }
+
+    /** From the app's start, the first stroll on the home screen ("Spring walks"), loaded. */
+    StrollPageListActivity openSpringWalks() throws Exception {
+        mHome = startHome();
+        assertEquals("Spring walks", text(mHome, R.id.home_stroll_page_text1));
+        mHome.findViewById(R.id.home_stroll_page_image1).performClick();
+        final StrollPageListActivity list = Robolectric.buildActivity(StrollPageListActivity.class,
+                AppHost.nextStartedActivity()).setup().get();
+        assertTrue(AppHost.runUntil(() -> "Morning at the harbour".equals(text(list, R.id.stroll_page_list_item_title1))));
+        return list;
+    }
+
+    /** The stroll's first page ("Morning at the harbour") opened, once its content has come. */
+    static StrollPageViewerActivity openFirstPage(StrollPageListActivity list) throws Exception {
+        list.findViewById(R.id.stroll_page_list_item_layout1).performClick();
+        Intent viewer = AppHost.nextStartedActivity();
+        assertEquals(StrollPageViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        final StrollPageViewerActivity page = Robolectric.buildActivity(StrollPageViewerActivity.class, viewer).setup().get();
+        assertTrue(AppHost.runUntil(() -> pageContent(page, "Morning at the harbour").contains("Fishing boats came back at dawn")));
+        return page;
     }
 }
