@@ -32,7 +32,12 @@ import java.util.Map;
  * Messages ("Messages"): MId, UserId (sender), ToUserId, MessType (E.PS PS_LETTER_TYPE_*), Mess,
  *   CreateTime, Version, RState (0 unread, 1 read), Pushed (handed over by the unread poll),
  *   DeletedBy (list of UserIds that deleted it from their side).
- * Comments ("Comments"), Favorites ("Favorites"): keys chosen by their aids.
+ * Comments ("Comments"): CId, PageId, UserId (writer), Content, IsAnonymous (as the app sends
+ *   it), PCId (the CId replied to, 0 for none), CreateTime, Version; a deleted one is removed.
+ *   A page's count (the "Comments" key of page replies) is commentCount(PageId).
+ * Favorites ("Favorites"): UserId, Type (0 page, 1 collection, as FavoriteReq), Id (the PageId
+ *   or NoteId), CreateTime, Version; an un-favorited one is removed. The "FState" key of page and
+ *   collection replies is isFavorite(asker, Type, Id) as 1 or 0.
  * Feedback ("Feedback"): UserId (0 when sent logged out), ContentType, Content, ClientType,
  *   ClientVersion, UserAgent, CreateTime.
  */
@@ -108,6 +113,29 @@ final class Store {
 	/** The UserId of the request's login token, or null when the token is unknown. */
 	Integer userOf(Map<String, Object> req) {
 		return tokens.get(StandInServer.stringOf(req.get("Token")));
+	}
+
+	int commentCount(int pageId) {
+		int count = 0;
+		for (Map<String, Object> comment : comments) {
+			count += StandInServer.intOf(comment.get("PageId")) == pageId ? 1 : 0;
+		}
+		return count;
+	}
+
+	/** The favorite of the user (null for one logged out) for the page (type 0) or collection (1). */
+	Map<String, Object> favorite(Integer userId, int type, int id) {
+		for (Map<String, Object> favorite : favorites) {
+			if (userId != null && StandInServer.intOf(favorite.get("UserId")) == userId
+					&& StandInServer.intOf(favorite.get("Type")) == type && StandInServer.intOf(favorite.get("Id")) == id) {
+				return favorite;
+			}
+		}
+		return null;
+	}
+
+	boolean isFavorite(Integer userId, int type, int id) {
+		return favorite(userId, type, id) != null;
 	}
 
 	Map<String, Object> user(int userId) {

@@ -232,7 +232,7 @@ public class EditorActivity extends ActivityBase{
 			else if (1 == mEditorFor) {
 				Comment comment = (Comment)mTag;
 				CommentReq req = new CommentReq(comment.getPageServerId(), result, 
-						mAnonymous.isChecked() ? 0 : 1, comment.getRepliedCommentServerId());
+						mAnonymous.isChecked() ? 1 : 0, comment.getRepliedCommentServerId());
 				// Tagged so the reply handler can recover the comment it posted.
 				req.setTag(comment);
 				sendMsgToServer(new MessageBase(req, mActivityMessenger));

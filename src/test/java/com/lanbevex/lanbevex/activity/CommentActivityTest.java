@@ -1,0 +1,145 @@
+package com.lanbevex.lanbevex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanbevex.lanbevex.R;
+import com.lanbevex.lanbevex.io.ProfileBase;
+import com.lanbevex.lanbevex.sys.ApplicationBase;
+import com.lanbevex.lanbevex.ui.pulltorefresh.PullToRefreshListView;
+import com.lanbevex.stub.StandInServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentActivityTest {
+
+    private StandInServer mServer = null;
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void aCommentOnBobsPageShowsForBothAndBobNotDoraDeletesIt() throws Exception {
+        mServer = AppHost.startServer();
+        ProfileBase.getInstance().setBoolean("FirstUse", false);
+        AppHost.startApp();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppHost.nextStartedActivity()).setup().get();
+
+        // Logged out, commenting opens the login screen: Alice logs in there, then writes on
+        // Bob's page through the editor.
+        CommentActivity alice = openComments(home);
+        alice.TitleButtonCommentOnClick(null);
+        logIn(AppHost.nextStartedActivity(), "13800000001", "123456");
+        alice.TitleButtonCommentOnClick(null);
+        Intent editing = AppHost.nextStartedActivity();
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, editing).setup().get();
+        ((EditText) editor.findViewById(R.id.editor_content)).setText("Lovely boats");
+        editor.TitleButtonSaveOnClick(null);
+        assertTrue(AppHost.runUntil(editor::isFinishing));
+        shadowOf(alice).receiveResult(editing, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        assertEquals(Arrays.asList("Alice:Lovely boats"), rows(alice));
+
+        // Dora sees it and may not delete it: a long press offers nothing.
+        switchUser(home, "13800000004", "dora44");
+        CommentActivity dora = openComments(home);
+        assertTrue(AppHost.runUntil(() -> rows(dora).size() == 1));
+        ShadowAlertDialog.reset();
+        longPressFirst(dora);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // Bob, the page's writer, sees it too and deletes it.
+        switchUser(home, "13800000002", "secret2");
+        CommentActivity bob = openComments(home);
+        assertTrue(AppHost.runUntil(() -> rows(bob).equals(Arrays.asList("Alice:Lovely boats"))));
+        longPressFirst(bob);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.runUntil(() -> rows(bob).isEmpty()));
+        assertEquals(Collections.emptyList(), rows(openComments(home)));
+        logOut(home);
+    }
+
+    static void logOut(HomeActivity home) throws Exception {
+        final View login = home.findViewById(R.id.home_menu_login);
+        home.findViewById(R.id.home_menu_logout).performClick();
+        assertTrue(AppHost.runUntil(() -> login.getVisibility() == View.VISIBLE));
+    }
+
+    /** Logs out from the home menu, then in through the login screen. */
+    static void switchUser(HomeActivity home, String account, String password) throws Exception {
+        logOut(home);
+        home.findViewById(R.id.home_menu_login).performClick();
+        logIn(AppHost.nextStartedActivity(), account, password);
+    }
+
+    static void logIn(Intent loginScreen, String account, String password) throws Exception {
+        assertEquals(LoginActivity.class.getName(), loginScreen.getComponent().getClassName());
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, loginScreen).setup().get();
+        ((EditText) screen.findViewById(R.id.login_account)).setText(account);
+        ((EditText) screen.findViewById(R.id.login_password)).setText(password);
+        screen.findViewById(R.id.login_login).performClick();
+        assertTrue(AppHost.runUntil(screen::isFinishing));
+        assertTrue(ApplicationBase.isLogin());
+    }
+
+    /** Opens Bob's "Morning at the harbour" from the home screen's first stroll and its comments. */
+    static CommentActivity openComments(HomeActivity home) throws Exception {
+        StrollPageViewerActivity viewer = openBobsPage(home);
+        viewer.findViewById(R.id.page_viewer_comment).performClick();
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, AppHost.nextStartedActivity()).setup().get();
+        final PullToRefreshListView list = comments.findViewById(R.id.comment_list);
+        assertTrue(AppHost.runUntil(() -> !list.isRefreshing()));
+        return comments;
+    }
+
+    static StrollPageViewerActivity openBobsPage(HomeActivity home) throws Exception {
+        final View cover = home.findViewById(R.id.home_stroll_page_image1);
+        assertTrue(AppHost.runUntil(() -> cover.getTag() != null));
+        cover.performClick();
+        final StrollPageListActivity list = Robolectric.buildActivity(StrollPageListActivity.class, AppHost.nextStartedActivity()).setup().get();
+        assertTrue(AppHost.runUntil(() -> "Morning at the harbour".equals(
+                ((TextView) list.findViewById(R.id.stroll_page_list_item_title1)).getText().toString())));
+        list.findViewById(R.id.stroll_page_list_item_layout1).performClick();
+        final StrollPageViewerActivity viewer = Robolectric.buildActivity(StrollPageViewerActivity.class, AppHost.nextStartedActivity()).setup().get();
+        assertTrue(AppHost.runUntil(() -> StrollTest.pageContent(viewer, "Morning at the harbour").contains("Fishing boats")));
+        return viewer;
+    }
+
+    /** "nick:content" of each comment row. */
+    private static java.util.List<String> rows(CommentActivity comments) {
+        ListView list = ((PullToRefreshListView) comments.findViewById(R.id.comment_list)).getRefreshableView();
+        java.util.List<String> nicks = StrollTest.rowTexts(list, R.id.comment_item_nick);
+        java.util.List<String> texts = StrollTest.rowTexts(list, R.id.comment_item_content);
+        java.util.List<String> rows = new java.util.ArrayList<String>();
+        for (int i = 0; i < texts.size(); i++) {
+            rows.add(nicks.get(i) + ":" + texts.get(i));
+        }
+        return rows;
+    }
+
+    private static void longPressFirst(CommentActivity comments) {
+        ListView list = ((PullToRefreshListView) comments.findViewById(R.id.comment_list)).getRefreshableView();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount(), 0);
+    }
+}
