@@ -56,7 +56,7 @@ public class MyActivity  extends ActivityBase
         	
         	mTabHost.setup(activityGroup);
         	mTabHost.addTab(mTabHost.newTabSpec(getString(R.string.collection)).setIndicator(getString(R.string.collection)).setContent(CollectionActivity.getActivityIntent(this,ApplicationBase.getLoginUserId(),false)));
-        	mTabHost.addTab(mTabHost.newTabSpec(getString(R.string.page)).setIndicator(getString(R.string.page)).setContent(PageViewerActivity.getActivityIntent(this,0, 2, 0, ApplicationBase.getLoginUserId(), false)));
+        	mTabHost.addTab(mTabHost.newTabSpec(getString(R.string.page)).setIndicator(getString(R.string.page)).setContent(PageViewerActivity.getActivityIntent(this, 0, 0, 2, ApplicationBase.getLoginUserId(), false)));
         	if(ProfileBase.getInstance().getInt("MyTab", 0)==0)
         	{
         		mTabHost.setCurrentTabByTag(getString(R.string.collection));

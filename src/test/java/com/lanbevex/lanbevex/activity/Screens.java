@@ -1,0 +1,115 @@
+package com.lanbevex.lanbevex.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lanbevex.lanbevex.io.ProfileBase;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileOutputStream;
+
+/** Going through the screens of collections and pages: the app started, taps and results. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    /** The home screen, once the app started and logged in as Alice (10001). */
+    static HomeActivity startLoggedIn() throws Exception {
+        ProfileBase.getInstance().setBoolean("FirstUse", false);
+        AppHost.saveAccount("13800000001", "123456");
+        AppHost.startApp();
+        return Robolectric.buildActivity(HomeActivity.class, AppHost.nextStartedActivity()).setup().get();
+    }
+
+    /** Builds the activity the app started next, checking that it is of the given class. */
+    static <T extends Activity> T next(Class<T> type) throws Exception {
+        Intent started = AppHost.nextStartedActivity();
+        if (!type.getName().equals(started.getComponent().getClassName())) {
+            throw new AssertionError("started " + started);
+        }
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    /** Taps the view showing the text (a button or menu item) under root. */
+    static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no view shows " + text);
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of the type under root, or null. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The root of the popup window shown last. */
+    static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /**
+     * Answers the camera and then the crop that the activity started for results, each writing a
+     * picture into the file the activity asked for.
+     */
+    static void takeAndCropPhoto(Activity activity) throws Exception {
+        answerCamera(activity);
+        answerCamera(activity);
+    }
+
+    /** Answers the camera (or crop) that the activity started last, writing a picture. */
+    static void answerCamera(Activity activity) throws Exception {
+        {
+            Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+            Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(0xFF3366CC);
+            try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, null);
+        }
+    }
+
+    static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}
