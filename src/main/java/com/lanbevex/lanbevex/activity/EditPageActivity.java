@@ -339,6 +339,11 @@ public class EditPageActivity extends ActivityBase {
                         String temp = ImageUtil.compressImage(this, file);
                         if (temp != null) {
                             mContent.insertImage(temp);
+                            // A photo small enough is inserted as it is, so it is not deleted
+                            // below.
+                            if (temp.equalsIgnoreCase(mTakePhotoFullName)) {
+                                mTakePhotoFullName = null;
+                            }
                         } else {
                             mCropImageFullName = Util.cropImage(this, file);
                         }
@@ -1051,8 +1056,10 @@ public class EditPageActivity extends ActivityBase {
                 DebugBase.Log(TAG, "mBroadcastListener BROADCAST_EDIT_COLLECTION");
                 Bundle bundle = intent.getExtras();
                 CollectionInfo collectionInfo = bundle.getParcelable("CollectionInfo");
-                // Only collections owned by the current user are added to the picker.
-                if (collectionInfo != null && ApplicationBase.isOwner(collectionInfo.getUserId())) {
+                // Only the current user's collections are added to the picker; a new one has
+                // user id 0 until it is synced, as getCollectionListFromDB counts it.
+                if (collectionInfo != null && (ApplicationBase.isOwner(collectionInfo.getUserId())
+                        || 0 == collectionInfo.getUserId())) {
                     mList.add(collectionInfo);
                     mList.sort(3, false);
                     mPopupCollection.notifyDataSetChanged();

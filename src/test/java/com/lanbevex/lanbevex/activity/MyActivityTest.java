@@ -32,13 +32,13 @@ public class MyActivityTest {
         Screens.startLoggedIn().findViewById(R.id.home_menu_my).performClick();
         MyActivity my = Screens.next(MyActivity.class);
         TabHost tabs = my.findViewById(R.id.my_tabhost);
-        Intent shown = shadowOf(tabs.getCurrentTabSpec()).getContentAsIntent();
+        Intent shown = shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
         assertEquals(CollectionActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals(10001, shown.getIntExtra("UserId", 0));
 
         Screens.tap(my.getWindow().getDecorView(), Screens.string(R.string.switch_view));
         assertTrue(AppHost.runUntil(() -> my.getString(R.string.page).equals(tabs.getCurrentTabTag())));
-        shown = shadowOf(tabs.getCurrentTabSpec()).getContentAsIntent();
+        shown = shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
         assertEquals(PageViewerActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals(10001, shown.getIntExtra("UserId", 0));
         // All the user's pages, the ones from the server too, from the first.
