@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.lanbevex.lanbevex.io.DBBase;
 import com.lanbevex.lanbevex.io.ProfileBase;
 import com.lanbevex.lanbevex.sys.ServiceBase;
 import com.lanbevex.stub.StandInServer;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.io.PrintStream;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -36,10 +38,26 @@ public final class AppHost {
     }
 
     public static StandInServer startServer() throws Exception {
+        newInstall();
         StandInServer server = StandInServer.start(0, Paths.get("stubs/server/data.json"));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         return server;
+    }
+
+    /**
+     * Robolectric keeps static fields from one test to the next: the app's settings and database
+     * singletons start anew on this test's application, as on a new install.
+     */
+    private static void newInstall() throws Exception {
+        Field[] singletons = { ProfileBase.class.getDeclaredField("mInstance"),
+                ProfileBase.class.getDeclaredField("mProfile"), DBBase.class.getDeclaredField("mInstance") };
+        for (Field singleton : singletons) {
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        }
+        ProfileBase.init(RuntimeEnvironment.getApplication());
+        DBBase.init(RuntimeEnvironment.getApplication());
     }
 
     /** The account and password that the start flow logs in with, as a login saves them. */

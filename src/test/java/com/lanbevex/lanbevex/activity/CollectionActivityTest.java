@@ -3,6 +3,7 @@ package com.lanbevex.lanbevex.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class CollectionActivityTest {
 
@@ -29,10 +33,13 @@ public class CollectionActivityTest {
     }
 
     @Test
-    public void addsAPrivateCollectionWithAPhotoCover() throws Exception {
+    public void addsAPrivateCollectionWithAPhotoCoverThenRenamesItAndMakesItPublic() throws Exception {
         mServer = AppHost.startServer();
         CollectionActivity collections = Robolectric.buildActivity(CollectionActivity.class,
                 CollectionActivity.getActivityIntent(Screens.startLoggedIn(), 10001, false)).setup().get();
+        ListView list = ((PullToRefreshListView) collections.findViewById(R.id.collection_list)).getRefreshableView();
+        assertTrue(AppHost.runUntil(() -> names(list).equals("[All pages, Private thoughts, Spring notebook]")));
+
         Screens.tap(collections.getWindow().getDecorView(), Screens.string(R.string.add_collection));
         EditCollectionActivity edit = Screens.next(EditCollectionActivity.class);
         ((EditText) edit.findViewById(R.id.edit_collection_title)).setText("Trips");
@@ -42,13 +49,34 @@ public class CollectionActivityTest {
         Screens.takeAndCropPhoto(edit);
         Screens.tap(edit.getWindow().getDecorView(), Screens.string(R.string.save));
         assertTrue(edit.isFinishing());
+        assertTrue(AppHost.runUntil(() -> names(list).startsWith("[All pages, Trips, ")));
 
-        ListView list = ((PullToRefreshListView) collections.findViewById(R.id.collection_list)).getRefreshableView();
-        assertTrue(AppHost.runUntil(() -> list.getAdapter().getCount() > 2));
-        assertTrue(AppHost.runUntil(() -> DBBase.getInstance().getCollectionServerId(1) > 0));
-        CollectionInfo saved = DBBase.getInstance().getCollectionInfo(1);
-        assertEquals("Trips", saved.getName());
+        int trips = ((CollectionInfo) list.getItemAtPosition(list.getHeaderViewsCount() + 1)).getLocalId();
+        assertTrue(AppHost.runUntil(() -> DBBase.getInstance().getCollectionServerId(trips) > 0));
+        CollectionInfo saved = DBBase.getInstance().getCollectionInfo(trips);
         assertEquals(0, saved.getPrivacy());
         assertTrue(saved.getCoverURL(), saved.getCoverURL().startsWith("upload/"));
+
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        View row = list.getChildAt(list.getHeaderViewsCount() + 1);
+        row.findViewById(R.id.collection_item_edit).performClick();
+        edit = Screens.next(EditCollectionActivity.class);
+        EditText name = edit.findViewById(R.id.edit_collection_title);
+        assertEquals("Trips", name.getText().toString());
+        name.setText("Journeys");
+        edit.findViewById(R.id.edit_collection_public).performClick();
+        Screens.tap(edit.getWindow().getDecorView(), Screens.string(R.string.save));
+        assertTrue(AppHost.runUntil(() -> names(list).startsWith("[All pages, Journeys, ")));
+        assertEquals(1, DBBase.getInstance().getCollectionInfo(trips).getPrivacy());
+    }
+
+    /** The names that the list shows, in order. */
+    private static String names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            names.add(((CollectionInfo) list.getItemAtPosition(i)).getName());
+        }
+        return names.toString();
     }
 }
