@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.lanbevex.lanbevex.R;
+import com.lanbevex.lanbevex.io.ProfileBase;
 import com.lanbevex.lanbevex.sys.ActivityBase;
 import com.lanbevex.lanbevex.ui.SlipSwitchBase;
 
@@ -38,13 +39,19 @@ public class MessageSettingActivity  extends ActivityBase
         	mComment = (SlipSwitchBase)findViewById(R.id.message_setting_comment);
         	mTranspond = (SlipSwitchBase)findViewById(R.id.message_setting_transpond);
         	
+        	// The notification's sound and vibration, which ServiceBase reads when it notifies.
+        	final ProfileBase profile = ProfileBase.getInstance();
+        	mSystem.updateSwitchState(profile.getBoolean("NotificationAlert", true));
+        	mComment.updateSwitchState(profile.getBoolean("NotificationVibrate", true));
         	mSystem.setOnSwitchListener(new SlipSwitchBase.OnSwitchListener() {
 				public void onSwitched(boolean mIsSwitchOn) {
+					profile.setBoolean("NotificationAlert", mIsSwitchOn);
 				}
 			});
 
         	mComment.setOnSwitchListener(new SlipSwitchBase.OnSwitchListener() {
 				public void onSwitched(boolean mIsSwitchOn) {
+					profile.setBoolean("NotificationVibrate", mIsSwitchOn);
 				}
 			});
 

@@ -81,7 +81,7 @@ public class SlipSwitchBase extends View implements View.OnTouchListener {
 		return mIsSwitchOn;
 	}
 
-	protected void updateSwitchState(boolean switchState) {
+	public void updateSwitchState(boolean switchState) {
 		mIsSwitchOn = switchState;
 		invalidate();
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import java.time.Duration;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -103,15 +105,15 @@ public class SocialTest {
         click(latestPopup(), R.string.add_friend_by_pb);
         AddFriendByPbActivity byPb = open(AppHost.nextStartedActivity());
         ListView book = byPb.findViewById(R.id.add_friend_by_pb_list);
-        assertTrue(AppHost.runUntil(() -> book.getChildCount() == 2
+        assertTrue(AppHost.runUntil(() -> book.getCount() == 2
                 && ((PhoneBookInfo) book.getItemAtPosition(0)).getUser().getRelation() == -6));
         assertEquals("Carol", ((PhoneBookInfo) book.getItemAtPosition(1)).getName());
-        click(book.getChildAt(1), R.string.pb_state_invite);
+        click(row(book, 1), R.string.pb_state_invite);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowSmsManager sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId()));
         assertTrue(AppHost.runUntil(() -> sms.getLastSentTextMessageParams() != null));
         assertEquals("13900000003", sms.getLastSentTextMessageParams().getDestinationAddress());
-        click(book.getChildAt(0), R.string.pb_state_add);
+        click(row(book, 0), R.string.pb_state_add);
         ((EditText) latestPopup().findViewById(R.id.popup_add_friend_edit)).setText("Hi Bob");
         latestPopup().findViewById(R.id.popup_add_friend_ok).performClick();
         String sent = byPb.getString(R.string.friend_action_sended);
@@ -120,9 +122,9 @@ public class SocialTest {
         switchTo("13800000002", "secret2");
         MessageActivity messages = menu(R.id.home_menu_message);
         ListView list = ((PullToRefreshListView) messages.findViewById(R.id.message_list)).getRefreshableView();
-        assertTrue(AppHost.runUntil(() -> list.getChildCount() == 2));
+        assertTrue(AppHost.runUntil(() -> rows(list) == 1));
         ShadowToast.reset();
-        list.getChildAt(1).findViewById(R.id.message_item_agree).performClick();
+        row(list, 1).findViewById(R.id.message_item_agree).performClick();
         assertTrue(AppHost.runUntil(() -> sent.equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("Alice", friendNames(menu(R.id.home_menu_friend)));
 
@@ -131,7 +133,7 @@ public class SocialTest {
     }
 
     @Test
-    public void aLetterWithAnEmojiNotifiesBobInTheBackgroundShowsUnreadAndIsAnsweredAndDeleted() throws Exception {
+    public void aLetterWithAnEmojiNotifiesBobInTheBackgroundAsHeSetItShowsUnreadAndIsAnsweredAndDeleted() throws Exception {
         // Alice writes to Bob from his profile (as a found user's row opens it), with an emoji.
         ProfileActivity.showActivity(mHome, 10002);
         ProfileActivity profile = open(AppHost.nextStartedActivity());
@@ -143,6 +145,13 @@ public class SocialTest {
 
         // Bob leaves the app after logging in: back out of every screen; the service runs on.
         switchTo("13800000002", "secret2");
+        // Bob turns the notification's sound off in the message settings.
+        click(menu(R.id.home_menu_message).getWindow().getDecorView(), R.string.setting);
+        MessageSettingActivity settings = open(AppHost.nextStartedActivity());
+        View sound = settings.findViewById(R.id.message_setting_system);
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            sound.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
         for (ActivityController<?> screen : mScreens) {
             screen.pause().stop().destroy();
         }
@@ -153,6 +162,7 @@ public class SocialTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(AppHost.runUntil(() -> notifications.getAllNotifications().size() == 1));
         assertEquals(1, ProfileBase.getInstance().getInt("NewLetter", 0));
+        assertEquals(Notification.DEFAULT_VIBRATE, notifications.getAllNotifications().get(0).defaults);
         Intent tapped = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(SloganActivity.class.getName(), tapped.getComponent().getClassName());
 
@@ -161,27 +171,27 @@ public class SocialTest {
         mHome = open(AppHost.nextStartedActivity());
         LetterActivity letters = menu(R.id.home_menu_letter);
         ListView users = ((PullToRefreshListView) letters.findViewById(R.id.letter_list)).getRefreshableView();
-        assertTrue(AppHost.runUntil(() -> users.getChildCount() == 2));
-        assertEquals(View.VISIBLE, users.getChildAt(1).findViewById(R.id.letter_item_new).getVisibility());
+        assertTrue(AppHost.runUntil(() -> rows(users) == 1));
+        assertEquals(View.VISIBLE, row(users, 1).findViewById(R.id.letter_item_new).getVisibility());
         assertEquals(0, ProfileBase.getInstance().getInt("NewLetter", 0));
-        users.performItemClick(users.getChildAt(1), 1, 1);
+        users.performItemClick(row(users, 1), 1, 1);
         ChatActivity answer = open(AppHost.nextStartedActivity());
-        assertTrue(AppHost.runUntil(() -> chatList(answer).getChildCount() == 2));
-        Spanned got = (Spanned) ((TextView) chatList(answer).getChildAt(1).findViewById(R.id.chat_item_content)).getText();
+        assertTrue(AppHost.runUntil(() -> rows(chatList(answer)) == 1));
+        Spanned got = (Spanned) ((TextView) row(chatList(answer), 1).findViewById(R.id.chat_item_content)).getText();
         assertTrue(got.toString().contains("Hi Bob"));
         assertEquals(1, got.getSpans(0, got.length(), ImageSpan.class).length);
 
         // Bob answers, deletes his answer, then the whole conversation from the letter list.
         send(answer, "Hello Alice", false);
-        assertTrue(AppHost.runUntil(() -> chatList(answer).getChildCount() == 3));
+        assertTrue(AppHost.runUntil(() -> rows(chatList(answer)) == 2));
         answer.findViewById(R.id.chat_title_button_delete).performClick();
         AppHost.runUntil(() -> true);
-        chatList(answer).getChildAt(2).findViewById(R.id.chat_item_delete).performClick();
+        row(chatList(answer), 2).findViewById(R.id.chat_item_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.runUntil(() -> rows(chatList(answer)) == 1));
         letters.findViewById(R.id.letter_title_button_delete).performClick();
         AppHost.runUntil(() -> true);
-        users.getChildAt(1).findViewById(R.id.letter_item_delete).performClick();
+        row(users, 1).findViewById(R.id.letter_item_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.runUntil(() -> rows(users) == 0));
         LetterActivity again = menu(R.id.home_menu_letter);
@@ -220,6 +230,12 @@ public class SocialTest {
     /** The rows of a list's adapter, without the pull to refresh header. */
     private static int rows(ListView list) {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The view of the list's row at position (a pull to refresh header is position 0), once laid out. */
+    private static View row(ListView list, int position) throws InterruptedException {
+        AppHost.runUntil(() -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** Logs out from the home menu and logs the other account in through the login screen. */
