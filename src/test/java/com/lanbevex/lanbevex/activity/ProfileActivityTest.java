@@ -153,6 +153,34 @@ public class ProfileActivityTest {
         }
     }
 
+    @Test
+    public void anotherUsersProfileShowsThatUserAndOffersALetterAndAFriendRequest() throws Exception {
+        mServer = AppHost.startServer();
+        ProfileBase.getInstance().setBoolean("FirstUse", false);
+        AppHost.saveAccount("13800000002", "secret2");
+        AppHost.startApp();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppHost.nextStartedActivity()).setup().get();
+        assertTrue(AppHost.runUntil(ApplicationBase::isLogin));
+        ProfileActivity.showActivity(home, 10001);
+        final ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, AppHost.nextStartedActivity()).setup().get();
+        assertTrue(AppHost.runUntil(() -> "Alice".equals(text(profile, R.id.profile_nick_name))));
+        assertEquals("10001", text(profile, R.id.profile_id));
+        assertEquals(View.GONE, profile.findViewById(R.id.profile_password_layout).getVisibility());
+        View add = profile.findViewById(R.id.profile_title_button_add_friend);
+        assertEquals(View.VISIBLE, add.getVisibility());
+
+        profile.findViewById(R.id.profile_send_message).performClick();
+        Intent chat = AppHost.nextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+
+        add.performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) popup.findViewById(R.id.popup_add_friend_edit)).setText("Hi Alice");
+        popup.findViewById(R.id.popup_add_friend_ok).performClick();
+        final String sent = profile.getString(R.string.friend_action_sended);
+        assertTrue(AppHost.runUntil(() -> sent.equals(ShadowToast.getTextOfLatestToast())));
+    }
+
     /** Starts the app, logged in as it saved, and opens the profile from the home menu. */
     private static ActivityController<ProfileActivity> openOwnProfile() throws Exception {
         AppHost.startApp();
