@@ -6,6 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Messenger;
+import com.lanbevex.lanbevex.ps.FindFriendsReq;
+import com.lanbevex.lanbevex.ps.FindFriendsRsp;
+import com.lanbevex.lanbevex.ps.FriendActionReq;
+import com.lanbevex.lanbevex.ps.GetFriendListReq;
+import com.lanbevex.lanbevex.ps.GetFriendListRsp;
+import com.lanbevex.lanbevex.ps.GetLetterReq;
+import com.lanbevex.lanbevex.ps.GetLetterRsp;
+import com.lanbevex.lanbevex.ps.GetLetterUserListReq;
+import com.lanbevex.lanbevex.ps.GetLetterUserListRsp;
+import com.lanbevex.lanbevex.ps.Letter;
+import com.lanbevex.lanbevex.ps.LetterReq;
+import com.lanbevex.lanbevex.ps.LoginReq;
+import com.lanbevex.lanbevex.ps.PSUACBase;
+import com.lanbevex.lanbevex.ps.PSUASBase;
+import com.lanbevex.lanbevex.sys.MessageBase;
+import com.lanbevex.lanbevex.sys.ServiceBase;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -198,6 +217,105 @@ public class SocialTest {
         PullToRefreshListView list = again.findViewById(R.id.letter_list);
         assertTrue(AppHost.runUntil(() -> !list.isRefreshing()));
         assertEquals(0, rows(list.getRefreshableView()));
+    }
+
+    @Test
+    public void friendStatesFollowTheAsksAnswersAndRemovals() throws Exception {
+        // An answer needs an open request: Bob can't accept what Alice never asked.
+        logIn("13800000002", "secret2");
+        assertEquals(-12, request(new FriendActionReq(10001, 2, null)).getErrorId());
+        logIn("13800000001", "123456");
+        assertEquals(0, request(new FriendActionReq(10002, 1, "hi")).getErrorId());
+        assertEquals(1, relationTo("Bob"));
+        logIn("13800000002", "secret2");
+        assertEquals(0, request(new FriendActionReq(10001, 3, null)).getErrorId());
+        assertEquals(-12, request(new FriendActionReq(10001, 2, null)).getErrorId());
+
+        // Refused, Alice is a stranger to Bob again and may ask anew; accepted, both are friends.
+        logIn("13800000001", "123456");
+        assertEquals(-6, relationTo("Bob"));
+        assertEquals(0, request(new FriendActionReq(10002, 1, null)).getErrorId());
+        logIn("13800000002", "secret2");
+        assertEquals(0, request(new FriendActionReq(10001, 2, null)).getErrorId());
+        assertEquals(0, relationTo("Alice"));
+        logIn("13800000001", "123456");
+        assertEquals(0, relationTo("Bob"));
+        assertEquals(-12, request(new FriendActionReq(10002, 1, null)).getErrorId());
+
+        // Removed, both are strangers; the app keeps the new relation.
+        assertEquals(0, request(new FriendActionReq(10002, 4, null)).getErrorId());
+        assertEquals(-6, DBBase.getInstance().getUserInfo(10002).getRelation());
+        assertEquals(-12, request(new FriendActionReq(10002, 4, null)).getErrorId());
+        assertEquals(0, ((GetFriendListRsp) request(new GetFriendListReq(0, "1753-1-1 00:00:00", 50, 1))).getFriends().length);
+        logIn("13800000002", "secret2");
+        assertEquals(-6, relationTo("Alice"));
+    }
+
+    @Test
+    public void unreadLettersAreHandedOverOnceCountedReadWhenTheChatOpensAndPaged() throws Exception {
+        // As the chat screen sends them: tagged with the other user.
+        UserInfo bob = new UserInfo();
+        bob.setUserId(10002);
+        for (String text : new String[] { "one", "two" }) {
+            LetterReq letter = new LetterReq(10002, text);
+            letter.setTag(bob);
+            request(letter);
+        }
+        assertEquals(0, request(new FriendActionReq(10002, 1, "hi")).getErrorId());
+        logIn("13800000002", "secret2");
+
+        // The poll hands the two letters and the request over, once; they count as new.
+        assertEquals(3, poll().length);
+        assertEquals(0, poll().length);
+        assertEquals(2, ProfileBase.getInstance().getInt("NewLetter", 0));
+        assertEquals(1, ProfileBase.getInstance().getInt("NewSystemMessage", 0));
+
+        // Alice's row holds her latest letter, unread until Bob opens the chat with her.
+        Letter row = letterUsers()[0];
+        assertEquals("two", row.getContent());
+        assertEquals(0, row.getRead());
+        GetLetterRsp latest = (GetLetterRsp) request(new GetLetterReq(10001, 0, 1, "1753-1-1 00:00:00", 1));
+        assertEquals("two", latest.getMessList()[0].getContent());
+        assertEquals(1, latest.getIsContinue());
+        assertEquals(1, letterUsers()[0].getRead());
+
+        // Loading older letters (a pull down in the chat) goes on before the oldest one shown.
+        int shown = latest.getMessList()[0].getServerId();
+        GetLetterRsp older = (GetLetterRsp) request(new GetLetterReq(10001, shown, 1, "1753-1-1 00:00:00", 2));
+        assertEquals("one", older.getMessList()[0].getContent());
+        assertEquals(0, older.getIsContinue());
+    }
+
+    /** The unread letters and messages the service's poll asks for. */
+    private static Letter[] poll() throws InterruptedException {
+        return ((GetLetterUserListRsp) request(new GetLetterUserListReq(0x0803, 0, "1753-1-1 00:00:00", 1))).getList();
+    }
+
+    private static Letter[] letterUsers() throws InterruptedException {
+        return ((GetLetterUserListRsp) request(new GetLetterUserListReq(2, 0, "1753-1-1 00:00:00", 1))).getList();
+    }
+
+    /** The logged in user's relation to the user found by nick name. */
+    private static int relationTo(String nick) throws InterruptedException {
+        return ((FindFriendsRsp) request(new FindFriendsReq(nick))).getResult()[0].getRelation();
+    }
+
+    private static void logIn(String account, String password) throws InterruptedException {
+        assertEquals(0, request(new LoginReq(account, password)).getErrorId());
+    }
+
+    /** Sends a request through the service as a screen does and gives the reply. */
+    private static PSUASBase request(PSUACBase req) throws InterruptedException {
+        final MessageBase[] reply = new MessageBase[1];
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                reply[0] = (MessageBase) msg.obj;
+            }
+        };
+        ServiceBase.sendMsgToServer(new MessageBase(req, new Messenger(handler)));
+        assertTrue(AppHost.runUntil(() -> reply[0] != null));
+        return (PSUASBase) reply[0].getRsp();
     }
 
     private static ListView chatList(ChatActivity chat) {
