@@ -513,12 +513,20 @@ public class ActivityBase extends Activity implements E.MessageIDBase, E.Content
 	}
 	
 	/**
-	 * Drafts: the pages edited here and not yet sent to the server, newest first.
+	 * Drafts: the collections, then the pages, edited here and not yet sent to the server, newest
+	 * first.
 	 */
 	public static void getDraftListFromDB(DraftList list) {
 		String selection = "ChangeState=?";
 		String[] args = new String[] {String.valueOf(DATABASE_CHANGE_STATE_MODIFY)};
-		Cursor cursor = query(CONTENT_PROVIDER_URI_PAGE, null, selection, args, "PageUpdateTime DESC");
+		Cursor cursor = query(CONTENT_PROVIDER_URI_COLLECTION, null, selection, args, DATABASE_ORDER_COLLECIONT_UPDATE_TIME_DESC);
+		if (null != cursor) {
+			while (cursor.moveToNext()) {
+				list.add(new CollectionInfo(cursor));
+			}
+			cursor.close();
+		}
+		cursor = query(CONTENT_PROVIDER_URI_PAGE, null, selection, args, "PageUpdateTime DESC");
 		if (null != cursor) {
 			while (cursor.moveToNext()) {
 				list.add(new PageInfo(cursor));
