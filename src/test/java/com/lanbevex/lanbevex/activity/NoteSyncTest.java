@@ -87,9 +87,9 @@ public class NoteSyncTest {
         assertTrue(AppHost.runUntil(() -> {
             collections.clear();
             ActivityBase.getCollectionListFromDB(collections, 10001, false);
-            return collections.size() == 2;
+            return named(collections, "Trips") != null && named(collections, "Secrets") != null;
         }));
-        CollectionInfo trip = collections.get(0).getName().equals("Trips") ? collections.get(0) : collections.get(1);
+        CollectionInfo trip = named(collections, "Trips");
         assertTrue(trip.getCoverURL().startsWith("upload/"));
 
         PageList tripPages = fetchPages(trip.getLocalId(), trip.getServerId(), 2, 1, null);
@@ -98,7 +98,7 @@ public class NoteSyncTest {
                 new GetPageContentReq.GetPageContentTag(trip.getLocalId(), OWNER_COLLECTION, 0)), mCaller));
         assertTrue(AppHost.runUntil(() -> DBBase.getInstance().getPageInfo(harbour.getLocalId()).getContent().contains("src=\"upload/")));
 
-        CollectionInfo secret = collections.get(0) == trip ? collections.get(1) : collections.get(0);
+        CollectionInfo secret = named(collections, "Secrets");
         assertEquals(0, secret.getPrivacy());
         PageList secretPages = fetchPages(secret.getLocalId(), secret.getServerId(), 2, 1, null);
         PageInfo locked = secretPages.get(0).getTitle().equals("Locked") ? secretPages.get(0) : secretPages.get(1);
@@ -122,20 +122,22 @@ public class NoteSyncTest {
     @Test
     public void pageListsPageOnAfterTheCursorAndStartAfreshWhenTheCursorIsOutdated() throws Exception {
         startLoggedIn();
+        int paged = newCollection("Paged", "", 1);
         for (int i = 0; i < 21; i++) {
-            newPage("P" + i, "<p>" + i + "</p>", 1);
+            newPage("P" + i, "<p>" + i + "</p>", 1, paged);
         }
         ActivityBase.sendMsgToService(15, null);
         assertTrue(AppHost.runUntil(() -> !hasPending()));
+        int serverId = DBBase.getInstance().getCollectionServerId(paged);
         DBBase.getInstance().clearDB(false);
 
-        PageList pages = fetchPages(0, 0, 20, 1, null);
+        PageList pages = fetchPages(paged, serverId, 20, 1, null);
         PageInfo cursor = pages.getFirstItem(OWNER_COLLECTION, false);
         assertEquals("P1", cursor.getTitle());
-        assertEquals("P0", fetchPages(0, 0, 21, 2, cursor).getFirstItem(OWNER_COLLECTION, false).getTitle());
+        assertEquals("P0", fetchPages(paged, serverId, 21, 2, cursor).getFirstItem(OWNER_COLLECTION, false).getTitle());
         // A cursor whose version the server no longer holds: the answer replaces the list.
         cursor.setVersion("1");
-        assertEquals("P1", fetchPages(0, 0, 20, 2, cursor).getFirstItem(OWNER_COLLECTION, false).getTitle());
+        assertEquals("P1", fetchPages(paged, serverId, 20, 2, cursor).getFirstItem(OWNER_COLLECTION, false).getTitle());
     }
 
     private void startLoggedIn() throws Exception {
@@ -194,6 +196,15 @@ public class NoteSyncTest {
         }
         assertTrue(DBBase.getInstance().insertPage(info, 0, 0, true, 1, true));
         return info.getLocalId();
+    }
+
+    private static CollectionInfo named(CollectionList collections, String name) {
+        for (CollectionInfo collection : collections) {
+            if (collection.getName().equals(name)) {
+                return collection;
+            }
+        }
+        return null;
     }
 
     /** Some page or link of a page to a collection is still to be synced. */
