@@ -147,8 +147,6 @@ public class NoteSyncTest {
         AppHost.startApp();
         AppHost.nextStartedActivity();
         assertTrue(AppHost.runUntil(ApplicationBase::isLogin));
-        // The database helper is a static of the app and outlives one test's app.
-        DBBase.getInstance().clearDB(false);
     }
 
     private static String picture(String name) throws Exception {
