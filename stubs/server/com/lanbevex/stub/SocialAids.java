@@ -35,6 +35,7 @@ final class SocialAids {
 
 	private static final int TYPE_FRIEND_APPLY = 1;
 	private static final int TYPE_LETTER = 5;
+	private static final int TYPE_CHOSEN = 7;
 	/** Letter user list types of aid 211: system messages, letter users, and the unread poll. */
 	private static final int LIST_SYSTEM_MESSAGE = 1;
 	private static final int LIST_LETTER_USER = 2;
@@ -278,7 +279,8 @@ final class SocialAids {
 		rsp.put("ErrorId", StandInServer.PS_ERROR_ID_SUCCESS);
 	}
 
-	/* aid 381: messages of MessType (0x0803 any) from FUserId (0 anyone), RState -1 any. */
+	/* aid 381: messages of MessType (0x0803 any) from FUserId (0 anyone), RState -1 any; one's own
+	 * messages, and anyone's medals (a page or collection chosen), which are public. */
 	private void getMessageList(Map<String, Object> req, Map<String, Object> rsp) {
 		Integer userId = userOf(req, rsp);
 		if (userId == null) {
@@ -287,7 +289,8 @@ final class SocialAids {
 		int from = StandInServer.intOf(req.get("FUserId"));
 		int type = StandInServer.intOf(req.get("MessType"));
 		int read = StandInServer.intOf(req.get("RState"));
-		List<Map<String, Object>> rows = newestFirst(m -> isVisible(m, userId) && (from == 0 || StandInServer.intOf(m.get("UserId")) == from)
+		List<Map<String, Object>> rows = newestFirst(m -> (isVisible(m, userId) || StandInServer.intOf(m.get("MessType")) == TYPE_CHOSEN)
+				&& (from == 0 || StandInServer.intOf(m.get("UserId")) == from)
 				&& (type == LIST_ALL_UNREAD || StandInServer.intOf(m.get("MessType")) == type)
 				&& (read == -1 || StandInServer.intOf(m.get("RState")) == read));
 		rsp.put("ErrorId", StandInServer.PS_ERROR_ID_SUCCESS);

@@ -141,14 +141,22 @@ public class SocialTest {
         switchTo("13800000002", "secret2");
         MessageActivity messages = menu(R.id.home_menu_message);
         ListView list = ((PullToRefreshListView) messages.findViewById(R.id.message_list)).getRefreshableView();
-        assertTrue(AppHost.runUntil(() -> rows(list) == 1));
+        // Alice's request, above the seeded medal of Bob's page.
+        assertTrue(AppHost.runUntil(() -> rows(list) == 2));
         ShadowToast.reset();
         row(list, 1).findViewById(R.id.message_item_agree).performClick();
         assertTrue(AppHost.runUntil(() -> sent.equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("Alice", friendNames(menu(R.id.home_menu_friend)));
 
         switchTo("13800000001", "123456");
-        assertEquals("Bob", friendNames(menu(R.id.home_menu_friend)));
+        FriendActivity mine = menu(R.id.home_menu_friend);
+        assertEquals("Bob", friendNames(mine));
+        click(mine.getWindow().getDecorView(), R.string.medal);
+        ListView medals = ((PullToRefreshListView) latestPopup().findViewById(R.id.popup_medal_list_listview)).getRefreshableView();
+        assertTrue(AppHost.runUntil(() -> rows(medals) == 1));
+        TextView medal = row(medals, 1).findViewById(R.id.popup_medal_item_content);
+        assertTrue(medal.getText().toString(), medal.getText().toString().contains("Bob(10002)"));
+        assertTrue(medal.getText().toString().contains("Morning at the harbour"));
     }
 
     @Test
