@@ -146,6 +146,7 @@ public class DraftActivity extends ActivityBase {
 								}
 								else {
 									collectionTemp.setUpdateState(collection.getUpdateState());
+									mAdapter.setProgress(collectionTemp, updateInfo.getProgress());
 								}
 								
 								/* 更新到界面 */
@@ -168,6 +169,7 @@ public class DraftActivity extends ActivityBase {
 								}
 								else {
 									pageTemp.setUpdateState(page.getUpdateState());
+									mAdapter.setProgress(pageTemp, updateInfo.getProgress());
 								}
 								
 								/* 更新到界面 */

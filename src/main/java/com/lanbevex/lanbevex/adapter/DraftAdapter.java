@@ -13,9 +13,13 @@ import com.lanbevex.lanbevex.ui.ButtonBase;
 import com.lanbevex.lanbevex.ui.TextViewBase;
 import com.lanbevex.lanbevex.util.DraftList;
 
+import java.util.IdentityHashMap;
+import java.util.Map;
+
 /**
- * Rows of the draft list: collections and pages not yet uploaded, each with its name or title and
- * its upload state. Uses the page list row with only the title and the state icon shown.
+ * Rows of the draft list: collections and pages not yet uploaded, each with its name or title, its
+ * upload state and, once UpdateTask has told it, its upload progress in percent on the state icon.
+ * Uses the page list row with only the title and the state icon shown.
  */
 public class DraftAdapter extends BaseAdapter {
 	private static final String TAG = "DraftAdapter";
@@ -23,11 +27,16 @@ public class DraftAdapter extends BaseAdapter {
 	private Context mContext = null;
 	private DraftList mList = null;
 	private LayoutInflater mInflater = null;
+	private final Map<Object, Integer> mProgress = new IdentityHashMap<Object, Integer>();
 
 	public DraftAdapter(Context context, DraftList list) {
 		mContext = context;
 		mList = list;
 		mInflater = LayoutInflater.from(mContext);
+	}
+
+	public void setProgress(Object item, int progress) {
+		mProgress.put(item, progress);
 	}
 
 	@Override
@@ -86,6 +95,7 @@ public class DraftAdapter extends BaseAdapter {
 		}
 
 		holder.mTitle.setEmojiText(title);
+		holder.mUpload.setText(mProgress.containsKey(temp) ? mProgress.get(temp) + "%" : "");
 
 		// Same icons as the page list: 0 wait, 1 pause, 2 fail, 3 uploading.
 		holder.mUpload.setVisibility(View.VISIBLE);

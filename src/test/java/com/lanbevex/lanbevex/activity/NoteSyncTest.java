@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Messenger;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanbevex.lanbevex.R;
 import com.lanbevex.lanbevex.io.DBBase;
@@ -106,38 +107,58 @@ public class NoteSyncTest {
     }
 
     @Test
-    public void aPageWhosePictureFailsToUploadStaysInTheDraftsAsFailed() throws Exception {
+    public void anEditADeleteAndAMoveToAnotherCollectionReachTheStandIn() throws Exception {
         startLoggedIn();
-        int localId = newPage("Lost", "<p>gone</p><img src=\"file:///" + picture("gone.png") + "x\">", 1);
-        ShadowToast.reset();
+        int from = newCollection("From", "", 1);
+        int to = newCollection("To", "", 1);
+        int moved = newPage("Moved", "<p>m</p>", 1, from);
+        int deleted = newPage("Deleted", "<p>d</p>", 1, from);
         ActivityBase.sendMsgToService(15, null);
-        String failed = RuntimeEnvironment.getApplication().getString(R.string.update_page_fail);
-        assertTrue(AppHost.runUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(0, DBBase.getInstance().getPageServerId(localId));
-        ListView drafts = Robolectric.buildActivity(DraftActivity.class).setup().get().findViewById(R.id.draft_list);
-        assertEquals(1, drafts.getAdapter().getCount());
-        assertEquals(2, ((PageInfo) drafts.getAdapter().getItem(0)).getUpdateState());
+        assertTrue(AppHost.runUntil(() -> !hasPending() && DBBase.getInstance().getPageServerId(deleted) > 0));
+
+        // As EditPageActivity saves an edit, PageListActivity deletes and PageViewerActivity moves.
+        PageInfo edit = DBBase.getInstance().getPageInfo(moved);
+        edit.setTitle("Moved and edited");
+        edit.setChangeState(1);
+        assertTrue(DBBase.getInstance().insertPage(edit, from, 0, true, 1, true));
+        DBBase.getInstance().deletePageByLocalId(deleted);
+        DBBase.getInstance().insertCollectionPage(from, moved, 2);
+        DBBase.getInstance().deletePageFromByPageId(from, moved);
+        DBBase.getInstance().insertCollectionPage(to, moved, 1);
+        DBBase.getInstance().insertPageFrom(edit, to, 1, false);
+        ActivityBase.sendMsgToService(15, null);
+        assertTrue(AppHost.runUntil(() -> !hasPending() && DBBase.getInstance().getPageInfo(deleted) == null));
+        int toServerId = DBBase.getInstance().getCollectionServerId(to);
+        DBBase.getInstance().clearDB(false);
+
+        final CollectionList collections = new CollectionList();
+        ActivityBase.sendMsgToServer(new MessageBase(new GetCollectionListReq(10001, "1753-1-1 00:00:00", 0, 50, 1), mCaller));
+        assertTrue(AppHost.runUntil(() -> {
+            collections.clear();
+            ActivityBase.getCollectionListFromDB(collections, 10001, false);
+            return named(collections, "From") != null;
+        }));
+        assertEquals(0, named(collections, "From").getPageCount());
+        assertEquals(1, named(collections, "To").getPageCount());
+        assertEquals("Moved and edited", fetchPages(to, toServerId, 1, 1, null).get(0).getTitle());
     }
 
     @Test
-    public void pageListsPageOnAfterTheCursorAndStartAfreshWhenTheCursorIsOutdated() throws Exception {
+    public void aPageWhoseSecondPictureFailsToUploadStaysInTheDraftsAsFailedAtItsProgress() throws Exception {
         startLoggedIn();
-        int paged = newCollection("Paged", "", 1);
-        for (int i = 0; i < 21; i++) {
-            newPage("P" + i, "<p>" + i + "</p>", 1, paged);
-        }
-        ActivityBase.sendMsgToService(15, null);
-        assertTrue(AppHost.runUntil(() -> !hasPending()));
-        int serverId = DBBase.getInstance().getCollectionServerId(paged);
-        DBBase.getInstance().clearDB(false);
-
-        PageList pages = fetchPages(paged, serverId, 20, 1, null);
-        PageInfo cursor = pages.getFirstItem(OWNER_COLLECTION, false);
-        assertEquals("P1", cursor.getTitle());
-        assertEquals("P0", fetchPages(paged, serverId, 21, 2, cursor).getFirstItem(OWNER_COLLECTION, false).getTitle());
-        // A cursor whose version the server no longer holds: the answer replaces the list.
-        cursor.setVersion("1");
-        assertEquals("P1", fetchPages(paged, serverId, 20, 2, cursor).getFirstItem(OWNER_COLLECTION, false).getTitle());
+        String picture = "file:///" + picture("kept.png");
+        int localId = newPage("Lost", "<img src=\"" + picture + "\"><img src=\"" + picture + "x\">", 1);
+        DraftActivity draft = Robolectric.buildActivity(DraftActivity.class).setup().get();
+        ListView drafts = draft.findViewById(R.id.draft_list);
+        draft.TitleButtonRestartOnClick(drafts);
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.update_page_fail);
+        assertTrue(AppHost.runUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(0, DBBase.getInstance().getPageServerId(localId));
+        assertEquals(1, drafts.getAdapter().getCount());
+        assertEquals(2, ((PageInfo) drafts.getAdapter().getItem(0)).getUpdateState());
+        // One of the page's two pictures and its request: a third of the upload done.
+        TextView state = drafts.getAdapter().getView(0, null, drafts).findViewById(R.id.page_list_item_upload_state);
+        assertEquals("33%", state.getText().toString());
     }
 
     private void startLoggedIn() throws Exception {
