@@ -483,18 +483,6 @@ public class PageListActivity extends ActivityBase {
 	}
 	
 	public void popupCollectionListOkOnClick(View view) {
-		if ((0 != mCollectionLocalId) && !mCollectionList.isCheckByLocalId(mCollectionLocalId)) {
-			Iterator<PageInfo> iter = mPageList.iterator();
-			while (iter.hasNext()) {
-				PageInfo page = iter.next();
-				if (page.getChecked()) {
-					DBBase.getInstance().insertCollectionPage(mCollectionLocalId, page.getLocalId(), 2);
-					DBBase.getInstance().deletePageFromByPageId(mCollectionLocalId, page.getLocalId());
-					iter.remove();
-				}
-			}
-		}
-		
 		for (PageInfo page : mPageList) {
 			if (page.getChecked()) {
 				for (CollectionInfo collection : mCollectionList) {
@@ -505,6 +493,19 @@ public class PageListActivity extends ActivityBase {
 						pageTmp.setOwner(1);
 						DBBase.getInstance().insertPageFrom(pageTmp, collection.getLocalId(), 1, false);
 					}
+				}
+			}
+		}
+		
+		// A move takes the pages out of this collection once they are in the chosen ones.
+		if ((0 != mCollectionLocalId) && !mCollectionList.isCheckByLocalId(mCollectionLocalId)) {
+			Iterator<PageInfo> iter = mPageList.iterator();
+			while (iter.hasNext()) {
+				PageInfo page = iter.next();
+				if (page.getChecked()) {
+					DBBase.getInstance().insertCollectionPage(mCollectionLocalId, page.getLocalId(), 2);
+					DBBase.getInstance().deletePageFromByPageId(mCollectionLocalId, page.getLocalId());
+					iter.remove();
 				}
 			}
 		}
@@ -805,7 +806,8 @@ public class PageListActivity extends ActivityBase {
 			} else if (intent.getAction().equals("BroadcastEditCollecion")) {
 				DebugBase.Log(TAG, "mBroadcastListener BROADCAST_EDIT_COLLECTION");
 				CollectionInfo collection = (CollectionInfo)intent.getExtras().getParcelable("CollectionInfo");
-				if ((null != collection) && ApplicationBase.isOwner(collection.getUserId())) {
+				// A new collection has user id 0 until it is synced.
+				if ((null != collection) && (ApplicationBase.isOwner(collection.getUserId()) || 0 == collection.getUserId())) {
 					mCollectionList.add(collection);
 					mCollectionList.sort(3, false);
 					// the popup only exists when viewing the own list outside multi-select mode
