@@ -291,6 +291,8 @@ public class PageViewerActivity extends ActivityBase {
 				DebugBase.Log(TAG, "mBroadcastListener BROADCAST_EDIT_PAGE getOperation["+info.getOperation()+"]");
 				if(1 == info.getOperation()){
 					mList.removeByLocalId(info.getLocalId());
+					// The pages after it move up a place, so every view is drawn again.
+					mList.updateAllView();
 					mAdapter.notifyDataSetChanged();
 				}else{
 					mList.add(info);
@@ -467,6 +469,7 @@ public class PageViewerActivity extends ActivityBase {
 					@Override
 					public void run() {
 						if(ApplicationBase.isLogin()){
+							mPager.setRefreshing(false);
 						}
 					}
 				});

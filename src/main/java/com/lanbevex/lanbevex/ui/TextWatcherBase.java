@@ -99,7 +99,9 @@ public class TextWatcherBase implements TextWatcher {
 			if (text.length() > mLimitLen) {
 				// Keeps only as many inserted chars as fit: limit 10, 8 before, insert at 3 keeps
 				// positions 3-4 and deletes up to the cursor.
-				s.delete(mBeforeStart + (mLimitLen - mBeforeLen), afterStart);
+				// Text set whole, with the cursor left before it, is cut at the limit.
+				int start = mBeforeStart + (mLimitLen - mBeforeLen);
+				s.delete(start, afterStart < start ? s.length() : afterStart);
 				DebugBase.Log(TAG, "afterTextChanged delete end");
 			}
 		}

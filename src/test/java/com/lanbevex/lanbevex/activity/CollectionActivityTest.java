@@ -10,13 +10,11 @@ import android.widget.ListView;
 import com.lanbevex.lanbevex.R;
 import com.lanbevex.lanbevex.io.DBBase;
 import com.lanbevex.lanbevex.ps.CollectionInfo;
-import com.lanbevex.lanbevex.ui.pulltorefresh.PullToRefreshListView;
 import com.lanbevex.stub.StandInServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -35,9 +33,8 @@ public class CollectionActivityTest {
     @Test
     public void addsAPrivateCollectionWithAPhotoCoverThenRenamesItAndMakesItPublic() throws Exception {
         mServer = AppHost.startServer();
-        CollectionActivity collections = Robolectric.buildActivity(CollectionActivity.class,
-                CollectionActivity.getActivityIntent(Screens.startLoggedIn(), 10001, false)).setup().get();
-        ListView list = ((PullToRefreshListView) collections.findViewById(R.id.collection_list)).getRefreshableView();
+        CollectionActivity collections = Screens.tab(Screens.openMy(), CollectionActivity.class);
+        ListView list = Screens.list(collections.getWindow().getDecorView(), R.id.collection_list);
         assertTrue(AppHost.runUntil(() -> names(list).equals("[All pages, Private thoughts, Spring notebook]")));
 
         Screens.tap(collections.getWindow().getDecorView(), Screens.string(R.string.add_collection));

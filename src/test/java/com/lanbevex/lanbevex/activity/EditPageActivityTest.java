@@ -12,7 +12,6 @@ import android.widget.Spinner;
 import com.lanbevex.lanbevex.R;
 import com.lanbevex.lanbevex.io.DBBase;
 import com.lanbevex.lanbevex.ps.PageInfo;
-import com.lanbevex.lanbevex.ui.pulltorefresh.PullToRefreshListView;
 import com.lanbevex.stub.StandInServer;
 
 import com.lanbevex.lanbevex.io.FileBase;
@@ -64,7 +63,7 @@ public class EditPageActivityTest {
         EditCollectionActivity collection = Screens.next(EditCollectionActivity.class);
         ((EditText) collection.findViewById(R.id.edit_collection_title)).setText("Walks");
         Screens.tap(collection.getWindow().getDecorView(), Screens.string(R.string.save));
-        ListView choices = ((PullToRefreshListView) Screens.popup().findViewById(R.id.popup_collection_list_listview)).getRefreshableView();
+        ListView choices = Screens.list(Screens.popup(), R.id.popup_collection_list_listview);
         assertTrue(AppHost.runUntil(() -> choices.getAdapter().getCount() - choices.getHeaderViewsCount() == 1));
         choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 0);
         Screens.tap(Screens.popup(), Screens.string(R.string.ok));
@@ -103,8 +102,7 @@ public class EditPageActivityTest {
     /** My's write button, from the app's start: the editor of a new page. */
     private EditPageActivity writeNewPage() throws Exception {
         mServer = AppHost.startServer();
-        Screens.startLoggedIn().findViewById(R.id.home_menu_my).performClick();
-        MyActivity my = Screens.next(MyActivity.class);
+        MyActivity my = Screens.openMy();
         Screens.tap(my.getWindow().getDecorView(), Screens.string(R.string.write));
         return Screens.next(EditPageActivity.class);
     }

@@ -29,8 +29,7 @@ public class MyActivityTest {
     @Test
     public void homeMenuOpensMyCollectionsAndTheSwitchTurnsToMyPagesAndBack() throws Exception {
         mServer = AppHost.startServer();
-        Screens.startLoggedIn().findViewById(R.id.home_menu_my).performClick();
-        MyActivity my = Screens.next(MyActivity.class);
+        MyActivity my = Screens.openMy();
         TabHost tabs = my.findViewById(R.id.my_tabhost);
         Intent shown = shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
         assertEquals(CollectionActivity.class.getName(), shown.getComponent().getClassName());

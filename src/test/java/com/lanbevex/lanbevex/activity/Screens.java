@@ -9,9 +9,13 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.lanbevex.lanbevex.R;
 import com.lanbevex.lanbevex.io.ProfileBase;
+import com.lanbevex.lanbevex.ui.pulltorefresh.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,10 +31,31 @@ final class Screens {
 
     /** The home screen, once the app started and logged in as Alice (10001). */
     static HomeActivity startLoggedIn() throws Exception {
+        return startLoggedIn("13800000001", "123456");
+    }
+
+    static HomeActivity startLoggedIn(String account, String password) throws Exception {
         ProfileBase.getInstance().setBoolean("FirstUse", false);
-        AppHost.saveAccount("13800000001", "123456");
+        AppHost.saveAccount(account, password);
         AppHost.startApp();
         return Robolectric.buildActivity(HomeActivity.class, AppHost.nextStartedActivity()).setup().get();
+    }
+
+    /** My, opened from the home menu once logged in as Alice. */
+    static MyActivity openMy() throws Exception {
+        startLoggedIn().findViewById(R.id.home_menu_my).performClick();
+        return next(MyActivity.class);
+    }
+
+    /** The screen that My's current tab shows, built from the intent the tab holds. */
+    static <T extends Activity> T tab(MyActivity my, Class<T> type) {
+        TabHost tabs = my.findViewById(R.id.my_tabhost);
+        return Robolectric.buildActivity(type, shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent()).setup().get();
+    }
+
+    /** The list of the pull-to-refresh list view with the id under root. */
+    static ListView list(View root, int id) {
+        return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
     }
 
     /** Builds the activity the app started next, checking that it is of the given class. */
@@ -49,6 +74,18 @@ final class Screens {
             throw new AssertionError("no view shows " + text);
         }
         view.performClick();
+    }
+
+    /** Whether a view under root shows text that holds the text. */
+    static boolean shows(View root, String text) {
+        return find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown()) != null;
+    }
+
+    /** The row view of the list's item index (headers not counted), laid out as on a screen. */
+    static View row(ListView list, int index) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return list.getChildAt(list.getHeaderViewsCount() + index);
     }
 
     /** The first view of the type under root, or null. */
