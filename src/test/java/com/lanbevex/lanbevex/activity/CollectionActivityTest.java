@@ -3,6 +3,7 @@ package com.lanbevex.lanbevex.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +68,12 @@ public class CollectionActivityTest {
         Screens.tap(edit.getWindow().getDecorView(), Screens.string(R.string.save));
         assertTrue(AppHost.runUntil(() -> names(list).startsWith("[All pages, Journeys, ")));
         assertEquals(1, DBBase.getInstance().getCollectionInfo(trips).getPrivacy());
+
+        // A long press deletes it, here and then at the stand-in.
+        list.getOnItemLongClickListener().onItemLongClick(list, Screens.row(list, 1), list.getHeaderViewsCount() + 1, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.runUntil(() -> names(list).equals("[All pages, Private thoughts, Spring notebook]")));
+        assertTrue(AppHost.runUntil(() -> DBBase.getInstance().getCollectionInfo(trips) == null));
     }
 
     /** The names that the list shows, in order. */

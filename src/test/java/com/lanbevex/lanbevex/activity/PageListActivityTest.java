@@ -40,8 +40,8 @@ public class PageListActivityTest {
     @Test
     public void sortsACollectionsPagesMovesOneToAnotherCollectionAndDeletesOne() throws Exception {
         mServer = AppHost.startServer();
-        CollectionActivity collections = Screens.tab(Screens.openMy(), CollectionActivity.class);
-        ListView collectionList = Screens.list(collections.getWindow().getDecorView(), R.id.collection_list);
+        ListView collectionList = Screens.list(Screens.tab(Screens.openMy(), CollectionActivity.class).getWindow().getDecorView(),
+                R.id.collection_list);
         assertTrue(AppHost.runUntil(() -> indexOf(collectionList, "Private thoughts") > 0));
         int privateThoughts = DBBase.getInstance().getCollectionLocalId(503);
         int springNotebook = DBBase.getInstance().getCollectionLocalId(501);
