@@ -56,7 +56,8 @@ public class DraftActivity extends ActivityBase {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					DebugBase.Log(TAG, "onItemClick position[" + position + "]");
 					// The list has no header row, so positions map one to one onto the draft list.
-					if((position >= 0) && (position < mList.size())) {
+					// Only a page draft opens; a collection draft has no viewer.
+					if((position >= 0) && (position < mList.size()) && (mList.get(position) instanceof PageInfo)) {
 						/* 获取选中的草稿 */
 						PageInfo page = (PageInfo)mList.get(position);
 						// Only drafts with a positive local id can be opened.

@@ -2,6 +2,7 @@ package com.lanbevex.lanbevex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -71,25 +72,18 @@ public class NoteSyncTest {
         DraftActivity draft = Robolectric.buildActivity(DraftActivity.class).setup().get();
         final ListView drafts = draft.findViewById(R.id.draft_list);
         assertEquals(5, drafts.getAdapter().getCount());
+        drafts.performItemClick(null, 0, 0);
+        drafts.performItemClick(null, 2, 0);
+        assertEquals(PageViewerActivity.class.getName(), AppHost.nextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         draft.TitleButtonRestartOnClick(drafts);
         assertTrue(AppHost.runUntil(() -> drafts.getAdapter().getCount() == 0 && !hasPending()));
 
         // Clear the app's data, log in again, and fetch as the screens do.
         DBBase.getInstance().clearDB(false);
         ProfileBase.getInstance().clearUserInfo();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_account)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        login.findViewById(R.id.login_login).performClick();
-        assertTrue(AppHost.runUntil(ApplicationBase::isLogin));
-
-        final CollectionList collections = new CollectionList();
-        ActivityBase.sendMsgToServer(new MessageBase(new GetCollectionListReq(10001, "1753-1-1 00:00:00", 0, 50, 1), mCaller));
-        assertTrue(AppHost.runUntil(() -> {
-            collections.clear();
-            ActivityBase.getCollectionListFromDB(collections, 10001, false);
-            return named(collections, "Trips") != null && named(collections, "Secrets") != null;
-        }));
+        logIn("13800000001", "123456");
+        CollectionList collections = fetchCollections("Trips");
         CollectionInfo trip = named(collections, "Trips");
         assertTrue(trip.getCoverURL().startsWith("upload/"));
 
@@ -131,16 +125,28 @@ public class NoteSyncTest {
         int toServerId = DBBase.getInstance().getCollectionServerId(to);
         DBBase.getInstance().clearDB(false);
 
-        final CollectionList collections = new CollectionList();
-        ActivityBase.sendMsgToServer(new MessageBase(new GetCollectionListReq(10001, "1753-1-1 00:00:00", 0, 50, 1), mCaller));
-        assertTrue(AppHost.runUntil(() -> {
-            collections.clear();
-            ActivityBase.getCollectionListFromDB(collections, 10001, false);
-            return named(collections, "From") != null;
-        }));
+        CollectionList collections = fetchCollections("From");
         assertEquals(0, named(collections, "From").getPageCount());
         assertEquals(1, named(collections, "To").getPageCount());
         assertEquals("Moved and edited", fetchPages(to, toServerId, 1, 1, null).get(0).getTitle());
+    }
+
+    @Test
+    public void anotherUserGetsOnlyThePublicCollectionsAndPages() throws Exception {
+        startLoggedIn();
+        int open = newCollection("Open", "", 1);
+        newCollection("Closed", "", 0);
+        newPage("Shown", "<p>s</p>", 1, open);
+        newPage("Hidden", "<p>h</p>", 0, open);
+        ActivityBase.sendMsgToService(15, null);
+        assertTrue(AppHost.runUntil(() -> !hasPending() && DBBase.getInstance().getCollectionServerId(open) > 0));
+        int openServerId = DBBase.getInstance().getCollectionServerId(open);
+        DBBase.getInstance().clearDB(false);
+        ProfileBase.getInstance().clearUserInfo();
+
+        logIn("13800000002", "secret2");
+        assertEquals(null, named(fetchCollections("Open"), "Closed"));
+        assertEquals("Shown", fetchPages(open, openServerId, 1, 1, null).get(0).getTitle());
     }
 
     @Test
@@ -215,6 +221,26 @@ public class NoteSyncTest {
         }
         assertTrue(DBBase.getInstance().insertPage(info, 0, 0, true, 1, true));
         return info.getLocalId();
+    }
+
+    private static void logIn(String account, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_account)).setText(account);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_login).performClick();
+        assertTrue(AppHost.runUntil(ApplicationBase::isLogin));
+    }
+
+    /** Fetches Alice's collections as CollectionActivity's pull-down does, until the one named is in. */
+    private CollectionList fetchCollections(String name) throws Exception {
+        final CollectionList collections = new CollectionList();
+        ActivityBase.sendMsgToServer(new MessageBase(new GetCollectionListReq(10001, "1753-1-1 00:00:00", 0, 50, 1), mCaller));
+        assertTrue(AppHost.runUntil(() -> {
+            collections.clear();
+            ActivityBase.getCollectionListFromDB(collections, 10001, false);
+            return named(collections, name) != null;
+        }));
+        return collections;
     }
 
     private static CollectionInfo named(CollectionList collections, String name) {
