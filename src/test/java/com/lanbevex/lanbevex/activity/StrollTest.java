@@ -19,6 +19,7 @@ import com.lanbevex.lanbevex.io.ProfileBase;
 import com.lanbevex.lanbevex.ps.GetStrollSubListReq;
 import com.lanbevex.lanbevex.ps.SearchReq;
 import com.lanbevex.lanbevex.sys.ActivityBase;
+import com.lanbevex.lanbevex.sys.ApplicationBase;
 import com.lanbevex.lanbevex.sys.MessageBase;
 import com.lanbevex.lanbevex.util.Util;
 import com.lanbevex.lanbevex.wxapi.WXEntryActivity;
@@ -86,8 +87,12 @@ public class StrollTest {
 
     /** Clicks the view on screen that shows the string (a button without an id). */
     private static void click(Activity activity, int resId) {
+        click(activity.getWindow().getDecorView(), resId);
+    }
+
+    private static void click(View root, int resId) {
         ArrayList<View> found = new ArrayList<View>();
-        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(resId), View.FIND_VIEWS_WITH_TEXT);
+        root.findViewsWithText(found, root.getContext().getString(resId), View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
     }
 
@@ -262,13 +267,53 @@ public class StrollTest {
         }
     }
 
+    @Test
+    public void aPageRecommendedToAFriendIsAmongTheFriendsMessagesAndOpensThere() throws Exception {
+        AppHost.saveAccount("13700000003", "secret3");
+        StrollPageViewerActivity page = openFirstPage(openSpringWalks());
+        assertTrue(ApplicationBase.isLogin());
+        page.findViewById(R.id.page_viewer_more).performClick();
+        latestPopup().findViewById(R.id.popup_page_viewer_recommend).performClick();
+        // Dave's friends come with a pull on the popup's list; he ticks Erin and sends.
+        final PullToRefreshListView friends = latestPopup().findViewById(R.id.popup_friend_list_listview);
+        friends.setRefreshing(false);
+        assertTrue(AppHost.runUntil(() -> !friends.isRefreshing()));
+        ListView rows = friends.getRefreshableView();
+        assertEquals("[Erin]", rowTexts(rows, R.id.popup_friend_item_name).toString());
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        ShadowToast.reset();
+        click(latestPopup(), R.string.ok);
+        assertTrue(AppHost.runUntil(() -> page.getString(R.string.recommend_success).equals(ShadowToast.getTextOfLatestToast())));
+
+        // Erin, on her phone, finds it among her messages and opens the page from there.
+        mHome.findViewById(R.id.home_menu_logout).performClick();
+        assertTrue(AppHost.runUntil(() -> !ApplicationBase.isLogin()));
+        AppHost.saveAccount("13700000004", "secret4");
+        AppHost.startApp();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppHost.nextStartedActivity()).setup().get();
+        assertTrue(AppHost.runUntil(ApplicationBase::isLogin));
+        home.findViewById(R.id.home_menu_message).performClick();
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class, AppHost.nextStartedActivity()).setup().get();
+        final PullToRefreshListView list = messages.findViewById(R.id.message_list);
+        assertTrue(AppHost.runUntil(() -> !list.isRefreshing()));
+        ListView received = list.getRefreshableView();
+        assertEquals(1, rowTexts(received, R.id.message_item_content).size());
+        assertTrue(rowTexts(received, R.id.message_item_content).get(0).contains("Dave(10004)"));
+        assertTrue(rowTexts(received, R.id.message_item_content).get(0).contains("Morning at the harbour"));
+        received.performItemClick(received.getAdapter().getView(1, null, received), 1, 1);
+        Intent opened = AppHost.nextStartedActivity();
+        assertEquals(PageViewerActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(DBBase.getInstance().getPageLocalId(602), opened.getIntExtra("PageLocalId", 0));
+    }
+
+    private static View latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
     /** Clicks a button of a page viewer's "more" popup. */
     private static void clickInMore(Activity viewer, int resId) {
         viewer.findViewById(R.id.page_viewer_more).performClick();
-        ArrayList<View> found = new ArrayList<View>();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewsWithText(found,
-                viewer.getString(resId), View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        click(latestPopup(), resId);
     }
 
     /** The WeChat and Weibo apps a page viewer shares with: they keep what they are handed. */
