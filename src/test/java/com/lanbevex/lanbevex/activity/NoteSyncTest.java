@@ -101,10 +101,11 @@ public class NoteSyncTest {
     }
 
     @Test
-    public void anEditADeleteAndAMoveToAnotherCollectionReachTheStandIn() throws Exception {
+    public void editsDeletesAndAMoveToAnotherCollectionReachTheStandIn() throws Exception {
         startLoggedIn();
         int from = newCollection("From", "", 1);
         int to = newCollection("To", "", 1);
+        int dropped = newCollection("Dropped", "", 1);
         int moved = newPage("Moved", "<p>m</p>", 1, from);
         int deleted = newPage("Deleted", "<p>d</p>", 1, from);
         ActivityBase.sendMsgToService(15, null);
@@ -116,6 +117,7 @@ public class NoteSyncTest {
         edit.setChangeState(1);
         assertTrue(DBBase.getInstance().insertPage(edit, from, 0, true, 1, true));
         DBBase.getInstance().deletePageByLocalId(deleted);
+        DBBase.getInstance().deleteCollectionByLocalId(dropped);
         DBBase.getInstance().insertCollectionPage(from, moved, 2);
         DBBase.getInstance().deletePageFromByPageId(from, moved);
         DBBase.getInstance().insertCollectionPage(to, moved, 1);
@@ -126,6 +128,7 @@ public class NoteSyncTest {
         DBBase.getInstance().clearDB(false);
 
         CollectionList collections = fetchCollections("From");
+        assertEquals(null, named(collections, "Dropped"));
         assertEquals(0, named(collections, "From").getPageCount());
         assertEquals(1, named(collections, "To").getPageCount());
         assertEquals("Moved and edited", fetchPages(to, toServerId, 1, 1, null).get(0).getTitle());
