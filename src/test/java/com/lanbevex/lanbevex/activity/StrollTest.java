@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lanbevex.lanbevex.R;
@@ -23,6 +26,7 @@ import com.lanbevex.lanbevex.sys.ApplicationBase;
 import com.lanbevex.lanbevex.sys.MessageBase;
 import com.lanbevex.lanbevex.util.Util;
 import com.lanbevex.lanbevex.wxapi.WXEntryActivity;
+import com.lanbevex.lanbevex.ui.pulltorefresh.PullToRefreshGridView;
 import com.lanbevex.lanbevex.ui.pulltorefresh.PullToRefreshListView;
 import com.lanbevex.lanbevex.ui.pulltorefresh.PullToRefreshViewPager;
 import com.lanbevex.stub.StandInServer;
@@ -273,16 +277,16 @@ public class StrollTest {
         StrollPageViewerActivity page = openFirstPage(openSpringWalks());
         assertTrue(ApplicationBase.isLogin());
         page.findViewById(R.id.page_viewer_more).performClick();
-        latestPopup().findViewById(R.id.popup_page_viewer_recommend).performClick();
+        Screens.popup().findViewById(R.id.popup_page_viewer_recommend).performClick();
         // Dave's friends come with a pull on the popup's list; he ticks Erin and sends.
-        final PullToRefreshListView friends = latestPopup().findViewById(R.id.popup_friend_list_listview);
+        final PullToRefreshListView friends = Screens.popup().findViewById(R.id.popup_friend_list_listview);
         friends.setRefreshing(false);
         assertTrue(AppHost.runUntil(() -> !friends.isRefreshing()));
         ListView rows = friends.getRefreshableView();
         assertEquals("[Erin]", rowTexts(rows, R.id.popup_friend_item_name).toString());
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
         ShadowToast.reset();
-        click(latestPopup(), R.string.ok);
+        click(Screens.popup(), R.string.ok);
         assertTrue(AppHost.runUntil(() -> page.getString(R.string.recommend_success).equals(ShadowToast.getTextOfLatestToast())));
 
         // Erin, on her phone, finds it among her messages and opens the page from there.
@@ -306,14 +310,44 @@ public class StrollTest {
         assertEquals(DBBase.getInstance().getPageLocalId(602), opened.getIntExtra("PageLocalId", 0));
     }
 
-    private static View latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    @Test
+    public void anOwnPageContributedFromThePageViewerShowsFirstInThatStroll() throws Exception {
+        HomeActivity home = Screens.startLoggedIn();
+        home.findViewById(R.id.home_menu_my).performClick();
+        MyActivity my = Screens.next(MyActivity.class);
+        Screens.tab(my, CollectionActivity.class);
+        Screens.tap(my.getWindow().getDecorView(), Screens.string(R.string.switch_view));
+        final TabHost tabs = my.findViewById(R.id.my_tabhost);
+        assertTrue(AppHost.runUntil(() -> my.getString(R.string.page).equals(tabs.getCurrentTabTag())));
+        PageViewerActivity viewer = Screens.tab(my, PageViewerActivity.class);
+        final ViewPager pager = ((PullToRefreshViewPager) viewer.findViewById(R.id.page_viewer_viewpager)).getRefreshableView();
+        assertTrue(AppHost.runUntil(() -> pager.getAdapter().getCount() == 4));
+        // Alice's pages, latest event first: her two private ones, then "Kite day".
+        pager.setCurrentItem(2);
+        assertTrue(AppHost.runUntil(() -> !pageContent(viewer, "Kite day").isEmpty()));
+
+        viewer.findViewById(R.id.page_viewer_more).performClick();
+        // Contribute is offered on one's own pages only.
+        assertTrue(Screens.popup().findViewById(R.id.popup_page_viewer_contribute).isEnabled());
+        Screens.popup().findViewById(R.id.popup_page_viewer_contribute).performClick();
+        ((TextView) Screens.popup().findViewById(R.id.popup_add_friend_edit)).setText("For the spring walks");
+        GridView strolls = ((PullToRefreshGridView) Screens.popup().findViewById(R.id.popup_add_friend_stroll_grid)).getRefreshableView();
+        assertEquals(3, strolls.getAdapter().getCount());
+        strolls.performItemClick(strolls.getAdapter().getView(0, null, strolls), 0, 0);
+        Screens.popup().findViewById(R.id.popup_add_friend_ok).performClick();
+        assertTrue(AppHost.runUntil(() -> viewer.getString(R.string.contribute_success).equals(ShadowToast.getTextOfLatestToast())));
+
+        home.findViewById(R.id.home_stroll_page_image1).performClick();
+        final StrollPageListActivity list = Screens.next(StrollPageListActivity.class);
+        assertTrue(AppHost.runUntil(() -> "Kite day".equals(text(list, R.id.stroll_page_list_item_title1))));
+        assertEquals("Alice", text(list, R.id.stroll_page_list_item_nick1));
+        assertEquals("Morning at the harbour", text(list, R.id.stroll_page_list_item_title2));
     }
 
     /** Clicks a button of a page viewer's "more" popup. */
     private static void clickInMore(Activity viewer, int resId) {
         viewer.findViewById(R.id.page_viewer_more).performClick();
-        click(latestPopup(), resId);
+        click(Screens.popup(), resId);
     }
 
     /** The WeChat and Weibo apps a page viewer shares with: they keep what they are handed. */
