@@ -6,9 +6,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.provider.ContactsContract;
+import android.telephony.SmsManager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.lanbevex.lanbevex.R;
+import com.lanbevex.lanbevex.io.DBBase;
+import com.lanbevex.lanbevex.io.ProfileBase;
 import com.lanbevex.lanbevex.ps.FindFriendsReq;
 import com.lanbevex.lanbevex.ps.FindFriendsRsp;
 import com.lanbevex.lanbevex.ps.FriendActionReq;
@@ -24,33 +43,12 @@ import com.lanbevex.lanbevex.ps.LoginReq;
 import com.lanbevex.lanbevex.ps.PSUACBase;
 import com.lanbevex.lanbevex.ps.PSUASBase;
 import com.lanbevex.lanbevex.ps.RecommendReq;
+import com.lanbevex.lanbevex.ps.UserInfo;
+import com.lanbevex.lanbevex.sys.ActivitiesManagerBase;
+import com.lanbevex.lanbevex.sys.ApplicationBase;
 import com.lanbevex.lanbevex.sys.MessageBase;
 import com.lanbevex.lanbevex.sys.ServiceBase;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.os.Looper;
-import android.text.Spanned;
-import android.text.style.ImageSpan;
-import android.widget.TextView;
-import com.lanbevex.lanbevex.io.DBBase;
-import com.lanbevex.lanbevex.sys.ActivitiesManagerBase;
 import com.lanbevex.lanbevex.ui.GridViewBase;
-import org.robolectric.shadows.ShadowNotificationManager;
-import java.time.Duration;
-import android.content.Intent;
-import android.provider.ContactsContract;
-import android.telephony.SmsManager;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-
-import com.lanbevex.lanbevex.R;
-import com.lanbevex.lanbevex.io.ProfileBase;
-import com.lanbevex.lanbevex.ps.UserInfo;
-import com.lanbevex.lanbevex.sys.ApplicationBase;
 import com.lanbevex.lanbevex.ui.pulltorefresh.PullToRefreshListView;
 import com.lanbevex.lanbevex.util.PhoneBookInfo;
 import com.lanbevex.stub.StandInServer;
@@ -64,15 +62,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Friends, letters and messages between the stand-in's two accounts, Alice (10001) and Bob
  * (10002), from the app's start: the app runs one user at a time, so a test logs one out and the
- * other in from the home menu.
+ * other in from the home menu, or sends the login request through the service as the screens do.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
@@ -111,7 +112,7 @@ public class SocialTest {
         search.setText("10002");
         click(byId.getWindow().getDecorView(), R.string.search);
         assertTrue(AppHost.runUntil(() -> rows(found) == 1));
-        assertEquals("Bob", ((UserInfo) found.getItemAtPosition(0 + 1)).getNickName());
+        assertEquals("Bob", ((UserInfo) found.getItemAtPosition(1)).getNickName());
         found.performItemClick(null, 1, 1);
         Intent profile = AppHost.nextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
@@ -297,8 +298,8 @@ public class SocialTest {
 
     @Test
     public void aRecommendedPageShowsInBobsMessagesAndOpens() throws Exception {
-        ArrayList<Integer> page = new ArrayList<Integer>(java.util.List.of(601));
-        assertEquals(0, request(new RecommendReq(new ArrayList<Integer>(), page, new ArrayList<Integer>(java.util.List.of(10002)))).getErrorId());
+        ArrayList<Integer> page = new ArrayList<Integer>(Arrays.asList(601));
+        assertEquals(0, request(new RecommendReq(new ArrayList<Integer>(), page, new ArrayList<Integer>(Arrays.asList(10002)))).getErrorId());
         logIn("13800000002", "secret2");
         MessageActivity messages = menu(R.id.home_menu_message);
         ListView list = ((PullToRefreshListView) messages.findViewById(R.id.message_list)).getRefreshableView();
