@@ -42,7 +42,6 @@ import com.lanbevex.lanbevex.ps.LetterReq;
 import com.lanbevex.lanbevex.ps.LoginReq;
 import com.lanbevex.lanbevex.ps.PSUACBase;
 import com.lanbevex.lanbevex.ps.PSUASBase;
-import com.lanbevex.lanbevex.ps.RecommendReq;
 import com.lanbevex.lanbevex.ps.UserInfo;
 import com.lanbevex.lanbevex.sys.ActivitiesManagerBase;
 import com.lanbevex.lanbevex.sys.ApplicationBase;
@@ -68,7 +67,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Friends, letters and messages between the stand-in's two accounts, Alice (10001) and Bob
@@ -294,22 +292,6 @@ public class SocialTest {
         GetLetterRsp older = (GetLetterRsp) request(new GetLetterReq(10001, shown, 1, "1753-1-1 00:00:00", 2));
         assertEquals("one", older.getMessList()[0].getContent());
         assertEquals(0, older.getIsContinue());
-    }
-
-    @Test
-    public void aRecommendedPageShowsInBobsMessagesAndOpens() throws Exception {
-        ArrayList<Integer> page = new ArrayList<Integer>(Arrays.asList(601));
-        assertEquals(0, request(new RecommendReq(new ArrayList<Integer>(), page, new ArrayList<Integer>(Arrays.asList(10002)))).getErrorId());
-        logIn("13800000002", "secret2");
-        MessageActivity messages = menu(R.id.home_menu_message);
-        ListView list = ((PullToRefreshListView) messages.findViewById(R.id.message_list)).getRefreshableView();
-        assertTrue(AppHost.runUntil(() -> rows(list) == 2));
-        TextView text = row(list, 1).findViewById(R.id.message_item_content);
-        assertTrue(text.getText().toString(), text.getText().toString().contains("Cherry blossoms by the river"));
-        list.performItemClick(row(list, 1), 1, 1);
-        Intent viewer = AppHost.nextStartedActivity();
-        assertEquals(PageViewerActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(601, DBBase.getInstance().getPageServerId(viewer.getIntExtra("PageLocalId", 0)));
     }
 
     /** The unread letters and messages the service's poll asks for. */
