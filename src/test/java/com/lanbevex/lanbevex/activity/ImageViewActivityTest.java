@@ -9,13 +9,18 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lanbevex.lanbevex.R;
 import com.lanbevex.lanbevex.io.ProfileBase;
 import com.lanbevex.lanbevex.sys.ApplicationBase;
 import com.lanbevex.lanbevex.ui.ImageViewBase;
+import com.lanbevex.lanbevex.ui.pulltorefresh.PullToRefreshViewPager;
 import com.lanbevex.stub.StandInServer;
 
 import org.junit.After;
@@ -28,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -42,13 +48,19 @@ public class ImageViewActivityTest {
     }
 
     @Test
-    public void aPictureOpensZoomsAndIsSavedAndAGifPlaysItsFrames() throws Exception {
+    public void aPictureInAPageOpensZoomsAndIsSavedAndAGifPlaysItsFrames() throws Exception {
         mServer = AppHost.startServer();
         ProfileBase.getInstance().setBoolean("FirstUse", false);
         AppHost.startApp();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppHost.nextStartedActivity()).setup().get();
+        // Bob's harbour page shows a picture and a GIF in its text.
+        TextView text = pageText(CommentActivityTest.openBobsPage(home));
+        Spanned spanned = (Spanned) text.getText();
+        ClickableSpan[] pictures = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
+        Arrays.sort(pictures, (a, b) -> spanned.getSpanStart(a) - spanned.getSpanStart(b));
+        assertEquals(2, pictures.length);
 
-        ImageViewActivity viewer = open(home, "page/harbour.png");
+        ImageViewActivity viewer = open(text, pictures[0], "page/harbour.png");
         ImageViewBase image = viewer.findViewById(R.id.image_view_image);
         assertEquals(160, image.getDrawable().getIntrinsicWidth());
 
@@ -67,7 +79,7 @@ public class ImageViewActivityTest {
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/page/harbour.png")), Files.readAllBytes(saved[0].toPath()));
 
         // The GIF's two frames (red, then blue) take turns in the view.
-        final ImageViewBase gif = open(home, "page/wave.gif").findViewById(R.id.image_view_image);
+        final ImageViewBase gif = open(text, pictures[1], "page/wave.gif").findViewById(R.id.image_view_image);
         final Set<Integer> shown = new HashSet<Integer>();
         assertTrue(AppHost.runUntil(() -> {
             Bitmap frame = ((BitmapDrawable) gif.getDrawable()).getBitmap();
@@ -77,10 +89,24 @@ public class ImageViewActivityTest {
         assertTrue(shown.contains(0xFFFF0000) && shown.contains(0xFF0000FF));
     }
 
-    /** Starts the viewer as a tap on a picture in a page's text does, and waits for the picture. */
-    private static ImageViewActivity open(HomeActivity from, String source) throws Exception {
-        ImageViewActivity.showActivity(from, source);
-        ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, AppHost.nextStartedActivity()).setup().get();
+    /** The text of the harbour page that the viewer shows. */
+    private static TextView pageText(StrollPageViewerActivity page) {
+        ViewGroup pager = ((PullToRefreshViewPager) page.findViewById(R.id.page_viewer_viewpager)).getRefreshableView();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView content = pager.getChildAt(i).findViewById(R.id.page_viewer_item_content);
+            if (content.getText().toString().contains("Fishing boats")) {
+                return content;
+            }
+        }
+        throw new AssertionError("no harbour page");
+    }
+
+    /** Taps the picture, and waits for the viewer it starts to show the picture of the source. */
+    private static ImageViewActivity open(TextView text, ClickableSpan picture, String source) throws Exception {
+        picture.onClick(text);
+        Intent started = AppHost.nextStartedActivity();
+        assertEquals(source, started.getStringExtra("ImageSource"));
+        ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, started).setup().get();
         final View loading = viewer.findViewById(R.id.image_view_loading_progressBar);
         assertTrue(AppHost.runUntil(() -> loading.getVisibility() == View.GONE));
         return viewer;
