@@ -186,6 +186,8 @@ final class NoteAids {
 			Map<String, Object> item = copy(page, "PageId", "Title", "State", "Summary", "SumImg", "CreateTime", "UpdateTime",
 					"EventTime", "Version", "IsOpen", "ReadTimes", "WeatherType");
 			item.put("NoteIds", visibleNoteIds(page, viewer));
+			item.put("Comments", mStore.commentCount(StandInServer.intOf(page.get("PageId"))));
+			item.put("FState", mStore.isFavorite(viewer, 0, StandInServer.intOf(page.get("PageId"))) ? 1 : 0);
 			items.add(item);
 		}
 		rsp.put("ErrorId", StandInServer.PS_ERROR_ID_SUCCESS);

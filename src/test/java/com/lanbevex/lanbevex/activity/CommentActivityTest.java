@@ -9,15 +9,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lanbevex.lanbevex.R;
+import com.lanbevex.lanbevex.io.DBBase;
 import com.lanbevex.lanbevex.io.ProfileBase;
 import com.lanbevex.lanbevex.sys.ApplicationBase;
 import com.lanbevex.lanbevex.ui.pulltorefresh.PullToRefreshListView;
+import com.lanbevex.lanbevex.ui.pulltorefresh.PullToRefreshViewPager;
 import com.lanbevex.stub.StandInServer;
 
 import org.junit.After;
@@ -52,13 +56,7 @@ public class CommentActivityTest {
         CommentActivity alice = openComments(home);
         alice.TitleButtonCommentOnClick(null);
         logIn(AppHost.nextStartedActivity(), "13800000001", "123456");
-        alice.TitleButtonCommentOnClick(null);
-        Intent editing = AppHost.nextStartedActivity();
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, editing).setup().get();
-        ((EditText) editor.findViewById(R.id.editor_content)).setText("Lovely boats");
-        editor.TitleButtonSaveOnClick(null);
-        assertTrue(AppHost.runUntil(editor::isFinishing));
-        shadowOf(alice).receiveResult(editing, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        write(alice, "Lovely boats");
         assertEquals(Arrays.asList("Alice:Lovely boats"), rows(alice));
 
         // Dora sees it and may not delete it: a long press offers nothing.
@@ -78,6 +76,57 @@ public class CommentActivityTest {
         assertTrue(AppHost.runUntil(() -> rows(bob).isEmpty()));
         assertEquals(Collections.emptyList(), rows(openComments(home)));
         logOut(home);
+    }
+
+    @Test
+    public void bobsPageShowsItsNewCommentCountUntilHeOpensItsCommentsAndNotForHisOwn() throws Exception {
+        mServer = AppHost.startServer();
+        HomeActivity home = Screens.startLoggedIn("13800000002", "secret2");
+        home.findViewById(R.id.home_menu_my).performClick();
+        MyActivity my = Screens.next(MyActivity.class);
+        Screens.tap(my.getWindow().getDecorView(), Screens.string(R.string.switch_view));
+        // Bob's pages, newest first: the lighthouse path, with Dora's comment (seeded), then the harbour.
+        ViewPager pager = ownPages(my);
+        PageViewerActivity viewer = (PageViewerActivity) pager.getContext();
+        TextView count = viewer.findViewById(R.id.page_viewer_new_comment);
+        assertTrue(AppHost.runUntil(() -> count.getVisibility() == View.VISIBLE && "1".equals(count.getText().toString())));
+        pager.setCurrentItem(1);
+        assertEquals(View.GONE, count.getVisibility());
+
+        pager.setCurrentItem(0);
+        viewer.findViewById(R.id.page_viewer_comment).performClick();
+        assertEquals(View.GONE, count.getVisibility());
+        CommentActivity comments = Screens.next(CommentActivity.class);
+        assertTrue(AppHost.runUntil(() -> rows(comments).equals(Arrays.asList("Dora:Is the lighthouse open to visitors?"))));
+        // Seen, and with Bob's own answer, nothing is new when the page list comes again from the stand-in.
+        write(comments, "On Sundays");
+        assertTrue(AppHost.runUntil(() -> rows(comments).size() == 2));
+        ViewPager again = ownPages(my);
+        assertTrue(AppHost.runUntil(() -> DBBase.getInstance().getPageInfo(DBBase.getInstance().getPageLocalId(604)).getCommentCount() == 2));
+        assertEquals(0, DBBase.getInstance().getNewCommentCountFromPageComment(604));
+        assertEquals(View.GONE, ((Activity) again.getContext()).findViewById(R.id.page_viewer_new_comment).getVisibility());
+        logOut(home);
+    }
+
+    /** The pager of My's page tab, once it holds Bob's two pages. */
+    private static ViewPager ownPages(MyActivity my) throws Exception {
+        TabHost tabs = my.findViewById(R.id.my_tabhost);
+        assertTrue(AppHost.runUntil(() -> my.getString(R.string.page).equals(tabs.getCurrentTabTag())));
+        PageViewerActivity viewer = Screens.tab(my, PageViewerActivity.class);
+        ViewPager pager = ((PullToRefreshViewPager) viewer.findViewById(R.id.page_viewer_viewpager)).getRefreshableView();
+        assertTrue(AppHost.runUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2));
+        return pager;
+    }
+
+    /** Writes a comment through the editor that the comment screen opens. */
+    static void write(CommentActivity comments, String text) throws Exception {
+        comments.TitleButtonCommentOnClick(null);
+        Intent editing = AppHost.nextStartedActivity();
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, editing).setup().get();
+        ((EditText) editor.findViewById(R.id.editor_content)).setText(text);
+        editor.TitleButtonSaveOnClick(null);
+        assertTrue(AppHost.runUntil(editor::isFinishing));
+        shadowOf(comments).receiveResult(editing, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
     }
 
     static void logOut(HomeActivity home) throws Exception {
