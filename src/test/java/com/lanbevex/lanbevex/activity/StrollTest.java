@@ -185,6 +185,11 @@ public class StrollTest {
         final ListView rows = ((PullToRefreshListView) collections.findViewById(R.id.stroll_collection_list)).getRefreshableView();
         assertTrue(AppHost.runUntil(() -> rowTexts(rows, R.id.collection_item_name).size() == 2));
         assertEquals("[Harbour log, Spring notebook]", rowTexts(rows, R.id.collection_item_name).toString());
+        // A collection opens to its pages.
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        Intent pages = AppHost.nextStartedActivity();
+        assertEquals(PageListActivity.class.getName(), pages.getComponent().getClassName());
+        assertEquals(DBBase.getInstance().getCollectionLocalId(502), pages.getIntExtra("CollectionLocalId", 0));
     }
 
     @Test
