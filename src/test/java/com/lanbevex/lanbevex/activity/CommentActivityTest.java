@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -106,6 +108,37 @@ public class CommentActivityTest {
         assertEquals(0, DBBase.getInstance().getNewCommentCountFromPageComment(604));
         assertEquals(View.GONE, ((Activity) again.getContext()).findViewById(R.id.page_viewer_new_comment).getVisibility());
         logOut(home);
+    }
+
+    @Test
+    public void aPageNotYetSyncedCannotBeCommented() throws Exception {
+        mServer = AppHost.startServer();
+        MyActivity my = Screens.openMy();
+        Screens.tab(my, CollectionActivity.class);
+        assertTrue(AppHost.runUntil(() -> DBBase.getInstance().getCollectionLocalId(501) > 0));
+        // Written while the server cannot be reached, the page is saved on the phone only.
+        mServer.stop();
+        Screens.tap(my.getWindow().getDecorView(), Screens.string(R.string.write));
+        EditPageActivity edit = Screens.next(EditPageActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.date_time_dialog_cancel).performClick();
+        ((EditText) edit.findViewById(R.id.edit_page_edit_title)).setText("Offline notes");
+        ((EditText) edit.findViewById(R.id.edit_page_content)).setText("Written on the ferry.");
+        Screens.tap(edit.getWindow().getDecorView(), Screens.string(R.string.save));
+        ListView choices = Screens.list(Screens.popup(), R.id.popup_collection_list_listview);
+        choices.performItemClick(Screens.row(choices, 0), choices.getHeaderViewsCount(), 0);
+        Screens.tap(Screens.popup(), Screens.string(R.string.ok));
+        assertTrue(AppHost.runUntil(() -> edit.getString(R.string.update_page_fail).equals(ShadowToast.getTextOfLatestToast())));
+        edit.onBackPressed();
+
+        Screens.tap(my.getWindow().getDecorView(), Screens.string(R.string.switch_view));
+        TabHost tabs = my.findViewById(R.id.my_tabhost);
+        assertTrue(AppHost.runUntil(() -> my.getString(R.string.page).equals(tabs.getCurrentTabTag())));
+        PageViewerActivity viewer = Screens.tab(my, PageViewerActivity.class);
+        assertTrue(AppHost.runUntil(() -> Screens.shows(viewer.getWindow().getDecorView(), "Offline notes")));
+        viewer.findViewById(R.id.page_viewer_comment).performClick();
+        CommentActivity comments = Screens.next(CommentActivity.class);
+        assertEquals(comments.getString(R.string.page_not_update_cannot_comment), ShadowToast.getTextOfLatestToast());
+        assertTrue(comments.isFinishing());
     }
 
     /** The pager of My's page tab, once it holds Bob's two pages. */
