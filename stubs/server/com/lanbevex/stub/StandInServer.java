@@ -366,6 +366,10 @@ public class StandInServer {
 	/* Plain GET of a file under the files folder: /cover/stroll_1.png -> files/cover/stroll_1.png */
 	private void handleFile(HttpExchange exchange, String path) throws IOException {
 		Path file = mFilesDir.resolve(path.replaceFirst("^/+", "")).normalize();
+		if (!Files.isRegularFile(file)) {
+			// A sized copy ("w_" or "s_" before the name, ImageUtil.getFullUrl): one size is kept.
+			file = file.resolveSibling(file.getFileName().toString().replaceFirst("^(w_|s_)", ""));
+		}
 		if (mFiles.find(path.replaceFirst("^/+", "")) != null) {
 			file = mFiles.find(path.replaceFirst("^/+", ""));
 		} else if (!file.startsWith(mFilesDir) || !Files.isRegularFile(file)) {

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -60,7 +61,7 @@ public class ImageViewActivityTest {
         Arrays.sort(pictures, (a, b) -> spanned.getSpanStart(a) - spanned.getSpanStart(b));
         assertEquals(2, pictures.length);
 
-        ImageViewActivity viewer = open(text, pictures[0], "page/harbour.png");
+        ImageViewActivity viewer = open(text, pictures[0], "page/harbour.png").get();
         ImageViewBase image = viewer.findViewById(R.id.image_view_image);
         assertEquals(160, image.getDrawable().getIntrinsicWidth());
 
@@ -79,7 +80,8 @@ public class ImageViewActivityTest {
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/page/harbour.png")), Files.readAllBytes(saved[0].toPath()));
 
         // The GIF's two frames (red, then blue) take turns in the view.
-        final ImageViewBase gif = open(text, pictures[1], "page/wave.gif").findViewById(R.id.image_view_image);
+        ActivityController<ImageViewActivity> gifViewer = open(text, pictures[1], "page/wave.gif");
+        final ImageViewBase gif = gifViewer.get().findViewById(R.id.image_view_image);
         final Set<Integer> shown = new HashSet<Integer>();
         assertTrue(AppHost.runUntil(() -> {
             Bitmap frame = ((BitmapDrawable) gif.getDrawable()).getBitmap();
@@ -87,6 +89,8 @@ public class ImageViewActivityTest {
             return shown.size() == 2;
         }));
         assertTrue(shown.contains(0xFFFF0000) && shown.contains(0xFF0000FF));
+        // Leaving the viewer stops the GIF.
+        gifViewer.pause().stop().destroy();
     }
 
     /** The text of the harbour page that the viewer shows. */
@@ -102,12 +106,12 @@ public class ImageViewActivityTest {
     }
 
     /** Taps the picture, and waits for the viewer it starts to show the picture of the source. */
-    private static ImageViewActivity open(TextView text, ClickableSpan picture, String source) throws Exception {
+    private static ActivityController<ImageViewActivity> open(TextView text, ClickableSpan picture, String source) throws Exception {
         picture.onClick(text);
         Intent started = AppHost.nextStartedActivity();
         assertEquals(source, started.getStringExtra("ImageSource"));
-        ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, started).setup().get();
-        final View loading = viewer.findViewById(R.id.image_view_loading_progressBar);
+        ActivityController<ImageViewActivity> viewer = Robolectric.buildActivity(ImageViewActivity.class, started).setup();
+        final View loading = viewer.get().findViewById(R.id.image_view_loading_progressBar);
         assertTrue(AppHost.runUntil(() -> loading.getVisibility() == View.GONE));
         return viewer;
     }
