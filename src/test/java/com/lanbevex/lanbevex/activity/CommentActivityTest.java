@@ -137,7 +137,8 @@ public class CommentActivityTest {
         assertTrue(AppHost.runUntil(() -> Screens.shows(viewer.getWindow().getDecorView(), "Offline notes")));
         viewer.findViewById(R.id.page_viewer_comment).performClick();
         CommentActivity comments = Screens.next(CommentActivity.class);
-        assertEquals(comments.getString(R.string.page_not_update_cannot_comment), ShadowToast.getTextOfLatestToast());
+        // The viewer's refresh, failing with the server down, may toast after it.
+        assertTrue(ShadowToast.showedToast(comments.getString(R.string.page_not_update_cannot_comment)));
         assertTrue(comments.isFinishing());
     }
 
@@ -196,9 +197,9 @@ public class CommentActivityTest {
     }
 
     static StrollPageViewerActivity openBobsPage(HomeActivity home) throws Exception {
-        final View cover = home.findViewById(R.id.home_stroll_page_image1);
-        assertTrue(AppHost.runUntil(() -> cover.getTag() != null));
-        cover.performClick();
+        // The pager rebuilds its page when the strolls come: look the cover up each time.
+        assertTrue(AppHost.runUntil(() -> home.findViewById(R.id.home_stroll_page_image1).getTag() != null));
+        home.findViewById(R.id.home_stroll_page_image1).performClick();
         final StrollPageListActivity list = Robolectric.buildActivity(StrollPageListActivity.class, AppHost.nextStartedActivity()).setup().get();
         assertTrue(AppHost.runUntil(() -> "Morning at the harbour".equals(
                 ((TextView) list.findViewById(R.id.stroll_page_list_item_title1)).getText().toString())));

@@ -38,8 +38,9 @@ public class HomeActivityTest {
         Intent started = AppHost.nextStartedActivity();
         assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, started).setup().get();
-        final View cover = home.findViewById(R.id.home_stroll_page_image2);
-        assertTrue(AppHost.runUntil(() -> cover.getTag() != null));
+        // The pager rebuilds its page when the strolls come: look the cover up each time.
+        assertTrue(AppHost.runUntil(() -> home.findViewById(R.id.home_stroll_page_image2).getTag() != null));
+        View cover = home.findViewById(R.id.home_stroll_page_image2);
 
         // The second cover is the collection stroll of the stand-in's data.
         cover.performClick();

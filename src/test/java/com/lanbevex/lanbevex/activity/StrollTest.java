@@ -79,8 +79,8 @@ public class StrollTest {
     private static HomeActivity startHome() throws Exception {
         AppHost.startApp();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppHost.nextStartedActivity()).setup().get();
-        final View cover = home.findViewById(R.id.home_stroll_page_image2);
-        assertTrue(AppHost.runUntil(() -> cover.getTag() != null));
+        // The pager rebuilds its page when the strolls come: look the cover up each time.
+        assertTrue(AppHost.runUntil(() -> home.findViewById(R.id.home_stroll_page_image2).getTag() != null));
         return home;
     }
 
