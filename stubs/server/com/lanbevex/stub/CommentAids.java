@@ -17,8 +17,6 @@ import java.util.Map;
  */
 final class CommentAids {
 
-	private static final int PS_ERROR_ID_NOT_FIND = -3;
-	private static final int PS_ERROR_ID_NO_PERMISSION = -12;
 
 	private final Store mStore;
 
@@ -36,7 +34,7 @@ final class CommentAids {
 	private Map<String, Object> visible(int type, int id, Integer userId) {
 		Map<String, Object> item = type == 0 ? Store.find(mStore.pages, "PageId", id) : Store.find(mStore.collections, "NoteId", id);
 		boolean own = item != null && userId != null && intOf(item.get("UserId")) == userId;
-		return item != null && intOf(item.get("State")) != 1 && (own || intOf(item.get("IsOpen")) == 1) ? item : null;
+		return Store.isPublic(item) || own && intOf(item.get("State")) != 1 ? item : null;
 	}
 
 	/* aid 281: a new comment, or a reply to the comment PCId, on a page the writer may see. */
@@ -46,7 +44,7 @@ final class CommentAids {
 		if (userId == null) {
 			rsp.put("ErrorId", StandInServer.PS_ERROR_ID_TOKEN_ERROR);
 		} else if (visible(0, pageId, userId) == null) {
-			rsp.put("ErrorId", PS_ERROR_ID_NOT_FIND);
+			rsp.put("ErrorId", StandInServer.PS_ERROR_ID_NOT_FIND);
 		} else {
 			Map<String, Object> comment = new LinkedHashMap<String, Object>();
 			comment.put("CId", mStore.nextId(mStore.comments, "CId"));
@@ -72,7 +70,7 @@ final class CommentAids {
 		Integer userId = mStore.userOf(req);
 		int pageId = intOf(req.get("PageId"));
 		if (visible(0, pageId, userId) == null) {
-			rsp.put("ErrorId", PS_ERROR_ID_NOT_FIND);
+			rsp.put("ErrorId", StandInServer.PS_ERROR_ID_NOT_FIND);
 			return;
 		}
 		boolean older = intOf(req.get("Direction")) == 2 && intOf(req.get("CId")) > 0;
@@ -127,9 +125,9 @@ final class CommentAids {
 			if (errorId != StandInServer.PS_ERROR_ID_SUCCESS) {
 				break;
 			} else if (comment == null || page == null || intOf(comment.get("PageId")) != intOf(page.get("PageId"))) {
-				errorId = PS_ERROR_ID_NOT_FIND;
+				errorId = StandInServer.PS_ERROR_ID_NOT_FIND;
 			} else if (intOf(comment.get("UserId")) != userId && intOf(page.get("UserId")) != userId) {
-				errorId = PS_ERROR_ID_NO_PERMISSION;
+				errorId = StandInServer.PS_ERROR_ID_NO_PERMISSION;
 			}
 			doomed.add(comment);
 		}
@@ -152,7 +150,7 @@ final class CommentAids {
 			if (intOf(change.get("STATUS")) == 1) {
 				mStore.favorites.remove(favorite);
 			} else if (visible(type, id, userId) == null) {
-				errorId = PS_ERROR_ID_NOT_FIND;
+				errorId = StandInServer.PS_ERROR_ID_NOT_FIND;
 			} else if (favorite == null) {
 				favorite = new LinkedHashMap<String, Object>();
 				favorite.put("UserId", userId);
@@ -171,9 +169,8 @@ final class CommentAids {
 	 * first, PageSize at a time; direction 2 gives those favorited before the one of Version.
 	 */
 	private void getFavoriteList(Map<String, Object> req, Map<String, Object> rsp) {
-		Integer userId = mStore.userOf(req);
+		Integer userId = mStore.userOf(req, rsp);
 		if (userId == null) {
-			rsp.put("ErrorId", StandInServer.PS_ERROR_ID_TOKEN_ERROR);
 			return;
 		}
 		int type = intOf(req.get("Type"));

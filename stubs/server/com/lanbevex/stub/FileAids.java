@@ -38,9 +38,8 @@ final class FileAids {
 	}
 
 	private void updateFile(Map<String, Object> req, Map<String, Object> rsp) {
-		Integer userId = mStore.userOf(req);
+		Integer userId = mStore.userOf(req, rsp);
 		if (userId == null) {
-			rsp.put("ErrorId", StandInServer.PS_ERROR_ID_TOKEN_ERROR);
 			return;
 		}
 		String key = userId + ":" + StandInServer.stringOf(req.get("CRC"));

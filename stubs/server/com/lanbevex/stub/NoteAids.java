@@ -24,8 +24,6 @@ import java.util.Map;
  */
 final class NoteAids {
 
-	private static final int PS_ERROR_ID_NOT_FIND = -3;
-	private static final int PS_ERROR_ID_NO_PERMISSION = -12;
 
 	private static final int OPERATION_DELETE = 1;
 	private static final int ORDER_TYPE_UPDATE_TIME = 1;
@@ -68,7 +66,7 @@ final class NoteAids {
 
 	/* aid 111: adds (PageId 0), changes or deletes (State 1) a page of the user. */
 	private void updatePage(Map<String, Object> req, Map<String, Object> rsp) {
-		Integer userId = loggedIn(req, rsp);
+		Integer userId = mStore.userOf(req, rsp);
 		if (userId == null) {
 			return;
 		}
@@ -82,10 +80,10 @@ final class NoteAids {
 			page.put("CreateTime", Store.now());
 			page.put("ReadTimes", 0);
 		} else if (page == null || isDeleted(page)) {
-			rsp.put("ErrorId", PS_ERROR_ID_NOT_FIND);
+			rsp.put("ErrorId", StandInServer.PS_ERROR_ID_NOT_FIND);
 			return;
 		} else if (StandInServer.intOf(page.get("UserId")) != userId) {
-			rsp.put("ErrorId", PS_ERROR_ID_NO_PERMISSION);
+			rsp.put("ErrorId", StandInServer.PS_ERROR_ID_NO_PERMISSION);
 			return;
 		}
 		if (StandInServer.intOf(req.get("State")) == OPERATION_DELETE) {
@@ -94,7 +92,7 @@ final class NoteAids {
 			List<Map<String, Object>> updates = updatesOf(req.get("NoteIds"));
 			for (Map<String, Object> update : updates) {
 				if (ownCollection(StandInServer.intOf(update.get("KEY")), userId) == null) {
-					rsp.put("ErrorId", PS_ERROR_ID_NOT_FIND);
+					rsp.put("ErrorId", StandInServer.PS_ERROR_ID_NOT_FIND);
 					return;
 				}
 			}
@@ -119,7 +117,7 @@ final class NoteAids {
 
 	/* aid 121: adds (NoteId 0), changes or deletes (State 1) a collection of the user. */
 	private void updateCollection(Map<String, Object> req, Map<String, Object> rsp) {
-		Integer userId = loggedIn(req, rsp);
+		Integer userId = mStore.userOf(req, rsp);
 		if (userId == null) {
 			return;
 		}
@@ -132,7 +130,7 @@ final class NoteAids {
 			collection.put("CreateTime", Store.now());
 			mStore.collections.add(collection);
 		} else if ((collection = ownCollection(noteId, userId)) == null) {
-			rsp.put("ErrorId", PS_ERROR_ID_NOT_FIND);
+			rsp.put("ErrorId", StandInServer.PS_ERROR_ID_NOT_FIND);
 			return;
 		}
 		if (StandInServer.intOf(req.get("State")) == OPERATION_DELETE) {
@@ -161,10 +159,10 @@ final class NoteAids {
 		if (noteId > 0) {
 			Map<String, Object> collection = Store.find(mStore.collections, "NoteId", noteId);
 			if (collection == null || isDeleted(collection)) {
-				rsp.put("ErrorId", PS_ERROR_ID_NOT_FIND);
+				rsp.put("ErrorId", StandInServer.PS_ERROR_ID_NOT_FIND);
 				return;
 			} else if (!visible(collection, viewer)) {
-				rsp.put("ErrorId", PS_ERROR_ID_NO_PERMISSION);
+				rsp.put("ErrorId", StandInServer.PS_ERROR_ID_NO_PERMISSION);
 				return;
 			}
 		}
@@ -217,7 +215,7 @@ final class NoteAids {
 
 	/* aid 151: adds pages to (STATUS 0) or takes them out of (STATUS 1) the user's collection Id. */
 	private void updateCollectionPageList(Map<String, Object> req, Map<String, Object> rsp) {
-		Integer userId = loggedIn(req, rsp);
+		Integer userId = mStore.userOf(req, rsp);
 		if (userId == null) {
 			return;
 		}
@@ -228,7 +226,7 @@ final class NoteAids {
 		for (Map<String, Object> update : updates) {
 			Map<String, Object> page = Store.find(mStore.pages, "PageId", StandInServer.intOf(update.get("KEY")));
 			if (collection == null || page == null || isDeleted(page) || StandInServer.intOf(page.get("UserId")) != userId) {
-				rsp.put("ErrorId", PS_ERROR_ID_NOT_FIND);
+				rsp.put("ErrorId", StandInServer.PS_ERROR_ID_NOT_FIND);
 				return;
 			}
 			pages.add(page);
@@ -262,15 +260,6 @@ final class NoteAids {
 		return list.subList(from, to);
 	}
 
-	/** The request's user, or null with the token error answered. */
-	private Integer loggedIn(Map<String, Object> req, Map<String, Object> rsp) {
-		Integer userId = mStore.userOf(req);
-		if (userId == null) {
-			rsp.put("ErrorId", StandInServer.PS_ERROR_ID_TOKEN_ERROR);
-		}
-		return userId;
-	}
-
 	private static Map<String, Object> copy(Map<String, Object> from, String... keys) {
 		Map<String, Object> item = new LinkedHashMap<String, Object>();
 		for (String key : keys) {
@@ -286,7 +275,7 @@ final class NoteAids {
 		if (viewer != null && StandInServer.intOf(item.get("UserId")) == viewer) {
 			return true;
 		}
-		return !isDeleted(item) && StandInServer.intOf(item.get("IsOpen")) == 1;
+		return Store.isPublic(item);
 	}
 
 	private static boolean isDeleted(Map<String, Object> item) {

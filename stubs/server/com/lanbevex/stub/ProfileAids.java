@@ -13,7 +13,6 @@ import java.util.Map;
  */
 final class ProfileAids {
 
-	private static final int PS_ERROR_ID_NOT_FIND = -3;
 	private static final int PS_USER_RELATION_OWNER = -3;
 	private static final int PS_USER_RELATION_STRANGER = -6;
 
@@ -38,7 +37,7 @@ final class ProfileAids {
 		Integer asker = mStore.userOf(req);
 		Map<String, Object> user = mStore.user(StandInServer.intOf(req.get("UserId")));
 		if (asker == null || user == null) {
-			rsp.put("ErrorId", asker == null ? StandInServer.PS_ERROR_ID_TOKEN_ERROR : PS_ERROR_ID_NOT_FIND);
+			rsp.put("ErrorId", asker == null ? StandInServer.PS_ERROR_ID_TOKEN_ERROR : StandInServer.PS_ERROR_ID_NOT_FIND);
 			return;
 		}
 		int userId = StandInServer.intOf(user.get("UserId"));
@@ -65,9 +64,8 @@ final class ProfileAids {
 	 * info version grows; for another user only the asker's remark on that friend (NoteName).
 	 */
 	private void setUserInfo(Map<String, Object> req, Map<String, Object> rsp) {
-		Integer asker = mStore.userOf(req);
+		Integer asker = mStore.userOf(req, rsp);
 		if (asker == null) {
-			rsp.put("ErrorId", StandInServer.PS_ERROR_ID_TOKEN_ERROR);
 			return;
 		}
 		int userId = StandInServer.intOf(req.get("FUserId"));
@@ -82,7 +80,7 @@ final class ProfileAids {
 		} else {
 			Map<String, Object> friend = friend(asker, userId);
 			if (friend == null) {
-				rsp.put("ErrorId", PS_ERROR_ID_NOT_FIND);
+				rsp.put("ErrorId", StandInServer.PS_ERROR_ID_NOT_FIND);
 				return;
 			}
 			friend.put("NoteName", StandInServer.stringOf(req.get("NoteName")));

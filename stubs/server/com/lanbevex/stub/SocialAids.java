@@ -25,8 +25,6 @@ import java.util.function.Predicate;
  */
 final class SocialAids {
 
-	private static final int PS_ERROR_ID_NOT_FIND = -3;
-	private static final int PS_ERROR_ID_NO_PERMISSION = -12;
 
 	private static final int RELATION_FRIEND = 0;
 	private static final int RELATION_APPLY = 1;
@@ -57,18 +55,9 @@ final class SocialAids {
 		server.handle(381, this::getMessageList);
 	}
 
-	/** The request's user, or null after answering a token error. */
-	private Integer userOf(Map<String, Object> req, Map<String, Object> rsp) {
-		Integer userId = mStore.userOf(req);
-		if (userId == null) {
-			rsp.put("ErrorId", StandInServer.PS_ERROR_ID_TOKEN_ERROR);
-		}
-		return userId;
-	}
-
 	/* aid 161: users whose id is the search text, or whose nick holds it. */
 	private void findFriends(Map<String, Object> req, Map<String, Object> rsp) {
-		Integer userId = userOf(req, rsp);
+		Integer userId = mStore.userOf(req, rsp);
 		if (userId == null) {
 			return;
 		}
@@ -87,7 +76,7 @@ final class SocialAids {
 	/* aid 171: the users among the given mobile numbers; numbers with no account are left out. */
 	@SuppressWarnings("unchecked")
 	private void pbMatch(Map<String, Object> req, Map<String, Object> rsp) {
-		Integer userId = userOf(req, rsp);
+		Integer userId = mStore.userOf(req, rsp);
 		if (userId == null) {
 			return;
 		}
@@ -108,14 +97,14 @@ final class SocialAids {
 
 	/* aid 181: 1 ask, 2 accept and 3 refuse the other's request, 4 remove a friend. */
 	private void friendAction(Map<String, Object> req, Map<String, Object> rsp) {
-		Integer userId = userOf(req, rsp);
+		Integer userId = mStore.userOf(req, rsp);
 		if (userId == null) {
 			return;
 		}
 		int other = StandInServer.intOf(req.get("FUserId"));
 		int action = StandInServer.intOf(req.get("ActionType"));
 		if (mStore.user(other) == null || other == userId) {
-			rsp.put("ErrorId", PS_ERROR_ID_NOT_FIND);
+			rsp.put("ErrorId", StandInServer.PS_ERROR_ID_NOT_FIND);
 			return;
 		}
 		int mine = relation(userId, other);
@@ -126,7 +115,7 @@ final class SocialAids {
 			rsp.put("ErrorId", StandInServer.PS_ERROR_ID_FORMAT_ERROR);
 			return;
 		} else if (!allowed) {
-			rsp.put("ErrorId", PS_ERROR_ID_NO_PERMISSION);
+			rsp.put("ErrorId", StandInServer.PS_ERROR_ID_NO_PERMISSION);
 			return;
 		}
 		if (action == 1) {
@@ -154,7 +143,7 @@ final class SocialAids {
 	/* aid 191: the user's friends, latest change first; a pull up gives those changed before
 	 * Version. */
 	private void getFriendList(Map<String, Object> req, Map<String, Object> rsp) {
-		Integer userId = userOf(req, rsp);
+		Integer userId = mStore.userOf(req, rsp);
 		if (userId == null) {
 			return;
 		}
@@ -182,13 +171,13 @@ final class SocialAids {
 
 	/* aid 201: a letter to one user. */
 	private void sendLetter(Map<String, Object> req, Map<String, Object> rsp) {
-		Integer userId = userOf(req, rsp);
+		Integer userId = mStore.userOf(req, rsp);
 		if (userId == null) {
 			return;
 		}
 		int to = StandInServer.intOf(req.get("ToUserId"));
 		if (mStore.user(to) == null) {
-			rsp.put("ErrorId", PS_ERROR_ID_NOT_FIND);
+			rsp.put("ErrorId", StandInServer.PS_ERROR_ID_NOT_FIND);
 			return;
 		}
 		Map<String, Object> letter = mStore.addMessage(userId, to, TYPE_LETTER, StandInServer.stringOf(req.get("Content")));
@@ -203,7 +192,7 @@ final class SocialAids {
 	 * handed over yet. A row that is not read shows as new, and counts as unread, in the app.
 	 */
 	private void getLetterUserList(Map<String, Object> req, Map<String, Object> rsp) {
-		Integer userId = userOf(req, rsp);
+		Integer userId = mStore.userOf(req, rsp);
 		if (userId == null) {
 			return;
 		}
@@ -238,7 +227,7 @@ final class SocialAids {
 
 	/* aid 221: the letters with one user, newest page first; the other's letters are read now. */
 	private void getLetter(Map<String, Object> req, Map<String, Object> rsp) {
-		Integer userId = userOf(req, rsp);
+		Integer userId = mStore.userOf(req, rsp);
 		if (userId == null) {
 			return;
 		}
@@ -259,7 +248,7 @@ final class SocialAids {
 	 * the deleting user's side only. */
 	@SuppressWarnings("unchecked")
 	private void deleteLetter(Map<String, Object> req, Map<String, Object> rsp) {
-		Integer userId = userOf(req, rsp);
+		Integer userId = mStore.userOf(req, rsp);
 		if (userId == null) {
 			return;
 		}
@@ -282,7 +271,7 @@ final class SocialAids {
 	/* aid 381: messages of MessType (0x0803 any) from FUserId (0 anyone), RState -1 any; one's own
 	 * messages, and anyone's medals (a page or collection chosen), which are public. */
 	private void getMessageList(Map<String, Object> req, Map<String, Object> rsp) {
-		Integer userId = userOf(req, rsp);
+		Integer userId = mStore.userOf(req, rsp);
 		if (userId == null) {
 			return;
 		}

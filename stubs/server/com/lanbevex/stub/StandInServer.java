@@ -60,11 +60,13 @@ public class StandInServer {
 	static final int PS_ERROR_ID_SUCCESS = 0;
 	static final int PS_ERROR_ID_MUST_UPDATE = -1;
 	static final int PS_ERROR_ID_NEED_UPDATE = -2;
+	static final int PS_ERROR_ID_NOT_FIND = -3;
 	static final int PS_ERROR_ID_SERVER_ERROR = -4;
 	static final int PS_ERROR_ID_PASSWORD_ERROR = -8;
 	static final int PS_ERROR_ID_TOKEN_ERROR = -9;
 	static final int PS_ERROR_ID_FORMAT_ERROR = -10;
 	static final int PS_ERROR_ID_UNSUPPORT_ERROR = -11;
+	static final int PS_ERROR_ID_NO_PERMISSION = -12;
 	static final int PS_ERROR_ID_UNSIGNUP = -17;
 
 	/**

@@ -138,6 +138,20 @@ final class Store {
 		return favorite(userId, type, id) != null;
 	}
 
+	/** The request's user, or null with the token error answered. */
+	Integer userOf(Map<String, Object> req, Map<String, Object> rsp) {
+		Integer userId = userOf(req);
+		if (userId == null) {
+			rsp.put("ErrorId", StandInServer.PS_ERROR_ID_TOKEN_ERROR);
+		}
+		return userId;
+	}
+
+	/** A collection or page that anyone may see: public (IsOpen 1) and not deleted (State 1). */
+	static boolean isPublic(Map<String, Object> item) {
+		return item != null && StandInServer.intOf(item.get("IsOpen")) == 1 && StandInServer.intOf(item.get("State")) != 1;
+	}
+
 	Map<String, Object> user(int userId) {
 		return find(users, "UserId", userId);
 	}

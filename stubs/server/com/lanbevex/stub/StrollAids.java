@@ -21,8 +21,6 @@ import java.util.Map;
  */
 final class StrollAids {
 
-	private static final int PS_ERROR_ID_NOT_FIND = -3;
-	private static final int PS_ERROR_ID_NO_PERMISSION = -12;
 	private static final int PS_LETTER_TYPE_RECOMMEND = 6;
 
 	private final Store mStore;
@@ -52,11 +50,7 @@ final class StrollAids {
 	private static Map<String, Object> target(Store store, Map<String, Object> item) {
 		Map<String, Object> target = item.get("PageId") != null ? Store.find(store.pages, "PageId", intOf(item.get("PageId")))
 				: Store.find(store.collections, "NoteId", intOf(item.get("NoteId")));
-		return isPublic(target) ? target : null;
-	}
-
-	private static boolean isPublic(Map<String, Object> item) {
-		return item != null && intOf(item.get("IsOpen")) == 1 && intOf(item.get("State")) != 1;
+		return Store.isPublic(target) ? target : null;
 	}
 
 	/*
@@ -128,7 +122,7 @@ final class StrollAids {
 		List<Map<String, Object>> pages = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> page : mStore.pages) {
 			Object noteIds = page.get("NoteIds");
-			if (isPublic(page) && noteIds instanceof List && ((List<?>) noteIds).stream()
+			if (Store.isPublic(page) && noteIds instanceof List && ((List<?>) noteIds).stream()
 					.anyMatch(id -> intOf(id) == intOf(collection.get("NoteId")))) {
 				pages.add(page);
 			}
@@ -177,7 +171,7 @@ final class StrollAids {
 				text.append('\n').append(page.get("Title")).append('\n').append(page.get("Content"));
 			}
 			String found = text.toString().toLowerCase(Locale.ROOT);
-			if (!isPublic(collection) || words[0].isEmpty() || !Arrays.stream(words).allMatch(found::contains)) {
+			if (!Store.isPublic(collection) || words[0].isEmpty() || !Arrays.stream(words).allMatch(found::contains)) {
 				continue;
 			}
 			if (skip-- <= 0 && list.size() < pageSize) {
@@ -204,9 +198,8 @@ final class StrollAids {
 	 * SystemMessageContent reads.
 	 */
 	private void recommend(Map<String, Object> req, Map<String, Object> rsp) {
-		Integer userId = mStore.userOf(req);
+		Integer userId = mStore.userOf(req, rsp);
 		if (userId == null) {
-			rsp.put("ErrorId", StandInServer.PS_ERROR_ID_TOKEN_ERROR);
 			return;
 		}
 		List<String> contents = new ArrayList<String>();
@@ -226,7 +219,7 @@ final class StrollAids {
 			}
 		}
 		if (contents.isEmpty()) {
-			rsp.put("ErrorId", PS_ERROR_ID_NOT_FIND);
+			rsp.put("ErrorId", StandInServer.PS_ERROR_ID_NOT_FIND);
 			return;
 		}
 		for (Object friend : listOf(req.get("Friends"))) {
@@ -242,16 +235,15 @@ final class StrollAids {
 	 * newest item. Another user's page is refused.
 	 */
 	private void contribute(Map<String, Object> req, Map<String, Object> rsp) {
-		Integer userId = mStore.userOf(req);
+		Integer userId = mStore.userOf(req, rsp);
 		if (userId == null) {
-			rsp.put("ErrorId", StandInServer.PS_ERROR_ID_TOKEN_ERROR);
 			return;
 		}
 		List<Map<String, Object>> pages = new ArrayList<Map<String, Object>>();
 		for (Object id : listOf(req.get("Ids"))) {
 			Map<String, Object> page = Store.find(mStore.pages, "PageId", intOf(id));
 			if (page == null || intOf(page.get("UserId")) != userId) {
-				rsp.put("ErrorId", page == null ? PS_ERROR_ID_NOT_FIND : PS_ERROR_ID_NO_PERMISSION);
+				rsp.put("ErrorId", page == null ? StandInServer.PS_ERROR_ID_NOT_FIND : StandInServer.PS_ERROR_ID_NO_PERMISSION);
 				return;
 			}
 			pages.add(page);
