@@ -85,15 +85,12 @@ final class FileAids {
 		rsp.put("Path", path);
 	}
 
-	/**
-	 * The stored upload for a GET path "upload/N.ext", or null. The app asks for sized copies by
-	 * a "w_" or "s_" prefix on the name (ImageUtil.getFullUrl); the stand-in keeps one size.
-	 */
+	/** The stored upload for a GET path "upload/N.ext", or null. */
 	Path find(String path) {
 		if (!path.startsWith("upload/")) {
 			return null;
 		}
-		String name = path.substring("upload/".length()).replaceFirst("^(w_|s_)", "");
+		String name = path.substring("upload/".length());
 		Path file = mUploadDir.resolve(name).normalize();
 		return file.startsWith(mUploadDir) && Files.isRegularFile(file) ? file : null;
 	}

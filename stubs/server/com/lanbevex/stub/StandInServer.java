@@ -367,13 +367,16 @@ public class StandInServer {
 
 	/* Plain GET of a file under the files folder: /cover/stroll_1.png -> files/cover/stroll_1.png */
 	private void handleFile(HttpExchange exchange, String path) throws IOException {
-		Path file = mFilesDir.resolve(path.replaceFirst("^/+", "")).normalize();
+		String relative = path.replaceFirst("^/+", "");
+		Path file = mFilesDir.resolve(relative).normalize();
 		if (!Files.isRegularFile(file)) {
 			// A sized copy ("w_" or "s_" before the name, ImageUtil.getFullUrl): one size is kept.
-			file = file.resolveSibling(file.getFileName().toString().replaceFirst("^(w_|s_)", ""));
+			relative = relative.replaceFirst("(^|/)(w_|s_)([^/]*)$", "$1$3");
+			file = mFilesDir.resolve(relative).normalize();
 		}
-		if (mFiles.find(path.replaceFirst("^/+", "")) != null) {
-			file = mFiles.find(path.replaceFirst("^/+", ""));
+		Path upload = mFiles.find(relative);
+		if (upload != null) {
+			file = upload;
 		} else if (!file.startsWith(mFilesDir) || !Files.isRegularFile(file)) {
 			send(exchange, 404, "text/plain; charset=utf-8", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
 			return;
