@@ -58,6 +58,7 @@ final class NoteAids {
 			Map<String, Object> item = copy(collection, "NoteId", "NoteName", "CoverURL", "IsOpen", "CreateTime",
 					"UpdateTime", "Version", "State");
 			item.put("PageSize", pagesOf(StandInServer.intOf(collection.get("NoteId")), viewer).size());
+			item.put("FState", mStore.isFavorite(viewer, 1, StandInServer.intOf(collection.get("NoteId"))) ? 1 : 0);
 			items.add(item);
 		}
 		rsp.put("ErrorId", StandInServer.PS_ERROR_ID_SUCCESS);

@@ -59,6 +59,7 @@ final class StrollAids {
 	 * says the answer follows on from the client's list, 0 that it replaces it.
 	 */
 	private void getStrollSubList(Map<String, Object> req, Map<String, Object> rsp) {
+		Integer viewer = mStore.userOf(req);
 		int sid = intOf(req.get("SId"));
 		boolean pages = intOf(req.get("CType")) == 0;
 		boolean older = intOf(req.get("Direction")) == 2 && intOf(req.get("Index")) >= 0;
@@ -67,7 +68,7 @@ final class StrollAids {
 		for (Map<String, Object> item : shownItems(mStore, sid)) {
 			if (list.size() < intOf(req.get("PageSize")) && (item.get("PageId") != null) == pages
 					&& (!older || intOf(item.get("Index")) < index)) {
-				list.add(pages ? pageItem(item) : collectionItem(item));
+				list.add(pages ? pageItem(item, viewer) : collectionItem(item, viewer));
 			}
 		}
 		rsp.put("ErrorId", StandInServer.PS_ERROR_ID_SUCCESS);
@@ -75,7 +76,7 @@ final class StrollAids {
 		rsp.put("IsContinue", older ? 1 : 0);
 	}
 
-	private Map<String, Object> pageItem(Map<String, Object> item) {
+	private Map<String, Object> pageItem(Map<String, Object> item, Integer viewer) {
 		Map<String, Object> page = target(mStore, item);
 		Map<String, Object> out = itemHead(item, "SPId", page);
 		out.put("PageId", intOf(page.get("PageId")));
@@ -84,16 +85,19 @@ final class StrollAids {
 		}
 		out.put("WeatherType", intOf(page.get("WeatherType")));
 		out.put("ReadTimes", intOf(page.get("ReadTimes")));
+		out.put("Comments", mStore.commentCount(intOf(page.get("PageId"))));
+		out.put("FState", mStore.isFavorite(viewer, 0, intOf(page.get("PageId"))) ? 1 : 0);
 		return out;
 	}
 
-	private Map<String, Object> collectionItem(Map<String, Object> item) {
+	private Map<String, Object> collectionItem(Map<String, Object> item, Integer viewer) {
 		Map<String, Object> collection = target(mStore, item);
 		Map<String, Object> out = itemHead(item, "SNID", collection);
 		out.put("NoteId", intOf(collection.get("NoteId")));
 		out.put("NoteName", stringOf(collection.get("NoteName")));
 		out.put("Cover", stringOf(collection.get("CoverURL")));
 		out.put("PageCount", pagesOf(collection).size());
+		out.put("FState", mStore.isFavorite(viewer, 1, intOf(collection.get("NoteId"))) ? 1 : 0);
 		return out;
 	}
 

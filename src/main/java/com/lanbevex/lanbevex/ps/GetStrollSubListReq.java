@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.lanbevex.lanbevex.net.URLAddressBase;
+import com.lanbevex.lanbevex.sys.ApplicationBase;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -92,6 +93,7 @@ public class GetStrollSubListReq extends PSUACBase
         Map<String, Object> map = new LinkedHashMap<String, Object>();
         map.put("AId", mAId);
         map.put("TId", mTId);
+        map.put("Token", ApplicationBase.getLoginToken());
         map.put("SId", mSId);
         map.put("CType", mCType);
         map.put("SPId", mSPId);

@@ -202,7 +202,8 @@ public class CommentActivityTest {
         home.findViewById(R.id.home_stroll_page_image1).performClick();
         final StrollPageListActivity list = Robolectric.buildActivity(StrollPageListActivity.class, AppHost.nextStartedActivity()).setup().get();
         assertTrue(AppHost.runUntil(() -> "Morning at the harbour".equals(
-                ((TextView) list.findViewById(R.id.stroll_page_list_item_title1)).getText().toString())));
+                ((TextView) list.findViewById(R.id.stroll_page_list_item_title1)).getText().toString())
+                && !((PullToRefreshViewPager) list.findViewById(R.id.stroll_page_list_list)).isRefreshing()));
         list.findViewById(R.id.stroll_page_list_item_layout1).performClick();
         final StrollPageViewerActivity viewer = Robolectric.buildActivity(StrollPageViewerActivity.class, AppHost.nextStartedActivity()).setup().get();
         assertTrue(AppHost.runUntil(() -> StrollTest.pageContent(viewer, "Morning at the harbour").contains("Fishing boats")));

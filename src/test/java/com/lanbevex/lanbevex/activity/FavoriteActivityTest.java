@@ -58,6 +58,30 @@ public class FavoriteActivityTest {
         harbourLog.TitleButtonFavoriteOnClick(null);
         assertTrue(AppHost.runUntil(() -> harbourLog.getString(R.string.favorited).equals(ShadowToast.getTextOfLatestToast())));
 
+        // Opened anew, their lists fetched again (the stroll's pages, Bob's collections as a
+        // friend's row opens them), each still shows as favorited, and a tap there un-favorites
+        // it: gone from the favorites. Tapped once more, each is favorited again.
+        page.finish();
+        harbourLog.finish();
+        StrollPageViewerActivity pageAgain = CommentActivityTest.openBobsPage(home);
+        assertTrue(AppHost.showsToast(page.getString(R.string.unfavorite), () -> pageAgain.favoriteOnClick(null)));
+        CollectionActivity.showActivity(home, 10002, true);
+        CollectionActivity bobs = Robolectric.buildActivity(CollectionActivity.class, AppHost.nextStartedActivity()).setup().get();
+        final ListView bobsRows = list(bobs, R.id.collection_list);
+        assertTrue(AppHost.runUntil(() -> !((PullToRefreshListView) bobs.findViewById(R.id.collection_list)).isRefreshing()));
+        // Below the row of all his pages.
+        bobsRows.performItemClick(null, bobsRows.getHeaderViewsCount() + 1, 0);
+        PageListActivity harbourLogAgain = Robolectric.buildActivity(PageListActivity.class, AppHost.nextStartedActivity()).setup().get();
+        assertTrue(AppHost.showsToast(page.getString(R.string.unfavorite), () -> harbourLogAgain.TitleButtonFavoriteOnClick(null)));
+        home.findViewById(R.id.home_menu_favorite).performClick();
+        FavoriteActivity emptied = Robolectric.buildActivity(FavoriteActivity.class, AppHost.nextStartedActivity()).setup().get();
+        assertTrue(AppHost.runUntil(() -> !((PullToRefreshListView) emptied.findViewById(R.id.favorite_collection_list)).isRefreshing()
+                && !((PullToRefreshListView) emptied.findViewById(R.id.favorite_page_list)).isRefreshing()));
+        assertEquals("", first(list(emptied, R.id.favorite_collection_list), R.id.collection_item_name)
+                + first(list(emptied, R.id.favorite_page_list), R.id.page_list_item_content));
+        assertTrue(AppHost.showsToast(page.getString(R.string.favorited), () -> pageAgain.favoriteOnClick(null)));
+        assertTrue(AppHost.showsToast(page.getString(R.string.favorited), () -> harbourLogAgain.TitleButtonFavoriteOnClick(null)));
+
         home.findViewById(R.id.home_menu_favorite).performClick();
         FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class, AppHost.nextStartedActivity()).setup().get();
         final ListView collections = list(favorites, R.id.favorite_collection_list);
