@@ -58,7 +58,7 @@ final class NoteAids {
 			Map<String, Object> item = copy(collection, "NoteId", "NoteName", "CoverURL", "IsOpen", "CreateTime",
 					"UpdateTime", "Version", "State");
 			item.put("PageSize", pagesOf(StandInServer.intOf(collection.get("NoteId")), viewer).size());
-			item.put("FState", mStore.isFavorite(viewer, 1, StandInServer.intOf(collection.get("NoteId"))) ? 1 : 0);
+			item.put("FState", mStore.favoriteState(viewer, 1, StandInServer.intOf(collection.get("NoteId"))));
 			items.add(item);
 		}
 		rsp.put("ErrorId", StandInServer.PS_ERROR_ID_SUCCESS);
@@ -186,7 +186,7 @@ final class NoteAids {
 					"EventTime", "Version", "IsOpen", "ReadTimes", "WeatherType");
 			item.put("NoteIds", visibleNoteIds(page, viewer));
 			item.put("Comments", mStore.commentCount(StandInServer.intOf(page.get("PageId"))));
-			item.put("FState", mStore.isFavorite(viewer, 0, StandInServer.intOf(page.get("PageId"))) ? 1 : 0);
+			item.put("FState", mStore.favoriteState(viewer, 0, StandInServer.intOf(page.get("PageId"))));
 			items.add(item);
 		}
 		rsp.put("ErrorId", StandInServer.PS_ERROR_ID_SUCCESS);

@@ -37,7 +37,7 @@ import java.util.Map;
  *   A page's count (the "Comments" key of page replies) is commentCount(PageId).
  * Favorites ("Favorites"): UserId, Type (0 page, 1 collection, as FavoriteReq), Id (the PageId
  *   or NoteId), CreateTime, Version; an un-favorited one is removed. The "FState" key of page and
- *   collection replies is isFavorite(asker, Type, Id) as 1 or 0.
+ *   collection replies is favoriteState(asker, Type, Id).
  * Feedback ("Feedback"): UserId (0 when sent logged out), ContentType, Content, ClientType,
  *   ClientVersion, UserAgent, CreateTime.
  */
@@ -134,8 +134,9 @@ final class Store {
 		return null;
 	}
 
-	boolean isFavorite(Integer userId, int type, int id) {
-		return favorite(userId, type, id) != null;
+	/** The "FState" of a page or collection reply: 1 when the user has favorited it, else 0. */
+	int favoriteState(Integer userId, int type, int id) {
+		return favorite(userId, type, id) != null ? 1 : 0;
 	}
 
 	/** The request's user, or null with the token error answered. */

@@ -86,7 +86,7 @@ final class StrollAids {
 		out.put("WeatherType", intOf(page.get("WeatherType")));
 		out.put("ReadTimes", intOf(page.get("ReadTimes")));
 		out.put("Comments", mStore.commentCount(intOf(page.get("PageId"))));
-		out.put("FState", mStore.isFavorite(viewer, 0, intOf(page.get("PageId"))) ? 1 : 0);
+		out.put("FState", mStore.favoriteState(viewer, 0, intOf(page.get("PageId"))));
 		return out;
 	}
 
@@ -97,7 +97,7 @@ final class StrollAids {
 		out.put("NoteName", stringOf(collection.get("NoteName")));
 		out.put("Cover", stringOf(collection.get("CoverURL")));
 		out.put("PageCount", pagesOf(collection).size());
-		out.put("FState", mStore.isFavorite(viewer, 1, intOf(collection.get("NoteId"))) ? 1 : 0);
+		out.put("FState", mStore.favoriteState(viewer, 1, intOf(collection.get("NoteId"))));
 		return out;
 	}
 
