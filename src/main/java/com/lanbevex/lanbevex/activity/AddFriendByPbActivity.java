@@ -263,6 +263,7 @@ public class AddFriendByPbActivity extends ActivityBase {
                             String num = phones.getString(phones
                                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             // keep only the last 11 digits
+                            num = num.replaceAll("[^0-9]", "");
                             if (num.length() > 11) {
                                 num = num.substring(num.length() - 11, num.length());
                             }
@@ -304,6 +305,7 @@ public class AddFriendByPbActivity extends ActivityBase {
             // Runs on the UI thread for each batch. Numbers that are not numeric are logged and
             // left out of the match request.
             mList.addAll(values[0]);
+            mAdapter.notifyDataSetChanged();
 
             ArrayList<Long> mobiles = new ArrayList<Long>();
             for (PhoneBookInfo info : values[0]) {
@@ -328,6 +330,18 @@ public class AddFriendByPbActivity extends ActivityBase {
             if (mList.size() == 0 || mIsSend) {
                 mAdapter.notifyDataSetChanged();
                 dismissWaitingPopupWindow();
+            } else {
+                boolean isAllMatched = true;
+                for (PhoneBookInfo info : mList) {
+                    if (!info.isMatched()) {
+                        isAllMatched = false;
+                    }
+                }
+                if (isAllMatched) {
+                    dismissWaitingPopupWindow();
+                    mList.sort(9, true);
+                    mAdapter.notifyDataSetChanged();
+                }
             }
         }
     }

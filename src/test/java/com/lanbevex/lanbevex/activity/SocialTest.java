@@ -98,7 +98,7 @@ public class SocialTest {
     @Test
     public void aliceFindsAndAsksBobWhoAcceptsThenBothAreFriends() throws Exception {
         Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
-        ContactsStandIn.addContact("Bob", "+8613800000002");
+        ContactsStandIn.addContact("Bob", "+86 138-0000-0002");
         ContactsStandIn.addContact("Carol", "13900000003");
 
         FriendActivity friends = menu(R.id.home_menu_friend);
@@ -119,7 +119,8 @@ public class SocialTest {
         click(byId.getWindow().getDecorView(), R.string.search);
         assertTrue(AppHost.runUntil(() -> rows(found) == 0));
 
-        // The phone book: Bob's number has an account and is asked, Carol's gets the invite.
+        // The phone book: Bob's number, written with its country code and dashes, has an account
+        // and is asked; Carol's gets the invite.
         click(friends.getWindow().getDecorView(), R.string.add);
         click(latestPopup(), R.string.add_friend_by_pb);
         AddFriendByPbActivity byPb = open(AppHost.nextStartedActivity());
