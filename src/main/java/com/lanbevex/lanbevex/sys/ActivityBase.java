@@ -3,10 +3,14 @@ package com.lanbevex.lanbevex.sys;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -123,6 +127,17 @@ public class ActivityBase extends Activity implements E.MessageIDBase, E.Content
 		mWeixinAPI.registerApp(WEIXIN_APP_ID);
 		mSinaWeiboAPI = WeiboSDK.createWeiboAPI(this, SINA_WEIBO_APP_KEY);
 		mSinaWeiboAPI.registerApp();
+	}
+	
+	/**
+	 * The screens listen only for the app's own broadcasts, so no other app may send them one.
+	 */
+	@Override
+	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			return super.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+		}
+		return super.registerReceiver(receiver, filter);
 	}
 	
 	@Override
