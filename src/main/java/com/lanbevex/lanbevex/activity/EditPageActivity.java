@@ -475,8 +475,8 @@ public class EditPageActivity extends ActivityBase {
         profile.setBoolean("TempSaved", true);
         profile.setInt("TempPageLocalId", mPageLocalId);
         profile.setString("TempPageEventTime", mTempEventTime);
-        // The weather is stored as an id, not a list position, but restoreTemp hands the stored
-        // value straight to setSelection.
+        // The weather is stored as an id, not a list position; restoreTemp maps it back to a
+        // position.
         profile.setInt("TempPageWeather", WeatherInfo.getWeatherId(mWeatherSpinner.getSelectedItemPosition()));
         // Privacy is inverted: a checked toggle stores 0, unchecked stores 1, matching savePage
         // and the database value read in onCreate.
@@ -499,7 +499,7 @@ public class EditPageActivity extends ActivityBase {
             DebugBase.Log(TAG, "restoreTemp restore");
             mTempEventTime = profile.getString("TempPageEventTime", Util.getCurrentDateTime("yyyy-MM-dd") + " 00:00:00");
             mEventTime.setText(Util.formatTimeForPage(mTempEventTime));
-            mWeatherSpinner.setSelection(profile.getInt("TempPageWeather", 0));
+            mWeatherSpinner.setSelection(WeatherInfo.getWeatherIndex(profile.getInt("TempPageWeather", 0)));
             mPrivacy.setChecked(profile.getInt("TempPagePrivacy", 1) == 0);
             
             String title = profile.getString("TempPageTitle", "");
