@@ -331,9 +331,9 @@ public class FriendActivity extends ActivityBase
     					builder.show();
     				}
             	}
-                // Returning false lets the normal click handling still see the event after the
-                // dialog opens.
-                return false;
+                // Returning true consumes the long press, so the normal click handling does not
+                // also run when the dialog opens.
+                return true;
             }
         });
 
