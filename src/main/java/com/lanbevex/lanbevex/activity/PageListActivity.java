@@ -249,6 +249,7 @@ public class PageListActivity extends ActivityBase {
 							}
 						});
 						builder.show();
+						return true;
 					}
 				}
 				return false;
@@ -436,6 +437,10 @@ public class PageListActivity extends ActivityBase {
 		}
 		DBBase.getInstance().setSortType(mUserId, mCollectionLocalId, mAdapter.getSortType());
 		mPageList.clear();
+		if (!ApplicationBase.isLogin()) {
+			DBBase.getInstance().getPageList(mPageList, mCollectionLocalId, mPageOwner, mMultiSelectForCollectionLocalId, mUserId, mAdapter.getSortType());
+			mAdapter.notifyDataSetChanged();
+		}
 		mListView.setRefreshing(false);
 		refreshButton();
 	}
@@ -483,10 +488,12 @@ public class PageListActivity extends ActivityBase {
 	}
 	
 	public void popupCollectionListOkOnClick(View view) {
+		boolean added = false;
 		for (PageInfo page : mPageList) {
 			if (page.getChecked()) {
 				for (CollectionInfo collection : mCollectionList) {
 					if (collection.getChecked()) {
+						added = true;
 						DBBase.getInstance().insertCollectionPage(collection.getLocalId(), page.getLocalId(), 1);
 						PageInfo pageTmp = new PageInfo();
 						pageTmp.update(page);
@@ -498,7 +505,7 @@ public class PageListActivity extends ActivityBase {
 		}
 		
 		// A move takes the pages out of this collection once they are in the chosen ones.
-		if ((0 != mCollectionLocalId) && !mCollectionList.isCheckByLocalId(mCollectionLocalId)) {
+		if (added && (0 != mCollectionLocalId) && !mCollectionList.isCheckByLocalId(mCollectionLocalId)) {
 			Iterator<PageInfo> iter = mPageList.iterator();
 			while (iter.hasNext()) {
 				PageInfo page = iter.next();

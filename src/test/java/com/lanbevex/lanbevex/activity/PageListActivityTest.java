@@ -55,6 +55,13 @@ public class PageListActivityTest {
         assertTrue(AppHost.runUntil(() -> titles(list).equals("[Old map, Secret lighthouse plans]")));
         assertEquals(3, DBBase.getInstance().getSortType(10001, privateThoughts));
 
+        // A move confirmed with no collection ticked leaves the page where it is.
+        Screens.tap(pages.getWindow().getDecorView(), Screens.string(R.string.batch));
+        list.performItemClick(Screens.row(list, 0), list.getHeaderViewsCount(), 0);
+        Screens.tap(pages.getWindow().getDecorView(), Screens.string(R.string.move));
+        Screens.tap(Screens.popup(), Screens.string(R.string.ok));
+        assertEquals("[Old map, Secret lighthouse plans]", titles(list));
+
         Screens.tap(pages.getWindow().getDecorView(), Screens.string(R.string.batch));
         list.performItemClick(Screens.row(list, 0), list.getHeaderViewsCount(), 0);
         Screens.tap(pages.getWindow().getDecorView(), Screens.string(R.string.move));
