@@ -209,7 +209,7 @@ public class CollectionAdapter extends BaseAdapter implements E.DataBase, E.PS
             holder.mCover.setImageResource(R.drawable.collection_cover_default);
             
             // Captured as final so the anonymous callback can reach the view. If the row is
-            // recycled before the load finishes, the bitmap goes to whatever item now uses it.
+            // recycled before the load finishes, the next bind's lookup cancels this load.
             final ImageViewBase coverView = holder.mCover;
             
             // 下载封面

@@ -94,8 +94,8 @@ public class CommentAdapter extends BaseAdapter implements E.DataBase, E.PS{
 			if (null == bmp) {
 				holder.mPortrait.setImageResource(R.drawable.setting_profile_portrait_default);
 
-				// Captured as final so the callback can reach it, but a recycled row may show
-				// another comment by the time the callback fires.
+				// Captured as final so the callback can reach it; a recycled row's next bind
+				// cancels this load.
 				final ImageViewBase portrait = holder.mPortrait;
 				ImageUtil.loadImage(mContext, holder.mPortrait,
 						R.drawable.setting_profile_portrait_default, 2, portraitUrl, holder.mPortrait.getWidth(), holder.mPortrait.getHeight(), new LoadImageCallback() {

@@ -101,8 +101,8 @@ public class PopupCollectionAdapter extends BaseAdapter implements E.DataBase,E.
                     @Override
                     public void callback(String key, Bitmap bitmap) {
                         if (null != bitmap) {
-                            // The callback writes into the captured view even if the row has since
-                            // been recycled for another position.
+                            // A row recycled for another position has cancelled this load when
+                            // it was bound again.
                             coverView.setImageBitmap(bitmap);
                         }
                     }

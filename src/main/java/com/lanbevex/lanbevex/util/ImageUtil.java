@@ -519,6 +519,11 @@ public class ImageUtil implements
         DebugBase.Log(TAG, "loadImage key[" + imageSource + "] reqWidth[" + requestWidth + "] reqHeight[" + requestHeight + "]");
         
         if(callback == null) {
+            // A view bound again to another image stops the load it waited for, so that a late
+            // bitmap cannot land on a list row that has since been reused.
+            if(imageView != null) {
+                cancelPotentialWork(ImageCache.getKey(imageCompress, imageUseType, imageSource), imageView);
+            }
             bitmap = getImage(context, imageCompress, imageUseType, imageSource, requestWidth, requestHeight);
         } else {
         	if(imageView != null) {
