@@ -82,11 +82,15 @@ public class FriendAdapter extends BaseAdapter implements E.DataBase {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// The add entry clears the name but leaves count, intro and delete button as a recycled
-		// view left them.
+		// The add entry clears the name, count and intro, and hides the delete button left by a
+		// recycled view.
 		if (mShowAdd && position == 0) {
 			holder.mPortrait.setImageResource(R.drawable.setting_profile_portrait_default);
 			holder.mName.setEmojiText("");
+			holder.mCollectionCount.setText("");
+			holder.mIntroduce.setEmojiText("");
+			holder.mDelete.setTag(null);
+			holder.mDelete.setVisibility(View.GONE);
 		} else {
 			final UserInfo user = (UserInfo) getItem(position);
 			// Uses fixed portrait dimensions read from resources, since the view may not have been
