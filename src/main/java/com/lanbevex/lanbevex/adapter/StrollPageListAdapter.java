@@ -58,12 +58,13 @@ public class StrollPageListAdapter extends PagerAdapter implements E.DataBase {
             int position = (Integer)tag;
             int start = position * ITEM_COUNT_PER_PAGE;
             if (start >= 0 && start < mList.size()) {
+                result = POSITION_UNCHANGED;
                 for (int i = 0; i < ITEM_COUNT_PER_PAGE; ++i) {
                     if ((start + i) < mList.size()) {
                         StrollPageInfo pageTemp = (StrollPageInfo)mList.get(start + i);
-                        // a page that needs no view update keeps the current item
-                        if (null != pageTemp && !pageTemp.getUpdateView()) {
-                            result = POSITION_UNCHANGED;
+                        // any page on the screen that needs a view update rebuilds the item
+                        if (null == pageTemp || pageTemp.getUpdateView()) {
+                            result = POSITION_NONE;
                             break;
                         }
                     }else {
