@@ -45,7 +45,7 @@ public class StrollPageViewerAdapter extends PagerAdapter implements E.DataBase,
 
 	@Override
 	public int getCount() {
-		return mList.size();
+		return mList.size() == 0 ? 1 : mList.size();
 	}
 
 	// Pages whose view is already up to date keep their position; others are rebuilt
