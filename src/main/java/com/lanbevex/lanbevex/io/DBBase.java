@@ -427,8 +427,8 @@ public class DBBase extends SQLiteOpenHelper implements E.DataBase, E.PS, E.Defa
 		clause = null;
 		if (saveLocal) {
 			// A link survives only if both its collection and its page are still present. Note
-			// that CollectionLocalId 0, used by PageFrom for "no collection", is only kept if some
-			// Collection row has that local id.
+			// that PageFrom below always keeps CollectionLocalId 0, its "no collection" value,
+			// while its page is present.
 			clause = "(CollectionLocalId NOT IN (SELECT CollectionLocalId FROM Collection))" + 
 					 " OR " + 
 					 "(PageLocalId NOT IN (SELECT PageLocalId FROM Page))";
@@ -439,7 +439,7 @@ public class DBBase extends SQLiteOpenHelper implements E.DataBase, E.PS, E.Defa
 		
 		clause = null;
 		if (saveLocal) {
-			clause = "(CollectionLocalId NOT IN (SELECT CollectionLocalId FROM Collection))" + 
+			clause = "(CollectionLocalId<>0 AND CollectionLocalId NOT IN (SELECT CollectionLocalId FROM Collection))" + 
 					 " OR " +
 					 "(PageLocalId NOT IN (SELECT PageLocalId FROM Page))";
 		}
