@@ -309,9 +309,9 @@ public class FileBase implements E.PS {
 		try {
 			String folder = null;
 
-			// Called with the suffix alone; getSuffix returns the text after a dot, or the whole
-			// string if there is none, so "png" and ".png" both match.
-			switch (FileBase.getFileType(suffix)) {
+			// Called with the suffix alone; a dot is put in front before the type lookup, so "png"
+			// and ".png" both match.
+			switch (FileBase.getFileType("." + suffix)) {
 			// 图片类型
 			case 0:
 			case 1:
@@ -372,7 +372,7 @@ public class FileBase implements E.PS {
 		try {
 			String folder = null;
 
-			switch (FileBase.getFileType(suffix)) {
+			switch (FileBase.getFileType("." + suffix)) {
 			// 图片类型
 			case 0:
 			case 1:
