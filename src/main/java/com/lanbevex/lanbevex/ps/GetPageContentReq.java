@@ -41,8 +41,9 @@ public class GetPageContentReq extends PSUACBase {
 
         @Override
         public void writeToParcel(Parcel out, int flags) {
-            // The order is owner, then for-collection ID; the Parcel constructor reads in the same
-            // order.
+            // The order is collection ID, owner, then for-collection ID; the Parcel constructor
+            // reads in the same order.
+            out.writeInt(mCollectionLocalId);
             out.writeInt(mPageOwner);
             out.writeInt(mForCollectionLocalId);
         }
@@ -60,6 +61,7 @@ public class GetPageContentReq extends PSUACBase {
         };
 
         protected GetPageContentTag(Parcel in) {
+            mCollectionLocalId = in.readInt();
             mPageOwner = in.readInt();
             mForCollectionLocalId = in.readInt();
         }
