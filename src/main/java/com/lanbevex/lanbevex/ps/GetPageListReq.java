@@ -134,6 +134,7 @@ public class GetPageListReq extends PSUACBase {
         }
         
         protected GetPageListTag(Parcel in){
+            mCollectionLocalId = in.readInt();
             mPageOwner = in.readInt();
             mForCollectionLocalId = in.readInt();
         }   
@@ -144,6 +145,7 @@ public class GetPageListReq extends PSUACBase {
         }
         @Override
         public void writeToParcel(Parcel out, int arg1) {
+            out.writeInt(mCollectionLocalId);
             out.writeInt(mPageOwner);
             out.writeInt(mForCollectionLocalId);
         }
