@@ -751,10 +751,10 @@ public class PageInfo extends BaseInfo
 
 		// 列表中不存在则新增一项
 		if (!result) {
-			// The new entry's key is this page's own local and server ids, not manageCollectionId.
-			// So a later lookup by manageCollectionId will not find it.
+			// The new entry's local key is manageCollectionId, so a later lookup by
+			// manageCollectionId will find it.
 			UpdateInfo updateInfo = new UpdateInfo();
-			updateInfo.mKeyLocalId = getLocalId();
+			updateInfo.mKeyLocalId = manageCollectionId;
 			updateInfo.mKeyServerId = getServerId();
 			updateInfo.mState = 0;
 			mCollectionIds.add(updateInfo);
