@@ -34,11 +34,12 @@ public class UpdateCollectionPageListReq extends PSUACBase {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         super.writeToParcel(out, flags);
-        // mType is not written, so an instance rebuilt from a parcel sends Type 0 instead of the 1
+        // mType is written last, so an instance rebuilt from a parcel sends the same Type that was
         // set by the public constructor.
         out.writeString(mToken);
         out.writeInt(mId);
         out.writeList(mUpdate);
+        out.writeInt(mType);
     }
 
     private String mToken;
@@ -52,6 +53,7 @@ public class UpdateCollectionPageListReq extends PSUACBase {
         mId = in.readInt();
         mUpdate = new ArrayList<UpdateInfo>();
         in.readList(mUpdate, UpdateInfo.class.getClassLoader());
+        mType = in.readInt();
     }
 
     public UpdateCollectionPageListReq(int collectionId, ArrayList<UpdateInfo> update) {       
