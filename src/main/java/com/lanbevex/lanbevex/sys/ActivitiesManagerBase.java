@@ -173,8 +173,10 @@ public class ActivitiesManagerBase {
 
             for (int i = mActivities.size() - 1; i >= 0; i--) {
                 ActivityBase activity = mActivities.elementAt(i).get();
-                // Unlike the other loops this does not skip cleared references, so a collected
-                // entry yields a null activity at this point.
+                // Like the other loops this skips cleared references.
+                if (activity == null) {
+                    continue;
+                }
                 if (!activity.getActivityStopState()) {
                     bRet = false;
                     break;
