@@ -176,6 +176,7 @@ public class ApplicationBase extends Application implements E.ApplicationState, 
 	
 	private static void broadcast(Intent intent) {
 		DebugBase.Log(TAG, "broadcast action[" + intent.getAction() + "]");
+		intent.setPackage(mContext.getPackageName());
 		mContext.sendBroadcast(intent);
 	}
 	
