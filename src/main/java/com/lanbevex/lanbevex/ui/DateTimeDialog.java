@@ -69,6 +69,8 @@ public class DateTimeDialog extends Dialog{
 	
 	private int mHintIndex = 0;
 	
+	private Timer mTimer = null;
+	
 	private ActivityBase.BaseHandler mHandler = new ActivityBase.BaseHandler(){
 		
 		@Override
@@ -130,17 +132,9 @@ public class DateTimeDialog extends Dialog{
 		mCancel = (ButtonBase) findViewById(R.id.date_time_dialog_cancel);
 		
 		// 每秒切换一次提示文字
-		Timer timer = new Timer();
-		// First tick fires at once, then every 1000 ms; the timer is never cancelled here, so it
-		// keeps posting after the dialog is dismissed.
-		timer.schedule(
-			new TimerTask() {
-				
-				@Override
-				public void run() {
-					mHandler.sendEmptyMessage(1);
-				}
-			}, 0, 1000);
+		// First tick fires at once, then every 1000 ms; the timer is cancelled in onStop and
+		// started again in onStart.
+		startHintTimer();
 		
 		// A null or empty title hides the title view entirely rather than leaving a blank line.
 		if( Util.isEmptyString(title) ){
@@ -179,6 +173,36 @@ public class DateTimeDialog extends Dialog{
 					}
 				}
 		);
+	}
+	
+	private void startHintTimer(){
+		mTimer = new Timer();
+		mTimer.schedule(
+			new TimerTask() {
+				
+				@Override
+				public void run() {
+					mHandler.sendEmptyMessage(1);
+				}
+			}, 0, 1000);
+	}
+	
+	@Override
+	protected void onStart(){
+		super.onStart();
+		if( mTimer == null ){
+			startHintTimer();
+		}
+	}
+	
+	@Override
+	protected void onStop(){
+		super.onStop();
+		if( mTimer != null ){
+			mTimer.cancel();
+			mTimer = null;
+		}
+		mHandler.removeMessages(1);
 	}
 	
 	/**
