@@ -217,6 +217,11 @@ public class EditTextBase extends EditText{
 		int end = getSelectionEnd();
 		
 		// Replaces any selected text with the emoji image.
+		if( start > end ){
+			int tmp = start;
+			start = end;
+			end = tmp;
+		}
 		getText().delete(start, end);
 		
 		CharSequence cs =
@@ -238,6 +243,12 @@ public class EditTextBase extends EditText{
 		int end = getSelectionEnd();
 		
 		CharSequence enter = Util.fromHtml("<br>", null, null);
+		
+		if( start > end ){
+			int tmp = start;
+			start = end;
+			end = tmp;
+		}
 		
 		DebugBase.Log(TAG, "insertImage len["+ getText().length() +"] start[" + start + "] end[" + end + "]");
 		// Ensures the picture starts on its own line: a break goes before it unless it is at the

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Selection;
 import android.view.View;
 
 import com.lanbevex.lanbevex.R;
@@ -40,6 +41,12 @@ public class GridViewBaseTest {
 
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		assertEquals("\u2764", edit.getEmojiText());
+
+		// Text selected backwards, from its end to its start, is replaced by the next emoji.
+		edit.append("ab");
+		Selection.setSelection(edit.getText(), 3, 1);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		assertEquals("\u2764\u2764", edit.getEmojiText());
 
 		chat.findViewById(R.id.chat_emoji_button).performClick();
 		assertEquals(View.GONE, grid.getVisibility());
