@@ -132,9 +132,8 @@ public class PopupList extends PopupBase implements PopupWindow.OnDismissListene
 	}
 
 	/**
-	 * The row index captured below is mChildPos, which removeAll resets to 0 while mItemList keeps
-	 * growing; after a reset, getItem(pos) in the click handler reads an item from before the
-	 * reset.
+	 * The row index captured below is mChildPos, which removeAll resets to 0 as it clears
+	 * mItemList, so getItem(pos) in the click handler reads the item added for this row.
 	 */
 	public void addItem(final PopupListItem item, boolean checked) {
 		mItemList.add(item);
@@ -233,6 +232,7 @@ public class PopupList extends PopupBase implements PopupWindow.OnDismissListene
 
 	public void removeAll() {
 		mList.removeAllViews();
+		mItemList.clear();
 		mChildPos = 0;
 	}
 
