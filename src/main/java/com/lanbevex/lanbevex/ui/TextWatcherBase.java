@@ -64,6 +64,8 @@ public class TextWatcherBase implements TextWatcher {
 		if (!mIsEnterAllowed && text.contains(enterChar)) {
 			int startPos = text.lastIndexOf(enterChar);
 			s.delete(startPos, startPos+1);
+			text = EmojiUtil.replaceEmojiToUnicodeChar(s).toString();
+			afterStart = mEdit.getSelectionStart();
 		}
 
 		DebugBase.Log(TAG, "afterTextChanged mBeforeStart[" + mBeforeStart
