@@ -72,9 +72,12 @@ public class VerticalSeekBar extends SeekBarBase {
 		int action = event.getActionMasked();
 		float y = event.getY();
 		DebugBase.Log(TAG, "onTouchEvent y[" + y + "] action[" + action + "]");
-		// Touches at the very top or within 20 pixels of the bottom are ignored but still
-		// consumed, so no progress change fires there.
-		if (y > 0 && y < getHeight() - 20) {
+		// Touches other than a lift at the very top or within 20 pixels of the bottom are ignored
+		// but still consumed, so no progress change fires there; a lift there is clamped into the band.
+		if ((y > 0 && y < getHeight() - 20) || action == MotionEvent.ACTION_UP) {
+			if (action == MotionEvent.ACTION_UP) {
+				y = Math.max(0, Math.min(y, getHeight() - 20));
+			}
 
             // Progress is proportional to y: max 100, height 400 and y 200 give 50.
             int progress = computeProgress(y);
