@@ -81,7 +81,7 @@ public class StrollPageList extends ArrayList<StrollPageInfo> implements
 		Iterator<StrollPageInfo> it = iterator();
 		while (it.hasNext()) {
 			StrollPageInfo item = it.next();
-			if (item.getStrollServerId() == strollPageServerId) {
+			if (item.getStrollPageServerId() == strollPageServerId) {
 				it.remove();
 				break;
 			}
