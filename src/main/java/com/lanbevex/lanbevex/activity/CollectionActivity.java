@@ -267,11 +267,12 @@ public class CollectionActivity extends ActivityBase {
 								}
 							});
 							builder.show();
+							// The long click is consumed, so the normal click does not also open
+							// the collection.
+							return true;
 						}
 					}
 				}
-				// Returning false leaves the long click unconsumed, so the normal click handling
-				// may still follow.
 				return false;
 			}});
 		
