@@ -383,7 +383,8 @@ final class SocialAids {
 
 	/**
 	 * One page of the rows (newest first): a pull up (Direction 2) starts after MId when it gives
-	 * one; PageSize 0 takes all. Puts IsContinue.
+	 * one; PageSize 0 takes all. Puts IsContinue: 1 when more follow, and for a pull up always, as
+	 * the app keeps its list for an answer that continues it and replaces it for one with 0.
 	 */
 	private static List<Map<String, Object>> page(List<Map<String, Object>> rows, Map<String, Object> req, Map<String, Object> rsp) {
 		int mId = StandInServer.intOf(req.get("MId"));
@@ -401,7 +402,7 @@ final class SocialAids {
 				result.add(row);
 			}
 		}
-		rsp.put("IsContinue", left > 0 ? 1 : 0);
+		rsp.put("IsContinue", left > 0 || StandInServer.intOf(req.get("Direction")) == DIRECTION_OLD ? 1 : 0);
 		return result;
 	}
 

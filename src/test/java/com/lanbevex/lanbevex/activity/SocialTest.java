@@ -292,7 +292,7 @@ public class SocialTest {
         int shown = latest.getMessList()[0].getServerId();
         GetLetterRsp older = (GetLetterRsp) request(new GetLetterReq(10001, shown, 1, "1753-1-1 00:00:00", 2));
         assertEquals("one", older.getMessList()[0].getContent());
-        assertEquals(0, older.getIsContinue());
+        assertEquals(1, older.getIsContinue());
     }
 
     /** The unread letters and messages the service's poll asks for. */
