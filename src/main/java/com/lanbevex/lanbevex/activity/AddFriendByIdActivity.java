@@ -42,7 +42,7 @@ public class AddFriendByIdActivity extends ActivityBase {
                 MessageBase rsp = (MessageBase) msg.obj;
                 PSUACBase req = (PSUACBase) rsp.getReq();
                 switch (req.getAId()) {
-                case 161: // find friends
+                case PS_AID_FIND_FRIENDS_REQ: // find friends
                     // A network failure shows a generic toast. A server-side error id is shown
                     // through showErrorInfo, and the existing list is kept unchanged.
                     if (E.NET_RESULT.ERROR_NONE == rsp.getResult()) {

@@ -65,7 +65,7 @@ public class AddFriendByPbActivity extends ActivityBase {
                 // A match reply from the server is first applied to the contacts that are not yet
                 // matched. The reply from the server for a batch is read back through the request
                 // that produced it.
-                case 171: { // phone book match
+                case PS_AID_PB_MATCH_REQ: { // phone book match
                     PbMatchReq pbreq = (PbMatchReq) rsp.getReq();
                     if (E.NET_RESULT.ERROR_NONE == rsp.getResult()) {
                         PbMatchRsp pbrsp = (PbMatchRsp) rsp.getRsp();
@@ -113,7 +113,7 @@ public class AddFriendByPbActivity extends ActivityBase {
                     }
                 }
                     break;
-                case 181: { // friend action
+                case PS_AID_FRIEND_ACTION_REQ: { // friend action
                     if (E.NET_RESULT.ERROR_NONE == rsp.getResult()) {
                         FriendActionRsp ffrsp = (FriendActionRsp) rsp.getRsp();
                         if (ffrsp.getErrorId() == 0) {

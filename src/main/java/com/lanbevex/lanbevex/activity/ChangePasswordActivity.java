@@ -43,7 +43,7 @@ public class ChangePasswordActivity extends ActivityBase {
 				MessageBase sendRsp = (MessageBase) msg.obj;
 				PSUACBase sendUac =(PSUACBase) sendRsp.getReq();
 				switch (sendUac.getAId()) {
-				case 271:
+				case PS_AID_CHANGE_PASSWORD_REQ:
 					if (E.NET_RESULT.ERROR_NONE == sendRsp.getResult()) {
 						ChangePasswordRsp changeRsp = (ChangePasswordRsp) sendRsp.getRsp();
 						if (changeRsp.getErrorId() == 0) {

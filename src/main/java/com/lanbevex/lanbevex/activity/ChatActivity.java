@@ -80,7 +80,7 @@ public class ChatActivity extends ActivityBase
 					PSUACBase sendUac = (PSUACBase)sendRsp.getReq();
 					switch(sendUac.getAId())
 					{
-						case 221:
+						case PS_AID_GET_LETTER_REQ:
 						{
 							if(E.NET_RESULT.ERROR_NONE == sendRsp.getResult())
 							{
@@ -133,7 +133,7 @@ public class ChatActivity extends ActivityBase
 							mListView.onRefreshComplete();
 							break;
 						}
-						case 351:
+						case PS_AID_DELETE_LETTER_REQ:
 						{
 							if(E.NET_RESULT.ERROR_NONE == sendRsp.getResult())
 							{
@@ -176,7 +176,7 @@ public class ChatActivity extends ActivityBase
 							}
 							break;
 						}
-						case 201:
+						case PS_AID_LETTER_REQ:
 						{
 							if(E.NET_RESULT.ERROR_NONE == sendRsp.getResult())
 							{

@@ -398,7 +398,7 @@ public class CollectionActivity extends ActivityBase {
             	MessageBase sendRsp = (MessageBase)msg.obj;
             	PSUACBase sendUac = (PSUACBase)sendRsp.getReq();
         		switch(sendUac.getAId()) {
-        		case 101: // collection list
+        		case PS_AID_GET_COLLECTION_LIST_REQ: // collection list
         			if(E.NET_RESULT.ERROR_NONE == sendRsp.getResult()) {
     					GetCollectionListReq getCollectionListReq = (GetCollectionListReq)sendRsp.getReq();
         				GetCollectionListRsp getCollectionListRsp = (GetCollectionListRsp)sendRsp.getRsp();
@@ -442,7 +442,7 @@ public class CollectionActivity extends ActivityBase {
         			mListView.onRefreshComplete();
         			
         			break;
-        		case 381: // medal message list
+        		case PS_AID_GET_MESSAGE_LIST_REQ: // medal message list
         			if(E.NET_RESULT.ERROR_NONE == sendRsp.getResult()) {
         				GetMessageListReq getMessageListReq = (GetMessageListReq)sendRsp.getReq();
         				GetMessageListRsp getMessageListRsp = (GetMessageListRsp)sendRsp.getRsp();

@@ -297,7 +297,7 @@ public class CommentActivity extends ActivityBase {
 	            	MessageBase sendRsp = (MessageBase)msg.obj;
 	            	PSUACBase sendUac = (PSUACBase)sendRsp.getReq();
 	                switch(sendUac.getAId()) {
-		                case 321:
+		                case PS_AID_GET_COMMENT_LIST_REQ:
 		                	if(E.NET_RESULT.ERROR_NONE == sendRsp.getResult()) {
 		                		GetCommentListReq getCommentListReq = (GetCommentListReq)sendRsp.getReq();
 		                		GetCommentListRsp getCommentListRsp = (GetCommentListRsp)sendRsp.getRsp();
@@ -344,7 +344,7 @@ public class CommentActivity extends ActivityBase {
 	        			    mListView.onRefreshComplete();
 		                	break;
 		                	
-		                case 331:
+		                case PS_AID_DELETE_COMMENT_REQ:
 		                	if(E.NET_RESULT.ERROR_NONE == sendRsp.getResult()) {
 		                		DeleteCommentReq deleteCommentReq = (DeleteCommentReq)sendRsp.getReq();
 		                		DeleteCommentRsp deleteCommentRsp = (DeleteCommentRsp)sendRsp.getRsp();

@@ -996,7 +996,7 @@ public class EditPageActivity extends ActivityBase {
                 MessageBase sendRsp = (MessageBase)msg.obj;
                 PSUACBase sendUac = (PSUACBase)sendRsp.getReq();
                 switch (sendUac.getAId()) {
-                case 101:
+                case PS_AID_GET_COLLECTION_LIST_REQ:
                     if (E.NET_RESULT.ERROR_NONE == sendRsp.getResult()) {
                         GetCollectionListReq getCollectionListReq = (GetCollectionListReq)sendRsp.getReq();
                         GetCollectionListRsp getCollectionListRsp = (GetCollectionListRsp)sendRsp.getRsp();

@@ -143,7 +143,7 @@ public class EditorActivity extends ActivityBase{
 				switch (ps.getAId()) {
 				// Code 81 is the user info update. On success the tag is updated from the request
 				// fields, not the response, and returned.
-				case 81:
+				case PS_AID_SET_USER_INFO_REQ:
 					if (E.NET_RESULT.ERROR_NONE == msgBase.getResult()) {
 						SetUserInfoReq req = (SetUserInfoReq)msgBase.getReq();
 						SetUserInfoRsp rsp = (SetUserInfoRsp)msgBase.getRsp();
@@ -172,7 +172,7 @@ public class EditorActivity extends ActivityBase{
 					break;
 				// Code 281 is a posted comment; the local comment count of the page goes up by one
 				// before returning.
-				case 281:
+				case PS_AID_COMMENT_REQ:
 					if (E.NET_RESULT.ERROR_NONE == msgBase.getResult()) {
 						CommentReq req = (CommentReq)msgBase.getReq();
 						CommentRsp rsp = (CommentRsp)msgBase.getRsp();

@@ -497,7 +497,7 @@ public class FavoriteActivity extends ActivityBase {
 				MessageBase sendRsp = (MessageBase) msg.obj;
 				PSUACBase sendUac = (PSUACBase) sendRsp.getReq();
 				switch (sendUac.getAId()) {
-				case 291:
+				case PS_AID_FAVORITE_REQ:
 					if (E.NET_RESULT.ERROR_NONE == sendRsp.getResult()) {
 						FavoriteReq favoriteReq = (FavoriteReq)sendRsp.getReq();
 						FavoriteRsp favoriteRsp = (FavoriteRsp)sendRsp.getRsp();
@@ -520,7 +520,7 @@ public class FavoriteActivity extends ActivityBase {
 						ToastBase.show(R.string.favorite_fail);
 					}
 					break;
-				case 361:
+				case PS_AID_GET_FAVORITE_LIST_REQ:
 					GetFavoriteListReq getFavoriteListReq = (GetFavoriteListReq)sendRsp.getReq();
 					int type = getFavoriteListReq.getType();
 					if (E.NET_RESULT.ERROR_NONE == sendRsp.getResult()) {

@@ -78,7 +78,7 @@ public class FeedbackActivity extends ActivityBase {
 				switch(sendUac.getAId())
 				{
 				// Only replies to the feedback request are handled; other requests are ignored.
-				case 261:
+				case PS_AID_FEEDBACK_REQ:
 					if(E.NET_RESULT.ERROR_NONE == sendRsp.getResult())
 					{
 						FeedbackRsp feedbackRsp = (FeedbackRsp)sendRsp.getRsp();

@@ -194,7 +194,7 @@ public class ForgetPasswordActivity extends ActivityBase {
 				switch(sendUac.getAId()) {
 				// Reply to the code request. Any failure clears the way forward by disabling Next,
 				// but an earlier token is kept.
-				case 61:
+				case PS_AID_GET_PASSWORD_REQ:
 					
 					if(E.NET_RESULT.ERROR_NONE == sendRsp.getResult()) {
 						
@@ -220,7 +220,7 @@ public class ForgetPasswordActivity extends ActivityBase {
 					}
 					break;
 					
-				case 63:
+				case PS_AID_GET_PASSWORD_CHECK_AUTH_REQ:
 					
 					if(E.NET_RESULT.ERROR_NONE == sendRsp.getResult()) {
 

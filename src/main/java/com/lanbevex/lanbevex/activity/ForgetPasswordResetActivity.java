@@ -111,7 +111,7 @@ public class ForgetPasswordResetActivity extends ActivityBase {
 				MessageBase sendRsp = (MessageBase)msg.obj;
 				PSUACBase sendUac = (PSUACBase)sendRsp.getReq();
 				switch(sendUac.getAId()) {
-				case 65:
+				case PS_AID_GET_PASSWORD_RESET_PASSWORD_REQ:
 					if(E.NET_RESULT.ERROR_NONE == sendRsp.getResult()) {
 						
 						GetPasswordResetRsp resetRsp = (GetPasswordResetRsp)sendRsp.getRsp();

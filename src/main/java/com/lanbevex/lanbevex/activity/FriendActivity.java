@@ -79,7 +79,7 @@ public class FriendActivity extends ActivityBase
 					PSUACBase sendUac = (PSUACBase)sendRsp.getReq();
 					switch(sendUac.getAId())
 					{
-					case 191:
+					case PS_AID_GET_FRIEND_LIST_REQ:
 						if(E.NET_RESULT.ERROR_NONE == sendRsp.getResult())
 						{
 							// A reply with this action id carries the GetFriendListReq that was
@@ -133,7 +133,7 @@ public class FriendActivity extends ActivityBase
 						// Otherwise the pull header would stay spinning.
 						mListView.onRefreshComplete();
 						break;
-					case 181:
+					case PS_AID_FRIEND_ACTION_REQ:
 						if(E.NET_RESULT.ERROR_NONE == sendRsp.getResult())
 						{
 							FriendActionReq friendActionReq = (FriendActionReq)((FriendActionReq)sendRsp.getReq());
@@ -152,7 +152,7 @@ public class FriendActivity extends ActivityBase
 							}
 						}
 						break;
-					case 381:
+					case PS_AID_GET_MESSAGE_LIST_REQ:
 						if(E.NET_RESULT.ERROR_NONE == sendRsp.getResult())
 						{
 							GetMessageListReq getMessageListReq = (GetMessageListReq)((GetMessageListReq)sendRsp.getReq());

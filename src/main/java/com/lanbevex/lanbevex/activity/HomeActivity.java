@@ -52,7 +52,7 @@ public class HomeActivity extends ActivityBase implements SlidingMenuCallback {
 				MessageBase sendRsp = (MessageBase)msg.obj;
 				PSUACBase sendUac = (PSUACBase)sendRsp.getReq();
 				switch (sendUac.getAId()) {
-				case 231: // get stroll list, already stored by ServiceBase
+				case PS_AID_GET_STROLL_LIST_REQ: // get stroll list, already stored by ServiceBase
 					if (E.NET_RESULT.ERROR_NONE == sendRsp.getResult()) {
 						GetStrollListRsp getStrollListRsp = (GetStrollListRsp)sendRsp.getRsp();
 						if (0 == getStrollListRsp.getErrorId()) {

@@ -75,7 +75,7 @@ public class LetterActivity extends ActivityBase
 					switch(uac.getAId())
 					{
 						// 获取私信用户列表: 列表由BroadcastNewLetter更新
-						case 211:
+						case PS_AID_GET_LETTER_USER_LIST_REQ:
 							if(E.NET_RESULT.ERROR_NONE == msgBase.getResult())
 							{
 								GetLetterUserListRsp rsp = (GetLetterUserListRsp)msgBase.getRsp();
@@ -94,7 +94,7 @@ public class LetterActivity extends ActivityBase
 							mListView.onRefreshComplete();
 							break;
 						// 删除与某用户的私信
-						case 351:
+						case PS_AID_DELETE_LETTER_REQ:
 							if(E.NET_RESULT.ERROR_NONE == msgBase.getResult())
 							{
 								DeleteLetterReq req = (DeleteLetterReq)msgBase.getReq();

@@ -43,7 +43,7 @@ public class LoginActivity extends ActivityBase {
 				PSUACBase sendUac = (PSUACBase)sendRsp.getReq();
 
 				switch (sendUac.getAId()) {
-				case 41: // login
+				case PS_AID_LOGIN_REQ: // login
 					dismissWaitingPopupWindow();
 					if (E.NET_RESULT.ERROR_NONE == sendRsp.getResult()) {
 						LoginRsp loginRsp = (LoginRsp)sendRsp.getRsp();

@@ -64,7 +64,7 @@ public class MessageActivity  extends ActivityBase
 					switch(uac.getAId())
 					{
 						// 获取私信列表
-						case 211:
+						case PS_AID_GET_LETTER_USER_LIST_REQ:
 							if(E.NET_RESULT.ERROR_NONE == msgBase.getResult())
 							{
 								GetLetterUserListRsp rsp = (GetLetterUserListRsp)msgBase.getRsp();
@@ -82,7 +82,7 @@ public class MessageActivity  extends ActivityBase
 							// Call onRefreshComplete when the list has been refreshed.
 							mListView.onRefreshComplete();
 							break;
-						case 181:
+						case PS_AID_FRIEND_ACTION_REQ:
 							if(E.NET_RESULT.ERROR_NONE == msgBase.getResult())
 							{
 								FriendActionReq req = (FriendActionReq)msgBase.getReq();

@@ -679,7 +679,7 @@ public class PageListActivity extends ActivityBase {
 				sendRsp = (MessageBase)msg.obj;
 				rsp = (PSUACBase)sendRsp.getReq();
 				switch (rsp.getAId()) {
-				case 131:
+				case PS_AID_GET_PAGE_LIST_REQ:
 					if (E.NET_RESULT.ERROR_NONE == sendRsp.getResult()) {
 						GetPageListRsp psRsp = (GetPageListRsp)sendRsp.getRsp();
 						if (0 == psRsp.getErrorId()) {
@@ -694,7 +694,7 @@ public class PageListActivity extends ActivityBase {
 					mListView.onRefreshComplete();
 					break;
 					
-				case 101:
+				case PS_AID_GET_COLLECTION_LIST_REQ:
 					if (E.NET_RESULT.ERROR_NONE == sendRsp.getResult()) {
 						GetCollectionListReq req = (GetCollectionListReq)sendRsp.getReq();
 						GetCollectionListRsp psRsp = (GetCollectionListRsp)sendRsp.getRsp();
@@ -723,7 +723,7 @@ public class PageListActivity extends ActivityBase {
 					mPopupCollection.onRefreshComplete();
 					break;
 					
-				case 291:
+				case PS_AID_FAVORITE_REQ:
 					if (E.NET_RESULT.ERROR_NONE == sendRsp.getResult()) {
 						FavoriteReq req = (FavoriteReq)sendRsp.getReq();
 						FavoriteRsp psRsp = (FavoriteRsp)sendRsp.getRsp();

@@ -116,7 +116,7 @@ public class PageViewerActivity extends ActivityBase {
 				MessageBase sendRsp = (MessageBase) msg.obj;
 				PSUACBase sendUac=(PSUACBase)sendRsp.getReq();
 				switch (sendUac.getAId()) {
-				case 131:
+				case PS_AID_GET_PAGE_LIST_REQ:
 					if(E.NET_RESULT.ERROR_NONE == sendRsp.getResult()){
 						GetPageListRsp getRsp = (GetPageListRsp)sendRsp.getRsp();
 						if (getRsp.getErrorId() == 0) {
@@ -130,7 +130,7 @@ public class PageViewerActivity extends ActivityBase {
 					mPager.onRefreshComplete();
 					refreshButton();
 					break;
-				case 191:
+				case PS_AID_GET_FRIEND_LIST_REQ:
 					if(E.NET_RESULT.ERROR_NONE == sendRsp.getResult()){
 						GetFriendListReq getReq = (GetFriendListReq) sendRsp.getReq();
 						GetFriendListRsp getRsp = (GetFriendListRsp)sendRsp.getRsp();
@@ -158,7 +158,7 @@ public class PageViewerActivity extends ActivityBase {
 					}
 					mPopupRecommend.onRefreshComplete();
 					break;
-				case 301:
+				case PS_AID_RECOMMEND_REQ:
 					if(E.NET_RESULT.ERROR_NONE == sendRsp.getResult()){
 						RecommendRsp setRsp = (RecommendRsp)sendRsp.getRsp();
 						if (setRsp.getErrorId() == 0) {
@@ -171,7 +171,7 @@ public class PageViewerActivity extends ActivityBase {
 					}
 					mPopupRecommend.onRefreshComplete();
 					break;
-				case 291:
+				case PS_AID_FAVORITE_REQ:
 					if(E.NET_RESULT.ERROR_NONE == sendRsp.getResult()){
 						FavoriteReq setReq = (FavoriteReq)sendRsp.getReq();
 						FavoriteRsp setRsp = (FavoriteRsp)sendRsp.getRsp();
@@ -197,7 +197,7 @@ public class PageViewerActivity extends ActivityBase {
 					}
 					refreshButton();
 					break;
-				case 101:
+				case PS_AID_GET_COLLECTION_LIST_REQ:
 					if(E.NET_RESULT.ERROR_NONE == sendRsp.getResult()){
 						GetCollectionListReq getReq = (GetCollectionListReq) sendRsp.getReq();
 						GetCollectionListRsp getRsp = (GetCollectionListRsp)sendRsp.getRsp();
@@ -235,7 +235,7 @@ public class PageViewerActivity extends ActivityBase {
 					}
 					mPopupCopy.onRefreshComplete();
 					break;
-				case 141:
+				case PS_AID_GET_PAGE_CONTENT_REQ:
 					if(E.NET_RESULT.ERROR_NONE == sendRsp.getResult()){
 						GetPageContentRsp getRsp = (GetPageContentRsp) sendRsp.getRsp();
 						if (getRsp.getErrorId() == 0) {
@@ -254,7 +254,7 @@ public class PageViewerActivity extends ActivityBase {
 					mPager.onRefreshComplete();
 					refreshButton();
 					break;
-				case 371:
+				case PS_AID_CONTRIBUTE_REQ:
 					if(E.NET_RESULT.ERROR_NONE == sendRsp.getResult()){
 						ContributeRsp replyRsp = (ContributeRsp)sendRsp.getRsp();
 						if (replyRsp.getErrorId() == 0) {

@@ -590,7 +590,7 @@ public class ProfileActivity extends ActivityBase {
 					MessageBase sendRsp = (MessageBase)msg.obj;
 					PSUACBase sendUac = (PSUACBase)sendRsp.getReq();
 					switch (sendUac.getAId()) {
-						case 71: {
+						case PS_AID_GET_USER_INFO_REQ: {
 							dismissWaitingPopupWindow();
 							if (E.NET_RESULT.ERROR_NONE == sendRsp.getResult()) {
 								GetUserInfoRsp getUserInfoRsp = (GetUserInfoRsp)sendRsp.getRsp();
@@ -626,7 +626,7 @@ public class ProfileActivity extends ActivityBase {
 							}
 						}break;
 						
-						case 81: {
+						case PS_AID_SET_USER_INFO_REQ: {
 							dismissWaitingPopupWindow();
 							if (E.NET_RESULT.ERROR_NONE == sendRsp.getResult()) {
 								SetUserInfoReq setUserInfoReq = (SetUserInfoReq)sendRsp.getReq();
@@ -654,7 +654,7 @@ public class ProfileActivity extends ActivityBase {
 							}
 						}break;
 						
-						case 181:{
+						case PS_AID_FRIEND_ACTION_REQ:{
 							if (E.NET_RESULT.ERROR_NONE == sendRsp.getResult()) {
 								FriendActionReq friendActionReq = (FriendActionReq)sendRsp.getReq();
 								FriendActionRsp friendActionRsp = (FriendActionRsp)sendRsp.getRsp();

@@ -161,7 +161,7 @@ public class SignUpActivity extends ActivityBase {
                     PSUACBase sendUac = (PSUACBase)sendRsp.getReq();
 
                     switch(sendUac.getAId()) {
-                        case 31: {
+                        case PS_AID_SIGN_UP_REQ: {
                             if(E.NET_RESULT.ERROR_NONE == sendRsp.getResult()) {
                                 SignUpReq signUpReq = (SignUpReq)sendRsp.getReq();
                                 SignUpRsp signUpRsp = (SignUpRsp)sendRsp.getRsp();

@@ -93,7 +93,7 @@ public class SignUpCheckAuthActivity extends ActivityBase {
                     PSUACBase sendUac = (PSUACBase)sendRsp.getReq();
 
                     switch(sendUac.getAId()) {
-                        case 33: {
+                        case PS_AID_SIGN_UP_CHECK_AUTH_REQ: {
                             if(E.NET_RESULT.ERROR_NONE == sendRsp.getResult()) {
                                 SignUpCheckAuthRsp checkAuthRsp = (SignUpCheckAuthRsp)sendRsp.getRsp();
                                 if(0 == checkAuthRsp.getErrorId()) {

@@ -149,7 +149,7 @@ public class SloganActivity extends ActivityBase {
                     PSUACBase sendUac = (PSUACBase)sendRsp.getReq();
 
                     switch (sendUac.getAId()) {
-                        case 11:
+                        case PS_AID_GET_NAVINFO_REQ:
                         {
                             if (E.NET_RESULT.ERROR_NONE == sendRsp.getResult()) {
                                 GetNavInfoRsp getNavInfoRsp = (GetNavInfoRsp)sendRsp.getRsp();
@@ -168,7 +168,7 @@ public class SloganActivity extends ActivityBase {
                         }
                         break;
 
-                        case 21:
+                        case PS_AID_CHECK_VERSION_REQ:
                         {
                             if (E.NET_RESULT.ERROR_NONE == sendRsp.getResult()) {
                                 final CheckVersionRsp checkRsp = (CheckVersionRsp) sendRsp.getRsp();
@@ -233,7 +233,7 @@ public class SloganActivity extends ActivityBase {
                         }
                         break;
 
-                        case 41:
+                        case PS_AID_LOGIN_REQ:
                         {
                             if (E.NET_RESULT.ERROR_NONE == sendRsp.getResult()) {
                                 LoginRsp loginRsp = (LoginRsp)sendRsp.getRsp();

@@ -40,7 +40,7 @@ public class StrollActivity extends ActivityBase {
                 MessageBase sendRsp = (MessageBase)msg.obj;
                 PSUACBase sendUac = (PSUACBase)sendRsp.getReq();
                 switch (sendUac.getAId()) {   
-                case 231: // get stroll list
+                case PS_AID_GET_STROLL_LIST_REQ: // get stroll list
                     if (E.NET_RESULT.ERROR_NONE == sendRsp.getResult()) {
                         GetStrollListRsp getStrollListRsp = (GetStrollListRsp)sendRsp.getRsp();
                         if (0 == getStrollListRsp.getErrorId()) {

@@ -45,7 +45,7 @@ public class StrollCollectionActivity extends ActivityBase {
                 MessageBase sendRsp = (MessageBase)msg.obj;
                 PSUACBase sendUac = (PSUACBase)sendRsp.getReq();
                 switch (sendUac.getAId()) {   
-                case 241: // get stroll sub list
+                case PS_AID_GET_STROLL_SUB_LIST_REQ: // get stroll sub list
                     if (E.NET_RESULT.ERROR_NONE == sendRsp.getResult()) {
                     	GetStrollSubListReq getStrollSubListReq = (GetStrollSubListReq)sendRsp.getReq();
                     	GetStrollSubListRsp getStrollSubListRsp = (GetStrollSubListRsp)sendRsp.getRsp();

@@ -46,7 +46,7 @@ public class StrollPageListActivity extends ActivityBase {
                 MessageBase sendRsp = (MessageBase)msg.obj;
                 PSUACBase sendUac = (PSUACBase)sendRsp.getReq();
                 switch (sendUac.getAId()) {   
-                case 241: // get stroll sub list
+                case PS_AID_GET_STROLL_SUB_LIST_REQ: // get stroll sub list
                     if (E.NET_RESULT.ERROR_NONE == sendRsp.getResult()) {
                     	GetStrollSubListRsp getStrollSubListRsp = (GetStrollSubListRsp)sendRsp.getRsp();
                         if (0 == getStrollSubListRsp.getErrorId()) {

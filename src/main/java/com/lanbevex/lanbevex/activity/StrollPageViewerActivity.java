@@ -415,7 +415,7 @@ public class StrollPageViewerActivity extends ActivityBase {
 					MessageBase rsp = (MessageBase)msg.obj;
 					PSUACBase req = (PSUACBase)rsp.getReq();
 					switch(req.getAId()) {
-                        case 191: // 获取好友列表
+                        case PS_AID_GET_FRIEND_LIST_REQ: // 获取好友列表
                             if(E.NET_RESULT.ERROR_NONE == rsp.getResult()) {
                                 GetFriendListReq friendListReq = (GetFriendListReq)rsp.getReq();
                                 GetFriendListRsp friendListRsp = (GetFriendListRsp)rsp.getRsp();
@@ -456,7 +456,7 @@ public class StrollPageViewerActivity extends ActivityBase {
                             // mirroring the pager's handling.
                             mPopupRecommend.onRefreshComplete();
                             break;
-                        case 241: // 获取Stroll子页列表
+                        case PS_AID_GET_STROLL_SUB_LIST_REQ: // 获取Stroll子页列表
                             if(E.NET_RESULT.ERROR_NONE == rsp.getResult()) {
                                 GetStrollSubListRsp getStrollSubListRsp = (GetStrollSubListRsp)rsp.getRsp();
                                 if(0 == getStrollSubListRsp.getErrorId()) {
@@ -471,7 +471,7 @@ public class StrollPageViewerActivity extends ActivityBase {
                             // network failure alike.
                             mPager.onRefreshComplete();
                             break;
-						case 251: // 获取页面列表
+						case PS_AID_GET_STROLL_PAGE_REQ: // 获取页面列表
 							if(E.NET_RESULT.ERROR_NONE == rsp.getResult()) {
 								GetStrollPageRsp getStrollPageRsp = (GetStrollPageRsp)rsp.getRsp();
 								if(0 == getStrollPageRsp.getErrorId()) {
@@ -491,7 +491,7 @@ public class StrollPageViewerActivity extends ActivityBase {
 							}
 							mPager.onRefreshComplete();
 							break;
-						case 291: // 收藏/取消收藏
+						case PS_AID_FAVORITE_REQ: // 收藏/取消收藏
 							if(E.NET_RESULT.ERROR_NONE == rsp.getResult()) {
 								FavoriteReq favoriteReq = (FavoriteReq)rsp.getReq();
 								FavoriteRsp favoriteRsp = (FavoriteRsp)rsp.getRsp();
@@ -523,7 +523,7 @@ public class StrollPageViewerActivity extends ActivityBase {
 							}
 							refreshButton();
 							break;
-						case 301: // 推荐给用户
+						case PS_AID_RECOMMEND_REQ: // 推荐给用户
 							if(E.NET_RESULT.ERROR_NONE == rsp.getResult()) {
 								RecommendRsp recommendRsp = (RecommendRsp)rsp.getRsp();
 								if(0 == recommendRsp.getErrorId()) {

@@ -189,7 +189,7 @@ public class StrollSearchActivity extends ActivityBase
                 {
                 // Only responses to request id 341 are handled here. Every path through this case
                 // ends the refresh animation.
-                case 341:
+                case PS_AID_SEARCH_REQ:
                 {
                     // 判断网络结果
                     if (E.NET_RESULT.ERROR_NONE == sendRsp.getResult())

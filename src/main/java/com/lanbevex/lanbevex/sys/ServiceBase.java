@@ -276,7 +276,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
                     }
                 }
                 switch (((PSUACBase) netResult.getReq()).getAId()) {
-                case 11:
+                case PS_AID_GET_NAVINFO_REQ:
                     if (E.NET_RESULT.ERROR_NONE == netResult.getResult()) {
                         GetNavInfoRsp getNavInfoRsp = (GetNavInfoRsp) netResult.getRsp();
                         if (0 == getNavInfoRsp.getErrorId()) {
@@ -311,7 +311,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
                     address.mFileAddress = DBBase.getInstance().getServerAddress(7);
                     setServerAddress(address);
                     break;
-                case 41:
+                case PS_AID_LOGIN_REQ:
                     if (E.NET_RESULT.ERROR_NONE == netResult.getResult()) {
                         LoginReq loginReq = (LoginReq) netResult.getReq();
                         LoginRsp loginRsp = (LoginRsp) netResult.getRsp();
@@ -326,10 +326,10 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
                         }
                     }
                     break;
-                case 51:
+                case PS_AID_LOGOUT_REQ:
                     ApplicationBase.logoutSuccess();
                     break;
-                case 33:
+                case PS_AID_SIGN_UP_CHECK_AUTH_REQ:
                     if (E.NET_RESULT.ERROR_NONE == netResult.getResult()) {
                         SignUpCheckAuthReq signUpCheckAuthReq = (SignUpCheckAuthReq) netResult.getReq();
                         SignUpCheckAuthRsp signUpCheckAuthRsp = (SignUpCheckAuthRsp) netResult.getRsp();
@@ -341,7 +341,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
                         }
                     }
                     break;
-                case 81:
+                case PS_AID_SET_USER_INFO_REQ:
                     if (E.NET_RESULT.ERROR_NONE == netResult.getResult()) {
                         SetUserInfoReq userInfoReq = (SetUserInfoReq) netResult.getReq();
                         SetUserInfoRsp userInfoRsp = (SetUserInfoRsp) netResult.getRsp();
@@ -371,7 +371,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
                         ToastBase.show(R.string.net_error);
                     }
                     break;
-                case 71:
+                case PS_AID_GET_USER_INFO_REQ:
                     if (E.NET_RESULT.ERROR_NONE == netResult.getResult()) {
                         GetUserInfoRsp userInfoRsp = (GetUserInfoRsp) netResult.getRsp();
                         if (0 == userInfoRsp.getErrorId()) {
@@ -379,7 +379,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
                         }
                     }
                     break;
-                case 101:
+                case PS_AID_GET_COLLECTION_LIST_REQ:
                     if (E.NET_RESULT.ERROR_NONE == netResult.getResult()) {
                         GetCollectionListReq collectionReq = (GetCollectionListReq) netResult.getReq();
                         GetCollectionListRsp collectionRsp = (GetCollectionListRsp) netResult.getRsp();
@@ -404,7 +404,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
                         }
                     }
                     break;
-                case 131:
+                case PS_AID_GET_PAGE_LIST_REQ:
                     if (E.NET_RESULT.ERROR_NONE == netResult.getResult()) {
                         GetPageListReq pageReq = (GetPageListReq) netResult.getReq();
                         GetPageListRsp pageRsp = (GetPageListRsp) netResult.getRsp();
@@ -433,7 +433,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
                         }
                     }
                     break;
-                case 141:
+                case PS_AID_GET_PAGE_CONTENT_REQ:
                     if (E.NET_RESULT.ERROR_NONE == netResult.getResult()) {
                         GetPageContentReq pageContentReq = (GetPageContentReq) netResult.getReq();
                         GetPageContentRsp pageContentRsp = (GetPageContentRsp) netResult.getRsp();
@@ -449,7 +449,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
                         }
                     }
                     break;
-                case 181:
+                case PS_AID_FRIEND_ACTION_REQ:
                     if (E.NET_RESULT.ERROR_NONE == netResult.getResult()) {
                         FriendActionReq actionReq = (FriendActionReq) netResult.getReq();
                         FriendActionRsp actionRsp = (FriendActionRsp) netResult.getRsp();
@@ -466,7 +466,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
                         }
                     }
                     break;
-                case 191:
+                case PS_AID_GET_FRIEND_LIST_REQ:
                     if (E.NET_RESULT.ERROR_NONE == netResult.getResult()) {
                         GetFriendListReq friendListReq = (GetFriendListReq) netResult.getReq();
                         GetFriendListRsp friendListRsp = (GetFriendListRsp) netResult.getRsp();
@@ -484,7 +484,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
                         }
                     }
                     break;
-                case 201:
+                case PS_AID_LETTER_REQ:
                     if (E.NET_RESULT.ERROR_NONE == netResult.getResult()) {
                         LetterReq letterReq = (LetterReq) netResult.getReq();
                         LetterRsp letterRsp = (LetterRsp) netResult.getRsp();
@@ -506,7 +506,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
                         ToastBase.show(R.string.send_fail);
                     }
                     break;
-                case 211:
+                case PS_AID_GET_LETTER_USER_LIST_REQ:
                     if (E.NET_RESULT.ERROR_NONE == netResult.getResult()) {
                         GetLetterUserListReq userListReq = (GetLetterUserListReq) netResult.getReq();
                         GetLetterUserListRsp userListRsp = (GetLetterUserListRsp) netResult.getRsp();
@@ -542,7 +542,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
                         }
                     }
                     break;
-                case 221:
+                case PS_AID_GET_LETTER_REQ:
                     if (E.NET_RESULT.ERROR_NONE == netResult.getResult()) {
                         GetLetterReq letterReq = (GetLetterReq) netResult.getReq();
                         GetLetterRsp letterRsp = (GetLetterRsp) netResult.getRsp();
@@ -559,7 +559,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
                         }
                     }
                     break;
-                case 231:
+                case PS_AID_GET_STROLL_LIST_REQ:
                     if(E.NET_RESULT.ERROR_NONE == netResult.getResult()) {
                         GetStrollListRsp strollListRsp = (GetStrollListRsp) netResult.getRsp();
                         if(0 == strollListRsp.getErrorId()) {
@@ -571,7 +571,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
                         }
                     }
                     break;
-                case 241:
+                case PS_AID_GET_STROLL_SUB_LIST_REQ:
                     if(E.NET_RESULT.ERROR_NONE == netResult.getResult()) {
                         GetStrollSubListReq strollSubListReq = (GetStrollSubListReq) netResult.getReq();
                         GetStrollSubListRsp strollSubListRsp = (GetStrollSubListRsp) netResult.getRsp();
@@ -599,7 +599,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
                         }
                     }
                     break;
-                case 251:
+                case PS_AID_GET_STROLL_PAGE_REQ:
                     if(E.NET_RESULT.ERROR_NONE == netResult.getResult()) {
                         GetStrollPageRsp pageRsp = (GetStrollPageRsp) netResult.getRsp();
                         if(0 == pageRsp.getErrorId()) {
@@ -612,7 +612,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
                         }
                     }
                     break;
-                case 281:
+                case PS_AID_COMMENT_REQ:
                     if(E.NET_RESULT.ERROR_NONE == netResult.getResult()) {
                         CommentReq commentReq = (CommentReq) netResult.getReq();
                         CommentRsp commentRsp = (CommentRsp) netResult.getRsp();
@@ -627,7 +627,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
                         }
                     }
                     break;
-                case 291:
+                case PS_AID_FAVORITE_REQ:
                     if(E.NET_RESULT.ERROR_NONE == netResult.getResult()) {
                         FavoriteReq favoriteReq = (FavoriteReq) netResult.getReq();
                         FavoriteRsp favoriteRsp = (FavoriteRsp) netResult.getRsp();
@@ -671,7 +671,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
                         }
                     }
                     break;
-                case 321:
+                case PS_AID_GET_COMMENT_LIST_REQ:
                     if(E.NET_RESULT.ERROR_NONE == netResult.getResult()) {
                         GetCommentListReq commentListReq = (GetCommentListReq) netResult.getReq();
                         GetCommentListRsp commentListRsp = (GetCommentListRsp) netResult.getRsp();
@@ -695,7 +695,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
                         }
                     }
                     break;
-                case 331:
+                case PS_AID_DELETE_COMMENT_REQ:
                     if(E.NET_RESULT.ERROR_NONE == netResult.getResult()) {
                         DeleteCommentReq deleteCommentReq = (DeleteCommentReq) netResult.getReq();
                         DeleteCommentRsp deleteCommentRsp = (DeleteCommentRsp) netResult.getRsp();
@@ -709,7 +709,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
                         }
                     }
                     break;
-                case 341:
+                case PS_AID_SEARCH_REQ:
                     if(E.NET_RESULT.ERROR_NONE == netResult.getResult()) {
                         SearchReq searchReq = (SearchReq) netResult.getReq();
                         SearchRsp searchRsp = (SearchRsp) netResult.getRsp();
@@ -728,7 +728,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
                         }
                     }
                     break;
-                case 351:
+                case PS_AID_DELETE_LETTER_REQ:
                     if(E.NET_RESULT.ERROR_NONE == netResult.getResult()) {
                         DeleteLetterReq deleteLetterReq = (DeleteLetterReq) netResult.getReq();
                         DeleteLetterRsp deleteLetterRsp = (DeleteLetterRsp) netResult.getRsp();
@@ -747,7 +747,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
                         }
                     }
                     break;
-                case 361:
+                case PS_AID_GET_FAVORITE_LIST_REQ:
                     if(E.NET_RESULT.ERROR_NONE == netResult.getResult()) {
                         GetFavoriteListReq favoriteReq = (GetFavoriteListReq) netResult.getReq();
                         GetFavoriteListRsp favoriteRsp = (GetFavoriteListRsp) netResult.getRsp();
@@ -775,7 +775,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
                         }
                     }
                     break;
-                case 381:
+                case PS_AID_GET_MESSAGE_LIST_REQ:
                     if(E.NET_RESULT.ERROR_NONE == netResult.getResult()) {
                         GetMessageListReq messageReq = (GetMessageListReq) netResult.getReq();
                         GetMessageListRsp messageRsp = (GetMessageListRsp) netResult.getRsp();

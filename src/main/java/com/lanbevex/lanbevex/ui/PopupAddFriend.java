@@ -213,7 +213,7 @@ public class PopupAddFriend extends PopupBase implements E.PS, E.MessageIDBase {
 					PSUACBase uac = (PSUACBase) message.getReq();
 					switch (uac.getAId()) {
 					// stroll list request
-					case 231:
+					case PS_AID_GET_STROLL_LIST_REQ:
 						if (E.NET_RESULT.ERROR_NONE == message.getResult()) {
 							GetStrollListRsp rsp = (GetStrollListRsp) message.getRsp();
 							// A successful response replaces the whole list. Checks made before

@@ -78,7 +78,7 @@ public class PopupSignUp extends PopupBase implements
 					PSUACBase sendUac = (PSUACBase)sendRsp.getReq();
 					switch(sendUac.getAId())
 					{
-						case 31:
+						case PS_AID_SIGN_UP_REQ:
 						{
 							// Cleared before the result is checked, so that failure, server error
 							// and success all let the button come back.

@@ -58,7 +58,7 @@ public class PopupSignUpCheckAuth extends PopupBase implements
 					switch(sendUac.getAId())
 					{
 						// Only message 7 with request id 33 is handled here.
-						case 33:
+						case PS_AID_SIGN_UP_CHECK_AUTH_REQ:
 						{
 							if(E.NET_RESULT.ERROR_NONE == sendRsp.getResult())
 							{
