@@ -38,7 +38,7 @@ public class AddFriendByIdActivity extends ActivityBase {
             switch (msg.what) {
             // Message 7 carries a MessageBase whose getReq() is a PSUACBase. The request's AId
             // selects which server reply this is.
-            case 7: // server response
+            case MESSAGE_ID_NET_SEND_RSP: // server response
                 MessageBase rsp = (MessageBase) msg.obj;
                 PSUACBase req = (PSUACBase) rsp.getReq();
                 switch (req.getAId()) {

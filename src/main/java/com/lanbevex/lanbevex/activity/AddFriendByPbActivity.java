@@ -58,7 +58,7 @@ public class AddFriendByPbActivity extends ActivityBase {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            case 7: // server response
+            case MESSAGE_ID_NET_SEND_RSP: // server response
                 MessageBase rsp = (MessageBase) msg.obj;
                 PSUACBase req = (PSUACBase) rsp.getReq();
                 switch (req.getAId()) {

@@ -39,7 +39,7 @@ public class ChangePasswordActivity extends ActivityBase {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what){
-			case 7:
+			case MESSAGE_ID_NET_SEND_RSP:
 				MessageBase sendRsp = (MessageBase) msg.obj;
 				PSUACBase sendUac =(PSUACBase) sendRsp.getReq();
 				switch (sendUac.getAId()) {

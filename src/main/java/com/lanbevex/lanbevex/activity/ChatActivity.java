@@ -74,7 +74,7 @@ public class ChatActivity extends ActivityBase
 			super.handleMessage(msg);
 			switch (msg.what)
 			{
-				case 7:
+				case MESSAGE_ID_NET_SEND_RSP:
 				{
 					MessageBase sendRsp = (MessageBase)msg.obj;
 					PSUACBase sendUac = (PSUACBase)sendRsp.getReq();

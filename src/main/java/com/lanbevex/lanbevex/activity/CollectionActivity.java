@@ -251,7 +251,7 @@ public class CollectionActivity extends ActivityBase {
 									// the service, and only then is the entry dropped from the
 									// in-memory list and the view refreshed.
 									DBBase.getInstance().deleteCollectionByLocalId(collection.getLocalId());
-									sendMsgToService(15, null);
+									sendMsgToService(MESSAGE_ID_DATA_UPDATE, null);
 									mList.remove(collection);
 									mAdapter.notifyDataSetChanged();
 								}
@@ -349,7 +349,7 @@ public class CollectionActivity extends ActivityBase {
 			builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					DBBase.getInstance().deleteCollectionByLocalId(collection.getLocalId());
-					sendMsgToService(15, null);
+					sendMsgToService(MESSAGE_ID_DATA_UPDATE, null);
 					mList.remove(collection);
 					mAdapter.notifyDataSetChanged();
 				}
@@ -394,7 +394,7 @@ public class CollectionActivity extends ActivityBase {
             switch (msg.what) {
             // Message 7 carries a finished request together with its response. The request's
             // action id tells which call it answers.
-            case 7: // server response to a sent request
+            case MESSAGE_ID_NET_SEND_RSP: // server response to a sent request
             	MessageBase sendRsp = (MessageBase)msg.obj;
             	PSUACBase sendUac = (PSUACBase)sendRsp.getReq();
         		switch(sendUac.getAId()) {

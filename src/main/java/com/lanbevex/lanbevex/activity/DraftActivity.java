@@ -101,7 +101,7 @@ public class DraftActivity extends ActivityBase {
 		DBBase.getInstance().resetUpdateState();
 		// After clearing the update states, service message 15 restarts the upload; progress
 		// returns through the BroadcastUpdate receiver.
-		sendMsgToService(15, null);
+		sendMsgToService(MESSAGE_ID_DATA_UPDATE, null);
 	}
 	
 	/** 自己的Handler */

@@ -203,7 +203,7 @@ public class EditCollectionActivity extends ActivityBase{
 			ToastBase.show(R.string.save_success);
 			// Runs only after the local insert succeeds, so the service and broadcast never see an
 			// unsaved collection.
-			sendMsgToService(15, null);
+			sendMsgToService(MESSAGE_ID_DATA_UPDATE, null);
 			ApplicationBase.sendEditCollectionBroadcast(collectionInfo);
 			ToastBase.show(R.string.save_success);
 			finish();

@@ -252,7 +252,7 @@ public class EditPageActivity extends ActivityBase {
                             UpdateTask.pausePage(localId);
                         } else {
                             UpdateTask.pauseStart(localId);
-                            sendMsgToService(15, null);
+                            sendMsgToService(MESSAGE_ID_DATA_UPDATE, null);
                             mProgress.uploadStart();
                         }
                     }
@@ -656,7 +656,7 @@ public class EditPageActivity extends ActivityBase {
             if (DBBase.getInstance().insertPage(pageInfo, mCollectionLocalId, 0, true, 1, true)) {
                 pageInfo.setUpdateView(true);
                 ApplicationBase.sendEditPageBroadcast(pageInfo);
-                sendMsgToService(15, null);
+                sendMsgToService(MESSAGE_ID_DATA_UPDATE, null);
                 // With network and login the popup stays up to show upload progress; finishing
                 // then waits for the update broadcast.
                 if (NetBase.isNetworkConnected()) {
@@ -992,7 +992,7 @@ public class EditPageActivity extends ActivityBase {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            case 7:
+            case MESSAGE_ID_NET_SEND_RSP:
                 MessageBase sendRsp = (MessageBase)msg.obj;
                 PSUACBase sendUac = (PSUACBase)sendRsp.getReq();
                 switch (sendUac.getAId()) {

@@ -493,7 +493,7 @@ public class FavoriteActivity extends ActivityBase {
 			switch (msg.what) {
 			// Message 7 carries a finished server request. Action id 291 is the favourite-removal
 			// reply, and 361 is the favourite-list reply.
-			case 7:
+			case MESSAGE_ID_NET_SEND_RSP:
 				MessageBase sendRsp = (MessageBase) msg.obj;
 				PSUACBase sendUac = (PSUACBase) sendRsp.getReq();
 				switch (sendUac.getAId()) {

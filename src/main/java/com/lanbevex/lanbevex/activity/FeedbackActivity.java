@@ -71,7 +71,7 @@ public class FeedbackActivity extends ActivityBase {
 			
 			switch(msg.what)
 			{
-			case 7:
+			case MESSAGE_ID_NET_SEND_RSP:
 			{
 				MessageBase sendRsp = (MessageBase)msg.obj;
 				PSUACBase sendUac = (PSUACBase)sendRsp.getReq();

@@ -73,7 +73,7 @@ public class FriendActivity extends ActivityBase
 			{
 			// The result is checked before the reply is read. If the network result is not
 			// ERROR_NONE, the reply body is never cast or read.
-			case 7:
+			case MESSAGE_ID_NET_SEND_RSP:
 				{
 					MessageBase sendRsp = (MessageBase)msg.obj;
 					PSUACBase sendUac = (PSUACBase)sendRsp.getReq();

@@ -68,7 +68,7 @@ public class LetterActivity extends ActivityBase
         	PSUACBase uac;
         	
             switch (msg.what) {
-				case 7:
+				case MESSAGE_ID_NET_SEND_RSP:
 					msgBase = (MessageBase)msg.obj;
 					uac = (PSUACBase)msgBase.getReq();
 					

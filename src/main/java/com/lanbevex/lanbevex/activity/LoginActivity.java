@@ -37,7 +37,7 @@ public class LoginActivity extends ActivityBase {
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 7: // server response
+			case MESSAGE_ID_NET_SEND_RSP: // server response
 			{
 				MessageBase sendRsp = (MessageBase)msg.obj;
 				PSUACBase sendUac = (PSUACBase)sendRsp.getReq();

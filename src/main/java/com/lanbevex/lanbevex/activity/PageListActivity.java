@@ -233,7 +233,7 @@ public class PageListActivity extends ActivityBase {
 									page.removeFromCollection(mCollectionLocalId);
 								}
 								ToastBase.show(R.string.deleted);
-								sendMsgToService(15, null);
+								sendMsgToService(MESSAGE_ID_DATA_UPDATE, null);
 							}
 						});
 						builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -401,7 +401,7 @@ public class PageListActivity extends ActivityBase {
 				}
 			}
 		}
-		sendMsgToService(15, null);
+		sendMsgToService(MESSAGE_ID_DATA_UPDATE, null);
 		
 		finish();
 	}
@@ -516,7 +516,7 @@ public class PageListActivity extends ActivityBase {
 				}
 			}
 		}
-		sendMsgToService(15, null);
+		sendMsgToService(MESSAGE_ID_DATA_UPDATE, null);
 		
 		mPopupCollection.dismiss();
 		backOnClick(view);
@@ -551,7 +551,7 @@ public class PageListActivity extends ActivityBase {
 						page.removeFromCollection(mCollectionLocalId);
 					}
 					ToastBase.show(R.string.deleted);
-					sendMsgToService(15, null);
+					sendMsgToService(MESSAGE_ID_DATA_UPDATE, null);
 				}
 			});
 			builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -599,7 +599,7 @@ public class PageListActivity extends ActivityBase {
 				case 3:
 					page.setUpdateState(0);
 					UpdateTask.pauseStart(serverId);
-					sendMsgToService(15, null);
+					sendMsgToService(MESSAGE_ID_DATA_UPDATE, null);
 					break;
 					
 				default:
@@ -675,7 +675,7 @@ public class PageListActivity extends ActivityBase {
 			MessageBase sendRsp = null;
 			PSUACBase rsp = null;
 			switch (msg.what) {
-			case 7:
+			case MESSAGE_ID_NET_SEND_RSP:
 				sendRsp = (MessageBase)msg.obj;
 				rsp = (PSUACBase)sendRsp.getReq();
 				switch (rsp.getAId()) {

@@ -112,7 +112,7 @@ public class PageViewerActivity extends ActivityBase {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 7:
+			case MESSAGE_ID_NET_SEND_RSP:
 				MessageBase sendRsp = (MessageBase) msg.obj;
 				PSUACBase sendUac=(PSUACBase)sendRsp.getReq();
 				switch (sendUac.getAId()) {
@@ -647,7 +647,7 @@ public class PageViewerActivity extends ActivityBase {
 					refreshButton();
 					DBBase.getInstance().deletePageByLocalId(info.getLocalId());
 					DebugBase.Log(TAG, "deleteOnClick index["+index+"] info["+info+"] getLocalId["+(info).getLocalId()+"]");
-					sendMsgToService(15, null);	
+					sendMsgToService(MESSAGE_ID_DATA_UPDATE, null);	
 				}
 			}
 		});
@@ -976,7 +976,7 @@ public class PageViewerActivity extends ActivityBase {
 						}
 					}
 				}
-				sendMsgToService(15, null);
+				sendMsgToService(MESSAGE_ID_DATA_UPDATE, null);
 				ToastBase.show(R.string.save_success);
 			}
 		}

@@ -144,7 +144,7 @@ public class SloganActivity extends ActivityBase {
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 7: // server response
+                case MESSAGE_ID_NET_SEND_RSP: // server response
                     MessageBase sendRsp = (MessageBase)msg.obj;
                     PSUACBase sendUac = (PSUACBase)sendRsp.getReq();
 
@@ -255,11 +255,11 @@ public class SloganActivity extends ActivityBase {
                     }
                     break;
 
-                case 10:
+                case MESSAGE_ID_SET_SERVER_ADDRESS_RSP:
                     checkVersion();
                     break;
 
-                case 12:
+                case MESSAGE_ID_REGISTER_CLIENT_RSP:
                     getNavi();
                     break;
             }

@@ -42,7 +42,7 @@ public class StrollPageListActivity extends ActivityBase {
         public void handleMessage(Message msg) {
             super.handleMessage(msg); 
             switch (msg.what) {                
-            case 7: // send response
+            case MESSAGE_ID_NET_SEND_RSP: // send response
                 MessageBase sendRsp = (MessageBase)msg.obj;
                 PSUACBase sendUac = (PSUACBase)sendRsp.getReq();
                 switch (sendUac.getAId()) {   

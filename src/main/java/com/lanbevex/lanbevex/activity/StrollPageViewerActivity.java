@@ -411,7 +411,7 @@ public class StrollPageViewerActivity extends ActivityBase {
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-				case 7: // 服务器响应
+				case MESSAGE_ID_NET_SEND_RSP: // 服务器响应
 					MessageBase rsp = (MessageBase)msg.obj;
 					PSUACBase req = (PSUACBase)rsp.getReq();
 					switch(req.getAId()) {

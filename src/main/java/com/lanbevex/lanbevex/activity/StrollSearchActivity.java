@@ -176,7 +176,7 @@ public class StrollSearchActivity extends ActivityBase
             {
             // Only message type 7 is handled. There is no break before the outer default, but that
             // default only breaks, so falling through does nothing.
-            case 7:
+            case MESSAGE_ID_NET_SEND_RSP:
             {
                 // 获取消息
                 MessageBase sendRsp = (MessageBase)msg.obj;

@@ -141,7 +141,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
     }
 
     public static void sendMsgToServer(MessageBase Msg) {
-        sendMsgToService(6, Msg);
+        sendMsgToService(MESSAGE_ID_NET_SEND_REQ, Msg);
     }
 
     public static void sendMsgToService(int msgId, Object obj) {
@@ -236,7 +236,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
     }
     
     public static void sendPageUpdateFail() {
-        sendMsgToService(16, null);
+        sendMsgToService(MESSAGE_ID_PAGE_UPDATE_FAIL, null);
     }
     
     private static class ServiceHandler extends Handler {
@@ -245,7 +245,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            case 6:
+            case MESSAGE_ID_NET_SEND_REQ:
                 MessageBase netSend = (MessageBase) msg.obj;
                 PSUACBase uac = (PSUACBase) netSend.getReq();
                 if (0 == ApplicationBase.getApplicationState()
@@ -262,7 +262,7 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
                     mNet.send(netSend);
                 }
                 break;
-            case 7:
+            case MESSAGE_ID_NET_SEND_RSP:
                 MessageBase netResult = (MessageBase) msg.obj;
                 if (E.NET_RESULT.ERROR_ADDRESS == netResult.getResult()) {
                     sendMsgToServer(new MessageBase(new GetNavInfoReq(0), mMessenger));
@@ -808,33 +808,33 @@ public class ServiceBase extends Service implements E.MessageIDBase, E.Applicati
                 }
                 break;
 
-            case 8:
+            case MESSAGE_ID_EXIT:
                 clearNotification();
                 ActivitiesManagerBase.getInstance().clear();
                 ((ServiceBase) mContext).stopSelf();
                 DBBase.getInstance().closeDB();
                 System.exit(0);
                 break;
-            case 9:
+            case MESSAGE_ID_SET_SERVER_ADDRESS_REQ:
                 MessageBase setNavReq = (MessageBase) msg.obj;
                 ServerAddress navURL = (ServerAddress) setNavReq.getReq();
                 setServerAddress(navURL);
                 setNavReq.sendMsgToCaller(10);
                 break;
-            case 11:
+            case MESSAGE_ID_REGISTER_CLIENT_REQ:
                 MessageBase regClient = (MessageBase) msg.obj;
                 mClients.add(regClient.getCaller());
                 regClient.sendMsgToCaller(12);
                 break;
-            case 13:
+            case MESSAGE_ID_UNREGISTER_CLIENT_REQ:
                 MessageBase unregClient = (MessageBase) msg.obj;
                 mClients.remove(unregClient.getCaller());
                 unregClient.sendMsgToCaller(14);
                 break;
-            case 15:
+            case MESSAGE_ID_DATA_UPDATE:
                 mUpdateTask.start();
                 break;
-            case 16:
+            case MESSAGE_ID_PAGE_UPDATE_FAIL:
                 ToastBase.show(R.string.update_page_fail);
                 break;
             case 17:

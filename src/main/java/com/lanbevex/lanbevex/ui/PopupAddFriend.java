@@ -207,7 +207,7 @@ public class PopupAddFriend extends PopupBase implements E.PS, E.MessageIDBase {
 
 			switch (msg.what) {
 				// server response
-				case 7: {
+				case MESSAGE_ID_NET_SEND_RSP: {
 					MessageBase message = (MessageBase) msg.obj;
 
 					PSUACBase uac = (PSUACBase) message.getReq();

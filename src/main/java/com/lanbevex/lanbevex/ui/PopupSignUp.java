@@ -72,7 +72,7 @@ public class PopupSignUp extends PopupBase implements
 			{
 				// Only message 7 with request id 31 is handled here. Other ids fall through
 				// untouched.
-				case 7:
+				case MESSAGE_ID_NET_SEND_RSP:
 				{
 					MessageBase sendRsp = (MessageBase)msg.obj;
 					PSUACBase sendUac = (PSUACBase)sendRsp.getReq();

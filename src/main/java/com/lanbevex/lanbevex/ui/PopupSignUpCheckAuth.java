@@ -51,7 +51,7 @@ public class PopupSignUpCheckAuth extends PopupBase implements
 			
 			switch(msg.what)
 			{
-				case 7:
+				case MESSAGE_ID_NET_SEND_RSP:
 				{
 					MessageBase sendRsp = (MessageBase)msg.obj;
 					PSUACBase sendUac = (PSUACBase)sendRsp.getReq();
