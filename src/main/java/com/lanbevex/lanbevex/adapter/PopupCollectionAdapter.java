@@ -91,8 +91,8 @@ public class PopupCollectionAdapter extends BaseAdapter implements E.DataBase,E.
             final ImageViewBase coverView = holder.mCover;
             // Called first with no callback to get a bitmap that is already cached; the width and
             // height are 0 until the view has been laid out once.
-            Bitmap cachedCaverBitmap = ImageUtil.loadImage(mContext,holder.mCover,R.drawable.collection_cover_default,4,cover,holder.mCover.getWidth(),holder.mCover.getHeight(),null);
-            if (null == cachedCaverBitmap) {
+            Bitmap cachedCoverBitmap = ImageUtil.loadImage(mContext,holder.mCover,R.drawable.collection_cover_default,4,cover,holder.mCover.getWidth(),holder.mCover.getHeight(),null);
+            if (null == cachedCoverBitmap) {
                 // The default cover is set before the async load so a recycled row does not keep
                 // the previous item's cover in the meantime.
                 holder.mCover.setImageResource(R.drawable.collection_cover_default);
@@ -108,7 +108,7 @@ public class PopupCollectionAdapter extends BaseAdapter implements E.DataBase,E.
                     }
                 });
             }else {
-                holder.mCover.setImageBitmap(cachedCaverBitmap);
+                holder.mCover.setImageBitmap(cachedCoverBitmap);
             }
         } else {
             // With covers off the image view takes no space, and no load is started at all.

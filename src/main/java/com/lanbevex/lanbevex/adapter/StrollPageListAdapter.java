@@ -183,8 +183,8 @@ public class StrollPageListAdapter extends PagerAdapter implements E.DataBase {
         if (index >= 0) {
             // A cache-only lookup with no placeholder resource (0); when it misses, the cover is
             // cleared and then filled by the async callback.
-            Bitmap cachedCaverBitmap = ImageUtil.loadImage(mActivity,cover,0,3,page[index].getStrollPageSumImg(),cover.getWidth(),cover.getHeight(),null);
-            if (null == cachedCaverBitmap) {
+            Bitmap cachedCoverBitmap = ImageUtil.loadImage(mActivity,cover,0,3,page[index].getStrollPageSumImg(),cover.getWidth(),cover.getHeight(),null);
+            if (null == cachedCoverBitmap) {
                 cover.setImageBitmap(null);
                 ImageUtil.loadImage(mActivity,cover,0,3,page[index].getStrollPageSumImg(),cover.getWidth(),cover.getHeight(),new LoadImageCallback() {
                     @Override
@@ -196,7 +196,7 @@ public class StrollPageListAdapter extends PagerAdapter implements E.DataBase {
                     }
                 });
             }else {
-                cover.setImageBitmap(cachedCaverBitmap);
+                cover.setImageBitmap(cachedCoverBitmap);
             }
         }else {
             cover.setImageBitmap(null);

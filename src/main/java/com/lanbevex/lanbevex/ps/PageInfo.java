@@ -678,16 +678,16 @@ public class PageInfo extends BaseInfo
 	 * and checked gives false, and not listed and checked gives true.
 	 */
 	public boolean isCheckStateChange(final int localId) {
-		boolean origionState = false;	//原状态
+		boolean originalState = false;	//原状态
 		boolean currentState = false;	//新状态
 		for (UpdateInfo curInfo : mCollectionIds) {
 			if (curInfo.mKeyLocalId == localId) {
-				origionState = true;
+				originalState = true;
 				break;
 			}
 		}
 
-		if (origionState) {
+		if (originalState) {
 			currentState = !mChecked;
 		} else {
 			currentState = mChecked;
