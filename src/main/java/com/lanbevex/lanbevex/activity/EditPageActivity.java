@@ -791,8 +791,10 @@ public class EditPageActivity extends ActivityBase {
         protected void onProgressUpdate(UpdateParam... values) {
             if (values[0].mType == UpdateParam.TYPE_TEXT) {
                 // Imported text replaces the current selection, so it lands at the cursor in order
-                // of arrival.
-                mContent.getText().replace(mContent.getSelectionStart(), mContent.getSelectionEnd(), values[0].mText);
+                // of arrival; a selection made backwards has its ends ordered first.
+                int start = mContent.getSelectionStart();
+                int end = mContent.getSelectionEnd();
+                mContent.getText().replace(Math.min(start, end), Math.max(start, end), values[0].mText);
             } else if (UpdateParam.TYPE_IMAGE == values[0].mType) {
                 mContent.insertImage(values[0].mText);
             }
