@@ -96,20 +96,7 @@ public class AddFriendByPbActivity extends ActivityBase {
                     // popup closed and the list sorted. Replies that arrive earlier only update
                     // the entries.
                     if (mGetPBFinish) {
-                        boolean isAllMatched = true;
-                        for (PhoneBookInfo info : mList) {
-                            if (!info.isMatched()) {
-                                DebugBase.Log(TAG,
-                                        "handleMessage PS_AID_PB_MATCH_REQ unmatch name[" + info.getName() + "]");
-                                isAllMatched = false;
-                            }
-                        }
-
-                        if (isAllMatched) {
-                            dismissWaitingPopupWindow();
-                            mList.sort(9, true);
-                            mAdapter.notifyDataSetChanged();
-                        }
+                        closeWhenAllMatched();
                     }
                 }
                     break;
@@ -227,6 +214,23 @@ public class AddFriendByPbActivity extends ActivityBase {
         }
     }
 
+    /** Closes the waiting popup and sorts the list once every contact is matched. */
+    private void closeWhenAllMatched() {
+        boolean isAllMatched = true;
+        for (PhoneBookInfo info : mList) {
+            if (!info.isMatched()) {
+                DebugBase.Log(TAG, "closeWhenAllMatched unmatch name[" + info.getName() + "]");
+                isAllMatched = false;
+            }
+        }
+
+        if (isAllMatched) {
+            dismissWaitingPopupWindow();
+            mList.sort(9, true);
+            mAdapter.notifyDataSetChanged();
+        }
+    }
+
     public static void showActivity(Context from, int titleId, boolean isSend, String sendMessage) {
         Intent it = new Intent(from, AddFriendByPbActivity.class);
         it.putExtra("TitleId", titleId);
@@ -331,17 +335,8 @@ public class AddFriendByPbActivity extends ActivityBase {
                 mAdapter.notifyDataSetChanged();
                 dismissWaitingPopupWindow();
             } else {
-                boolean isAllMatched = true;
-                for (PhoneBookInfo info : mList) {
-                    if (!info.isMatched()) {
-                        isAllMatched = false;
-                    }
-                }
-                if (isAllMatched) {
-                    dismissWaitingPopupWindow();
-                    mList.sort(9, true);
-                    mAdapter.notifyDataSetChanged();
-                }
+                // Every match reply may have come before the loader finished.
+                closeWhenAllMatched();
             }
         }
     }
