@@ -213,15 +213,11 @@ public class EditTextBase extends EditText{
 		
 		boolean result = true;
 		
-		int start = getSelectionStart();
-		int end = getSelectionEnd();
+		// The selection's ends are ordered, as a selection made backwards has them reversed.
+		int start = Math.min(getSelectionStart(), getSelectionEnd());
+		int end = Math.max(getSelectionStart(), getSelectionEnd());
 		
 		// Replaces any selected text with the emoji image.
-		if( start > end ){
-			int tmp = start;
-			start = end;
-			end = tmp;
-		}
 		getText().delete(start, end);
 		
 		CharSequence cs =
@@ -239,16 +235,10 @@ public class EditTextBase extends EditText{
 		
 		boolean result = true;
 		
-		int start = getSelectionStart();
-		int end = getSelectionEnd();
+		int start = Math.min(getSelectionStart(), getSelectionEnd());
+		int end = Math.max(getSelectionStart(), getSelectionEnd());
 		
 		CharSequence enter = Util.fromHtml("<br>", null, null);
-		
-		if( start > end ){
-			int tmp = start;
-			start = end;
-			end = tmp;
-		}
 		
 		DebugBase.Log(TAG, "insertImage len["+ getText().length() +"] start[" + start + "] end[" + end + "]");
 		// Ensures the picture starts on its own line: a break goes before it unless it is at the
