@@ -131,11 +131,6 @@ public class DateTimeDialog extends Dialog{
 		mOk = (ButtonBase) findViewById(R.id.date_time_dialog_ok);
 		mCancel = (ButtonBase) findViewById(R.id.date_time_dialog_cancel);
 		
-		// 每秒切换一次提示文字
-		// First tick fires at once, then every 1000 ms; the timer is cancelled in onStop and
-		// started again in onStart.
-		startHintTimer();
-		
 		// A null or empty title hides the title view entirely rather than leaving a blank line.
 		if( Util.isEmptyString(title) ){
 			mTitle.setVisibility(View.GONE);
@@ -175,7 +170,11 @@ public class DateTimeDialog extends Dialog{
 		);
 	}
 	
-	private void startHintTimer(){
+	@Override
+	protected void onStart(){
+		super.onStart();
+		// 每秒切换一次提示文字
+		// First tick fires at once, then every 1000 ms, while the dialog shows; onStop cancels it.
 		mTimer = new Timer();
 		mTimer.schedule(
 			new TimerTask() {
@@ -185,14 +184,6 @@ public class DateTimeDialog extends Dialog{
 					mHandler.sendEmptyMessage(1);
 				}
 			}, 0, 1000);
-	}
-	
-	@Override
-	protected void onStart(){
-		super.onStart();
-		if( mTimer == null ){
-			startHintTimer();
-		}
 	}
 	
 	@Override
