@@ -389,10 +389,11 @@ final class SocialAids {
 	private static List<Map<String, Object>> page(List<Map<String, Object>> rows, Map<String, Object> req, Map<String, Object> rsp) {
 		int mId = StandInServer.intOf(req.get("MId"));
 		int pageSize = StandInServer.intOf(req.get("PageSize"));
+		boolean pullUp = StandInServer.intOf(req.get("Direction")) == DIRECTION_OLD;
 		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
 		int left = 0;
 		for (Map<String, Object> row : rows) {
-			if (StandInServer.intOf(req.get("Direction")) == DIRECTION_OLD && mId > 0 && row.get("MId") != null
+			if (pullUp && mId > 0 && row.get("MId") != null
 					&& StandInServer.intOf(row.get("MId")) >= mId) {
 				continue;
 			}
@@ -402,7 +403,7 @@ final class SocialAids {
 				result.add(row);
 			}
 		}
-		rsp.put("IsContinue", left > 0 || StandInServer.intOf(req.get("Direction")) == DIRECTION_OLD ? 1 : 0);
+		rsp.put("IsContinue", left > 0 || pullUp ? 1 : 0);
 		return result;
 	}
 
