@@ -32,7 +32,7 @@ public class ImageViewActivity extends ActivityBase
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
+		super.onCreate(savedInstanceState, new BaseHandler());
 		if(false == setContentViewCatchException(R.layout.image_view))
 		{
 			return;
