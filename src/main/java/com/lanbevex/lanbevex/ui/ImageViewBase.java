@@ -128,6 +128,8 @@ public class ImageViewBase extends ImageView {
 	private void playGif(InputStream is) {
         mGifDecoder = new GifDecoder();  
         mGifDecoder.read(is);  
+        mIsPlayingGif = true;
+        final GifDecoder decoder = mGifDecoder;
   
         new Thread(new Runnable() {  
             public void run() {  
@@ -135,7 +137,8 @@ public class ImageViewBase extends ImageView {
                 int ntimes = mGifDecoder.getLoopCount();  
                 int repetitionCounter = 0;  
                   
-                // A loop count of 0 never raises the counter, so the GIF repeats until stopGif().
+                // A loop count of 0 never raises the counter, so the GIF repeats until stopGif()
+                // or until another GIF takes the view; one with no frame plays no pass at all.
                 // For n > 0 the frames play n + 1 times, because the test is "<=".
                 do {  
                     for (int i = 0; i < n; i++) {  
@@ -157,17 +160,18 @@ public class ImageViewBase extends ImageView {
                     if (ntimes != 0) {   
                         repetitionCounter ++;  
                     }  
-                } while (mIsPlayingGif && (repetitionCounter <= ntimes));  
+                } while (mIsPlayingGif && decoder == mGifDecoder && n > 0 && (repetitionCounter <= ntimes));  
             }  
         }).start();  
     }
 	
 	/**
 	 * Frames are recycled while the playback thread may still be holding them; mUpdateResults
-	 * checks isRecycled before showing one.
+	 * checks isRecycled before showing one. The view lets go of the frame it shows first.
 	 */
 	public void stopGif() {
 		mIsPlayingGif = false;  
+		setImageDrawable(null);
 		
 		if (mGifDecoder != null) {
 			
@@ -221,7 +225,7 @@ public class ImageViewBase extends ImageView {
 	                mMode = NONE;  
 	                break;  
 	            case MotionEvent.ACTION_MOVE:  
-	            	if (mMode == DRAG) {  
+	            	if (mMode == DRAG && view.getDrawable() != null) {  
 	            		// Each move starts again from the matrix saved at the down event, so dx
 	            		// and dy are the full offsets since the touch began.
 	            		mMatrix.set(mSavedMatrix);  

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -34,8 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,8 +92,23 @@ public class ImageViewActivityTest {
             return shown.size() == 2;
         }));
         assertTrue(shown.contains(0xFFFF0000) && shown.contains(0xFF0000FF));
-        // Leaving the viewer stops the GIF.
+        // Leaving the viewer stops the GIF, and the view shows no frame that it recycled.
         gifViewer.pause().stop().destroy();
+        Drawable left = gif.getDrawable();
+        assertTrue(left == null || !((BitmapDrawable) left).getBitmap().isRecycled());
+
+        // A GIF given to the stopped view plays on past its first pass.
+        gif.setImageFileName("stubs/server/files/page/wave.gif");
+        final List<Integer> changes = new ArrayList<Integer>();
+        assertTrue(AppHost.runUntil(() -> {
+            Drawable frame = gif.getDrawable();
+            int colour = frame == null ? 0 : ((BitmapDrawable) frame).getBitmap().getPixel(0, 0);
+            if (colour != 0 && (changes.isEmpty() || changes.get(changes.size() - 1) != colour)) {
+                changes.add(colour);
+            }
+            return changes.size() == 4;
+        }));
+        gif.stopGif();
     }
 
     /** The text of the harbour page that the viewer shows. */
