@@ -259,10 +259,14 @@ public class PopupDownload extends PopupBase implements E.MessageIDBase, E.PS{
 			mIsStop = true;
 		}
 		
+		/**
+		 * True once the download has ended, not as soon as a stop is asked for: only then is the
+		 * result final.
+		 */
 		public boolean isStoped()
 		{
 			DebugBase.Log(TAG, "DownloadThread getResult mIsStop[" + mIsStop + "]");
-			return mIsStop;
+			return !isAlive();
 		}
 		
 		public int getResult()

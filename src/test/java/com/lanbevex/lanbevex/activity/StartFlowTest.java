@@ -10,12 +10,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lanbevex.lanbevex.R;
 import com.lanbevex.lanbevex.io.ProfileBase;
 import com.lanbevex.lanbevex.sys.ApplicationBase;
+import com.lanbevex.lanbevex.ui.PopupDownload;
 import com.lanbevex.lanbevex.ui.ViewPagerBase;
 import com.lanbevex.stub.StandInServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,6 +94,46 @@ public class StartFlowTest {
         File[] downloaded = new File(ApplicationBase.getDownloadFolder()).listFiles();
         assertNotNull(downloaded);
         assertEquals(1, downloaded.length);
+    }
+
+    @Test
+    public void aSecondTapOnCancelBeforeTheDownloadHasEndedInstallsNothing() throws Exception {
+        mServer = AppHost.startServer();
+        SloganActivity slogan = AppHost.startApp();
+        // An update of 1000 bytes whose server sends 100 and waits.
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer update = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        update.createContext("/update.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 1000);
+            exchange.getResponseBody().write(new byte[100]);
+            exchange.getResponseBody().flush();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.close();
+        });
+        update.start();
+        try {
+            PopupDownload popup = new PopupDownload(slogan);
+            popup.show(slogan.getWindow().getDecorView(), "http://localhost:" + update.getAddress().getPort() + "/update.apk", null);
+            View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            TextView progress = content.findViewById(R.id.popup_download_progress);
+            assertTrue(AppHost.runUntil(() -> "10%".equals(progress.getText().toString())));
+            TextView control = content.findViewById(R.id.popup_download_control);
+            control.performClick();
+            control.performClick();
+            assertTrue(popup.isShowing());
+
+            release.countDown();
+            String failed = RuntimeEnvironment.getApplication().getString(R.string.download_fail);
+            assertTrue(AppHost.runUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
+            assertEquals(slogan.getString(R.string.retry), control.getText().toString());
+        } finally {
+            release.countDown();
+            update.stop(0);
+        }
     }
 
     @Test
