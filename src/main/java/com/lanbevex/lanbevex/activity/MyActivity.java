@@ -36,6 +36,8 @@ public class MyActivity  extends ActivityBase
     // 控键
  	private TabHost mTabHost = null;
  	private ViewGroup mContainer;
+ 	// 子页面随本页面恢复、暂停、停止与销毁
+ 	private final LocalActivityManager mActivityGroup = new LocalActivityManager(this, true);
  	
 	// 启动activity
     @Override
@@ -51,10 +53,9 @@ public class MyActivity  extends ActivityBase
 			mContainer.setPersistentDrawingCache(ViewGroup.PERSISTENT_ANIMATION_CACHE);
         	
         	// 加载子页面
-        	LocalActivityManager activityGroup = new LocalActivityManager(this, true);  
-        	activityGroup.dispatchCreate(savedInstanceState); 
+        	mActivityGroup.dispatchCreate(savedInstanceState); 
         	
-        	mTabHost.setup(activityGroup);
+        	mTabHost.setup(mActivityGroup);
         	mTabHost.addTab(mTabHost.newTabSpec(getString(R.string.collection)).setIndicator(getString(R.string.collection)).setContent(CollectionActivity.getActivityIntent(this,ApplicationBase.getLoginUserId(),false)));
         	mTabHost.addTab(mTabHost.newTabSpec(getString(R.string.page)).setIndicator(getString(R.string.page)).setContent(PageViewerActivity.getActivityIntent(this, 0, 0, 2, ApplicationBase.getLoginUserId(), false)));
         	if(ProfileBase.getInstance().getInt("MyTab", 0)==0)
@@ -68,6 +69,30 @@ public class MyActivity  extends ActivityBase
         }
     }
   
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mActivityGroup.dispatchResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mActivityGroup.dispatchPause(isFinishing());
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mActivityGroup.dispatchStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mActivityGroup.dispatchDestroy(isFinishing());
+        super.onDestroy();
+    }
+
     // 启动活动的入口
     public static void showActivity(Context pContext)
     {
