@@ -54,7 +54,7 @@ public class LogoutReq extends PSUACBase {
 
 	public LogoutReq() {
 		super((short) 51);
-		
+		mTId = PS.getAndUpdateTid();
 		mToken = ApplicationBase.getLoginToken();
 	}
 
