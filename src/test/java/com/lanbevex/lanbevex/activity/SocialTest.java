@@ -45,6 +45,7 @@ import com.lanbevex.lanbevex.ps.PSUASBase;
 import com.lanbevex.lanbevex.ps.UserInfo;
 import com.lanbevex.lanbevex.sys.ActivitiesManagerBase;
 import com.lanbevex.lanbevex.sys.ApplicationBase;
+import com.lanbevex.lanbevex.sys.E;
 import com.lanbevex.lanbevex.sys.MessageBase;
 import com.lanbevex.lanbevex.sys.ServiceBase;
 import com.lanbevex.lanbevex.ui.GridViewBase;
@@ -202,9 +203,11 @@ public class SocialTest {
         assertTrue(AppHost.runUntil(() -> rows(users) == 1));
         assertEquals(View.VISIBLE, row(users, 1).findViewById(R.id.letter_item_new).getVisibility());
         assertEquals(0, ProfileBase.getInstance().getInt("NewLetter", 0));
+        int chats = chatBroadcasts();
         users.performItemClick(row(users, 1), 1, 1);
         ChatActivity answer = open(AppHost.nextStartedActivity());
-        assertTrue(AppHost.runUntil(() -> rows(chatList(answer)) == 1));
+        // The chat's first fetch has come back, so its answer can't replace the letter sent next.
+        assertTrue(AppHost.runUntil(() -> rows(chatList(answer)) == 1 && chatBroadcasts() > chats));
         Spanned got = (Spanned) ((TextView) row(chatList(answer), 1).findViewById(R.id.chat_item_content)).getText();
         assertTrue(got.toString().contains("Hi Bob"));
         assertEquals(1, got.getSpans(0, got.length(), ImageSpan.class).length);
@@ -352,6 +355,15 @@ public class SocialTest {
             names.add(((UserInfo) list.getRefreshableView().getItemAtPosition(i)).getNickName());
         }
         return String.join(",", names);
+    }
+
+    /** How many chat broadcasts the app has sent: each chat screen sends one when its list changes. */
+    private static int chatBroadcasts() {
+        int count = 0;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            count += E.Broadcast.BROADCAST_CHAT.equals(sent.getAction()) ? 1 : 0;
+        }
+        return count;
     }
 
     /** The rows of a list's adapter, without the pull to refresh header. */
